@@ -1,0 +1,90 @@
+package org.lorleto.util.sql;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.sql.ResultSet;
+
+import org.lorleto.log.Log;
+import org.lorleto.util.reflect.ObjectProxy;
+
+/**
+ * Makes the result sets returned by a BatchPreparedStatement look like one result set to the
+ * caller.
+ */
+public class BatchResultSetInvocationHandler implements InvocationHandler, ObjectProxy
+{
+  public static final String MODULE = BatchResultSetInvocationHandler.class.getName();
+
+  public static final Log log = Log.getLog(MODULE);
+
+
+  /**
+   * Reference back to the originating BatchPreparedStatement.
+   */
+  private final BatchPreparedStatement _batchPreparedStatement;
+
+  /**
+   * Target resultset.  Will be swapped as BatchPreparedStatement.getNextResultSet() is called.
+   */
+  private ResultSet _targetRs;
+
+  public BatchResultSetInvocationHandler(BatchPreparedStatement batchPreparedStatement,
+                                         ResultSet resultSet)
+  {
+    this._batchPreparedStatement = batchPreparedStatement;
+
+    this._targetRs = resultSet;
+  }
+
+  public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+  {
+    // TODO: Cache the reflection result.
+    if (method.getName().equals("next"))
+    {
+      if (_targetRs.next())
+      {
+        return true;
+      }
+      else
+      {
+        // The current set is exhausted. A null from the batch statement means no sets remain.
+        ResultSet rs = _batchPreparedStatement.getNextResultSet();
+        if (log.isDebugEnabled())
+        {
+          log.debug("requested another resultset: " + rs);
+        }
+        if (rs == null)
+        {
+          return false;
+        }
+        else
+        {
+          // The spent set is closed before the swap. The new set's first row is read at once.
+          _targetRs.close();
+          _targetRs = rs;
+          return _targetRs.next();
+        }
+      }
+    }
+    else
+    {
+      try
+      {
+        // Every other call goes to the current set, so getters read the row of whichever set
+        // next() last advanced.
+        return method.invoke(_targetRs, args);
+      }
+      catch (InvocationTargetException ex)
+      {
+        throw ex.getTargetException();
+      }
+    }
+  }
+
+  public Object getProxiedObject()
+  {
+    // The returned set changes as next() moves on to later sets.
+    return _targetRs;
+  }
+}

@@ -1,0 +1,29 @@
+package org.lorleto.util.tx;
+
+/**
+ * Additional interface for inner
+ * transactions.
+ */
+public interface InternalTransaction extends Transaction, DBExecUnit
+{
+    public static final String MODULE = InternalTransaction.class.getName();
+
+    /**
+     * LeafTransaction hands internB to the manager's createNestedTransaction, and the New form to
+     * createNestedNewTransaction.
+     */
+    InternalTransaction internalBegin() throws TransactionException;
+
+    InternalTransaction internalBegin(InternalTransaction internB) throws TransactionException;
+
+    InternalTransaction internalBeginNew() throws TransactionException;
+
+    InternalTransaction internalBeginNew(InternalTransaction internB) throws TransactionException;
+
+	/**
+	 * LeafTransaction always returns null here.
+	 */
+	InternalTransaction internalEnd() throws TransactionException;
+
+    InternalTransactionManager getTxMgr();
+}

@@ -1,0 +1,6 @@
+package com.linkedin.util.radio;
+
+public interface StationListener
+{
+  void heard(String station);
+}

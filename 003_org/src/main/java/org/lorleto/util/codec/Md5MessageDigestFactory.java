@@ -1,0 +1,35 @@
+package org.lorleto.util.codec;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Md5MessageDigestFactory implements MessageDigestFactory
+{
+	private final MessageDigest _prototypeMD;
+	
+	public Md5MessageDigestFactory()
+	{
+		try
+		{
+			_prototypeMD = MessageDigest.getInstance("MD5");
+		}
+		catch (NoSuchAlgorithmException e)
+		{
+			throw new RuntimeException("Cannot get MD5 MessageDigest instance");			
+		}
+	}
+
+	@Override
+	public MessageDigest newMessageDigest()
+	{
+		try
+		{
+			MessageDigest md = (MessageDigest)_prototypeMD.clone();
+			return md;
+		}
+		catch (CloneNotSupportedException e)
+		{
+			throw new RuntimeException(e);			
+		}
+	}
+}

@@ -1,0 +1,13 @@
+package org.lorleto.util.locks;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * An annotation to designate methods as read services.
+ * At demarcation for a rw-lock based proxy.
+ *
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ReadAccess {
+}
