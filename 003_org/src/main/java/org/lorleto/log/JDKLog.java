@@ -24,6 +24,7 @@ public class JDKLog
     _jdkLevels.put(Level.INFO, java.util.logging.Level.INFO);
     _jdkLevels.put(Level.WARN, java.util.logging.Level.WARNING);
     _jdkLevels.put(Level.ERROR, java.util.logging.Level.SEVERE);
+    _jdkLevels.put(Level.FATAL, java.util.logging.Level.SEVERE);
     _jdkLevels.put(Level.ALL, java.util.logging.Level.ALL);
   }
 
