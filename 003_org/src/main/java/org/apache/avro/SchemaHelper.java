@@ -2,7 +2,7 @@ package org.apache.avro;
 
 import java.util.List;
 
-import scala.actors.threadpool.Arrays;
+import java.util.Arrays;
 
 // placed in org.apache.avro package so as to be able to use Schema.parse() function which is package private
 public class SchemaHelper {

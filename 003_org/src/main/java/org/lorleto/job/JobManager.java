@@ -12,7 +12,7 @@ import java.util.Map;
 public class JobManager
 {
     /**
-     * Shared by the generated ids of startJob(Task) and createJob(Task).
+     * Numbers every job filed here; generated ids of startJob(Task) and createJob(Task) end with it.
      */
     private int _jobCounter = 0;
 
@@ -30,7 +30,7 @@ public class JobManager
     public synchronized Job startJob( final Task task )
     {
         // build a good id, assuming the only calls to startJob come from this method
-        String id = String.valueOf( System.currentTimeMillis() ) + "_" + String.valueOf( getNextCounter() );
+        String id = String.valueOf( System.currentTimeMillis() ) + "_" + String.valueOf( _jobCounter );
         // Generated ids skip the duplicate check, so a caller-chosen id of the same form can be
         // overwritten.
         return startJobNoCheck( task, id );
@@ -73,7 +73,7 @@ public class JobManager
     {
         // Ids look like "<millis>_<counter>", e.g. "123_4". The counter keeps ids distinct when
         // two jobs get the same millisecond.
-        String id = String.valueOf( System.currentTimeMillis() ) + "_" + String.valueOf( getNextCounter() );
+        String id = String.valueOf( System.currentTimeMillis() ) + "_" + String.valueOf( _jobCounter );
         return createJobNoCheck( task, id );
     }
 
@@ -112,8 +112,8 @@ public class JobManager
     private Job createJobNoCheck( final Task task, final String jobId )
     {
 
-        // The map key is not handed to the Job, whose own id therefore stays -1.
-        Job job = new Job( task );
+        // The Job gets the counter as its numeric id, the number a generated map key ends with.
+        Job job = new Job.Builder( task ).setJobId( getNextCounter() ).build();
         // add the Job
         _jobs.put( jobId, job );
         return job;

@@ -621,4 +621,16 @@ public class FilterCallableStatement extends FilterPreparedStatement implements 
         _cStmt.setNClob(parameterName, reader);
     }
 
+    public <T> T getObject(int parameterIndex, Class<T> type)
+            throws SQLException
+    {
+        return _cStmt.getObject(parameterIndex, type);
+    }
+
+    public <T> T getObject(String parameterName, Class<T> type)
+            throws SQLException
+    {
+        return _cStmt.getObject(parameterName, type);
+    }
+
 }

@@ -312,4 +312,12 @@ public class FilterStatement implements Statement
 		return Statement.class.equals(iface);
 	}
 
+	public void closeOnCompletion() throws SQLException {
+		_stmt.closeOnCompletion();
+	}
+
+	public boolean isCloseOnCompletion() throws SQLException {
+		return _stmt.isCloseOnCompletion();
+	}
+
 }

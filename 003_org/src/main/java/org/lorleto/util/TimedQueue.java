@@ -101,6 +101,10 @@ public class TimedQueue implements Shutdownable {
     }
 
     public void waitForShutdown(long timeout) throws InterruptedException, IllegalStateException, TimeOutException {
-        throw new RuntimeException( "@todo" );
+        synchronized( this ) {
+            if ( !_shutdown ) throw new IllegalStateException( "Call shutdown first!" );
+        }
+        if ( timeout > 0 ) _timedQueueThread.join( timeout ); // join(0) would wait for ever
+        if ( _timedQueueThread.isAlive() ) throw new TimeOutException( "queue not shut down within " + timeout + "ms" );
     }
 }

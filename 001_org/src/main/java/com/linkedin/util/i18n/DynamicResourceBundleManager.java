@@ -1,6 +1,6 @@
 package com.linkedin.util.i18n;
 
-import com.linkedin.util.concurrent.ShutdownableExecutorService;
+import com.linkedin.util.concurrent.ShutdownableThreadPoolExecutor;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -21,6 +21,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -44,7 +45,7 @@ public final class DynamicResourceBundleManager implements Shutdownable, Initial
 
   private static DynamicResourceBundleManager _manager = null;
   private static String _languagePackRoot = null;
-  private static ShutdownableExecutorService _shutdownableExecutorService = null;
+  private static ShutdownableThreadPoolExecutor _shutdownableExecutorService = null;
 
   @Deprecated
   public static final Locale STATIC_SOURCE_LOCALE = Locales.STATIC_SOURCE;
@@ -271,7 +272,7 @@ public final class DynamicResourceBundleManager implements Shutdownable, Initial
                 refreshBundles();
               }
             }, 0L, _pollIntervalInMillis, TimeUnit.MILLISECONDS);
-            _shutdownableExecutorService = new ShutdownableExecutorService(executorService);
+            _shutdownableExecutorService = new ShutdownableThreadPoolExecutor((ThreadPoolExecutor) executorService);
             _shutdownableExecutorService.start();
           }
         }

@@ -72,7 +72,7 @@ public class StyledNameFormatter
 		// A maiden value beginning with '{' is not passed on as a maiden name.
 		if ((maidenName != null) && (maidenName.startsWith("{")))
 		{
-			return _nameFormatter.format(firstName, lastName, _styles);
+			return _nameFormatter.format(firstName, lastName, (Object) null, _styles);
 		}
 		else
 		{

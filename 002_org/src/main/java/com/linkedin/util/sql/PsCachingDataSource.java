@@ -76,6 +76,11 @@ public class PsCachingDataSource implements DataSource
     return _dataSource.getLoginTimeout();
   }
 
+  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+  {
+    return _dataSource.getParentLogger();
+  }
+
   @Override
   public String toString()
   {

@@ -880,6 +880,19 @@ public class BatchPreparedStatement implements PreparedStatement
         return _mainPs.isPoolable();
     }
 
+    public void closeOnCompletion() throws SQLException
+    {
+        _mainPs.closeOnCompletion();
+        if (_auxPs != null) {
+            _auxPs.closeOnCompletion();
+        }
+    }
+
+    public boolean isCloseOnCompletion() throws SQLException
+    {
+        return _mainPs.isCloseOnCompletion();
+    }
+
     public <T> T unwrap(Class<T> iface) throws SQLException
     {
         // Only PreparedStatement.class itself is accepted, and the result is this wrapper, not

@@ -433,7 +433,6 @@ public class DBPool extends ObjectPool implements ConnectionPool
    *
    * @return 连接池统计资料【DBPool.Stats】
    */
-  @Override
   public synchronized Stats getStats()
   {
     // get the connections from the pool itself

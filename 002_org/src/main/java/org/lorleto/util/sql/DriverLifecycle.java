@@ -31,8 +31,15 @@ public class DriverLifecycle implements Destroyable {
    public DriverLifecycle(String driverClass) throws ClassNotFoundException {
       _driverClass = driverClass;
 
-      _driver = null;
       ReflectUtils.forName(_driverClass);
+      // records the registered driver of that class, which destroy deregisters
+      Driver loaded = null;
+      for(Driver driver : getAllDrivers()) {
+         if(driver.getClass().getName().equals(_driverClass)) {
+            loaded = driver;
+         }
+      }
+      _driver = loaded;
    }
 
    public void destroy() {

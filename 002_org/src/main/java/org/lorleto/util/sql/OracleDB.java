@@ -161,7 +161,7 @@ public class OracleDB extends AbstractDBInterfacePlugin {
 
 		if (Utils.isSubClassOrInterfaceOf(type, DBO.class)) {
 			//registered on demand
-			return _dbMappings.registerTypeMapping(type);
+			return (DBTypeMapping<T>)_dbMappings.registerTypeMapping((Class)type);
 		}
 
 		throw new IllegalArgumentException("cannot use type " + type.getName());

@@ -207,7 +207,7 @@ public class SQLUtils
       // Timestamp columns go through the date serializer; all other types are stored as strings.
       if (metaData.getColumnType(i) == Types.TIMESTAMP)
       {
-        Date date = rs.getDate(i);
+        java.util.Date date = rs.getTimestamp(i);
         // Null columns are left out of the tree rather than stored as null.
         if (date != null)
         {

@@ -25,12 +25,12 @@ public class AbstractPartitionKey implements PartitionKey, Serializable
     }
 
     /**
-     * True when keyClazz is this object's own class or a subclass of it.
+     * True when this object is an instance of keyClazz (its own class, a superclass or an interface).
      */
     @Override
     public <T extends PartitionKey> boolean is(Class<T> keyClazz)
     {
-        return this.getClass().isAssignableFrom(keyClazz);
+        return keyClazz.isAssignableFrom(this.getClass());
     }
 
 }

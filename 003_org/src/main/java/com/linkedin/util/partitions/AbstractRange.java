@@ -27,11 +27,11 @@ public abstract class AbstractRange implements PartitionRange, Serializable
     }
 
     /**
-     * True when rangeClazz is this object's own class or a subclass of it.
+     * True when this object is an instance of rangeClazz (its own class, a superclass or an interface).
      */
     @Override
     public <T extends PartitionRange> boolean is(Class<T> rangeClazz)
     {
-        return this.getClass().isAssignableFrom(rangeClazz);
+        return rangeClazz.isAssignableFrom(this.getClass());
     }
 }

@@ -157,7 +157,7 @@ public class BasePartitionMgr<T> implements PartitionMgr<T>
                 }
                 else
                 {
-                    partition = PartitionInstanceDescriptor.create(entry.getKey());
+                    partition = PartitionInstanceDescriptor.create((T) entry.getKey());
                 }
                 
                 // Make sure this is part of the overall set
@@ -189,7 +189,7 @@ public class BasePartitionMgr<T> implements PartitionMgr<T>
                 }
                 else
                 {
-                    partition = PartitionInstanceDescriptor.create(entry.getKey());
+                    partition = PartitionInstanceDescriptor.create((T) entry.getKey());
                 }
                 
                 // Make sure this is part of the overall set
@@ -244,7 +244,7 @@ public class BasePartitionMgr<T> implements PartitionMgr<T>
             }
             else
             {
-                _defaultInstance = PartitionInstanceDescriptor.create(defaultInstance);
+                _defaultInstance = PartitionInstanceDescriptor.create((T) defaultInstance);
             }
         }
         else

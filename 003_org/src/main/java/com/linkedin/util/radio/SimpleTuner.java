@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
+import java.net.NetworkInterface;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
@@ -15,6 +16,11 @@ public abstract class SimpleTuner implements Tuner
 {
   public static final String MODULE = SimpleTuner.class.getName();
   public static final Log log = Log.getLog(MODULE);
+  /**
+   * System property naming the network interface to send and join on (e.g. lo to stay on this
+   * machine); unset leaves the system's default.
+   */
+  public static final String INTERFACE_PROPERTY = MODULE + ".interface";
 
   private final int _packetSize;
   private final int _port;
@@ -50,6 +56,9 @@ public abstract class SimpleTuner implements Tuner
       _group = InetAddress.getByName(multicastGroup);
       _socket = new MulticastSocket(_port);
       _socket.setTimeToLive(_ttl);
+      String networkInterface = System.getProperty(INTERFACE_PROPERTY);
+      if (networkInterface != null)
+        _socket.setNetworkInterface(NetworkInterface.getByName(networkInterface));
       _joiner = _joinerExecutor.scheduleAtFixedRate(new Joiner(), 0, _joinerFrequency, TimeUnit.SECONDS);
     }
     catch (IOException e)

@@ -267,23 +267,26 @@ public class TernarySearchTreeImpl<T extends Searchable> implements MutableTerna
       matchNearImpl(node.getLeft(), key, distance, originalDistance, visitor);
     }
 
-    // Key chars left after this one must fit in the remaining budget. Example: key "cats" at the
-    // 't' of "cat" leaves 1 char, which is accepted with distance 1. The reported distance is the
-    // budget spent so far.
-    if (node.isExactMatch() && key.length() - 1 <= distance)
+    // Equal chars cost nothing and any other char costs one. The test uses ==, not the
+    // comparator.
+    int remaining = (splitchar == node.getNodeKey() ? distance : distance - 1);
+
+    // Key chars left after this one must fit in the budget left after this char. Example: key
+    // "cats" at the 't' of "cat" leaves 1 char, which is accepted with distance 1. The reported
+    // distance is the budget spent so far, this char and the chars left over included.
+    if (node.isExactMatch() && key.length() - 1 <= remaining)
     {
-      // A stop request ends this call and skips this node's right branch.
-      if (visitTerminalNode(visitor, node, originalDistance - distance))
+      // A stop request ends this call and skips this node's middle and right branches.
+      if (visitTerminalNode(visitor, node, originalDistance - remaining + key.length() - 1))
       {
         return;
       }
     }
-    else if (key.length() > 1)
+    // Longer words below a matched word are searched too.
+    if (key.length() > 1)
     {
       String subKey = key.substring(1);
-      // Equal chars cost nothing and any other char costs one. The test uses ==, not the
-      // comparator.
-      matchNearImpl(node.getMiddle(), subKey, (splitchar == node.getNodeKey() ? distance : distance - 1),
+      matchNearImpl(node.getMiddle(), subKey, remaining,
           originalDistance, visitor);
     }
 

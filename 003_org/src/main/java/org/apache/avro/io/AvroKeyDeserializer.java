@@ -1,6 +1,7 @@
 package org.apache.avro.io;
 
 import org.apache.avro.Schema;
+import org.apache.avro.hadoop.io.AvroDeserializer;
 import org.apache.avro.mapred.AvroKey;
 import org.apache.avro.mapred.AvroWrapper;
 
@@ -15,7 +16,7 @@ public class AvroKeyDeserializer<D>
   public AvroKeyDeserializer(
       Schema writerSchema,
       Schema readerSchema) {
-    super(writerSchema, readerSchema);
+    super(writerSchema, readerSchema, AvroKeyDeserializer.class.getClassLoader());
   }
 
   /**

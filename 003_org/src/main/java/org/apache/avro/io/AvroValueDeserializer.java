@@ -1,6 +1,7 @@
 package org.apache.avro.io;
 
 import org.apache.avro.Schema;
+import org.apache.avro.hadoop.io.AvroDeserializer;
 import org.apache.avro.mapred.AvroValue;
 import org.apache.avro.mapred.AvroWrapper;
 
@@ -15,7 +16,7 @@ public class AvroValueDeserializer<D>
   public AvroValueDeserializer(
       Schema writerSchema,
       Schema readerSchema) {
-    super(writerSchema, readerSchema);
+    super(writerSchema, readerSchema, AvroValueDeserializer.class.getClassLoader());
   }
 
   /**

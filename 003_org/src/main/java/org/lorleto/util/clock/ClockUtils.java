@@ -151,8 +151,8 @@ public class ClockUtils
          c.set(Calendar.DAY_OF_WEEK, 1);
       }
 
-      // YEAR, MONTH and WEEK clear the whole time of day. A unit not listed leaves the calendar
-      // unchanged.
+      // YEAR, MONTH and WEEK clear the whole time of day; each smaller unit falls through to clear
+      // every field below it. MILLISECOND leaves the calendar unchanged.
       switch (timeUnit)
       {
          case YEAR :
@@ -163,11 +163,8 @@ public class ClockUtils
                      c.set(Calendar.MILLISECOND, 0);
                      break;
          case DAY :  c.set(Calendar.HOUR_OF_DAY, 0);
-                     break;
          case HOUR : c.set(Calendar.MINUTE, 0);
-                     break;
          case MINUTE : c.set(Calendar.SECOND, 0);
-                       break;
          case SECOND : c.set(Calendar.MILLISECOND, 0);
                        break;
          default :

@@ -205,7 +205,9 @@ public class DOMUtils {
    */
   public static Document saxParse(InputStream in, boolean validate) throws ParserConfigurationException, IOException,
       SAXException {
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    // The JDK's own parser: another one on the class path (e.g. Oracle's) may not know the
+    // features set below.
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
     factory.setValidating(validate);
     // Takes the same flag as setValidating, so the external DTD stays loadable when validation is
     // on.
@@ -255,7 +257,7 @@ public class DOMUtils {
    */
   public static Document saxParse(Reader in, boolean validate) throws ParserConfigurationException, IOException,
       SAXException {
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
     factory.setValidating(validate);
     disableExternalEntities(factory, validate);
 

@@ -10,7 +10,7 @@ import java.util.LinkedList;
 import org.apache.avro.Schema;
 import org.apache.avro.file.DataFileStream;
 import org.apache.avro.generic.GenericDatumReader;
-import org.apache.avro.mapreduce.AvroRecordInputFormat;
+import org.apache.avro.mapreduce.AvroKeyInputFormat;
 import org.apache.hadoop.conf.Configuration;
 import org.apache.hadoop.fs.FileStatus;
 import org.apache.hadoop.fs.FileSystem;
@@ -30,7 +30,7 @@ public class AvroUtils {
 	public static void setupJob(Job job, String outputKeySchema, String outputValueSchema) {
     job.setOutputKeyClass(BytesWritable.class);
     job.setOutputValueClass(BytesWritable.class);
-    job.setInputFormatClass(AvroRecordInputFormat.class);
+    job.setInputFormatClass(AvroKeyInputFormat.class);
     job.setOutputFormatClass(JsonSequenceFileOutputFormat.class);
 
     Configuration conf = job.getConfiguration();

@@ -109,5 +109,9 @@ public class VoldemortStorageLoader
 		@Override
 		public void progress() {
 		}
+		@Override
+		public float getProgress() {
+			return 0;
+		}
 	}
 }

@@ -14,7 +14,7 @@ public class LocaleResourceFormattersFactory extends GenericFormattersFactory<Lo
 
     public LocaleResourceFormattersFactory(Config config)
     {
-        super(config.getI18nFiles());
+        super(config);
     }
 
     public LocaleResourceFormattersFactory(String file)

@@ -29,10 +29,8 @@ public class FindTupleWithDefaults extends EvalFunc<Tuple> {
     // Given the inputs to FindTupleWithDefaults, return an appropriate tuple.
     @Override
     public Tuple exec(Tuple input) throws IOException {
-        // A null input, or an input tuple marked null, yields null rather than an error.
+        // A null input yields null rather than an error.
         if (input == null)
-            return null;
-        if (input.isNull())
             return null;
         // Fewer than four fields is an error. Fields after the fourth are ignored.
         if (input.size() < 4)
@@ -140,13 +138,13 @@ public class FindTupleWithDefaults extends EvalFunc<Tuple> {
                         "Third and fourth arguments must have same type. Found "
                                 + firstType + " and " + secondType);
             }
-            // Get the schema of the bag that we are searching and return it.
+            // Get the schema of the bag that we are searching and return it as the one tuple field.
             Schema tupleSchema = inputSchema.getField(0).schema.getField(0).schema;
             // now store all the input fields for later
             storeInputFields(tupleSchema);
 
             log.debug("Output schema: " + tupleSchema);
-            return tupleSchema;
+            return new Schema(new Schema.FieldSchema(null, tupleSchema, DataType.TUPLE));
         } catch (FrontendException e) {
             log.error("Problem with schema. Input schema: "
                     + inputSchema.toString());

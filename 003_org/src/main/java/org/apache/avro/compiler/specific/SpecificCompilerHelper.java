@@ -1,4 +1,4 @@
-package org.apache.avro.specific;
+package org.apache.avro.compiler.specific;
 
 import java.io.File;
 import java.io.IOException;

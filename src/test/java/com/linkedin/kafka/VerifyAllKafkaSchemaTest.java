@@ -1,0 +1,90 @@
+package com.linkedin.kafka;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.linkedin.pinot.hadoop.utils.LatestSegmentRefreshWatermarkUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+import org.apache.avro.Schema;
+import org.apache.avro.compiler.specific.SpecificCompilerHelper;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The commands against a registry and a cluster served on this machine. */
+public class VerifyAllKafkaSchemaTest
+{
+  private static final String PAGE_VIEW = "{\"type\":\"record\",\"name\":\"PageView\",\"namespace\":\"events\","
+      + "\"fields\":[{\"name\":\"page\",\"type\":\"string\"}%s]}";
+
+  @Rule
+  public TemporaryFolder tmp = new TemporaryFolder();
+
+  @Test
+  public void schemasAreCheckedAgainstTheRegistry() throws Exception
+  {
+    // the event classes, generated from the new schema and compiled
+    File generated = tmp.newFolder("generated");
+    List<File> sources = SpecificCompilerHelper.compile(Arrays.asList(new Schema.Parser().parse(
+        String.format(PAGE_VIEW, ",{\"name\":\"referrer\",\"type\":[\"null\",\"string\"],\"default\":null}"))), generated);
+    assertEquals(Arrays.asList(new File(generated, "events/PageView.java")), sources);
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp",
+        System.getProperty("java.class.path"), "-d", generated.toString(), sources.get(0).toString()));
+
+    File registry = tmp.newFolder("registry");
+    FileUtils.writeStringToFile(new File(registry, "PageView"), String.format(PAGE_VIEW, ""), StandardCharsets.UTF_8);
+    assertEquals(0, verify(registry, new File(generated, "events"), "PASSED"));
+
+    FileUtils.writeStringToFile(new File(registry, "PageView"),
+        String.format(PAGE_VIEW, ",{\"name\":\"count\",\"type\":\"int\"}"), StandardCharsets.UTF_8);
+    assertEquals(255, verify(registry, new File(generated, "events"), "FAILED"));
+  }
+
+  @Test
+  public void watermarkComesFromTheClusterInfo() throws Exception
+  {
+    HttpServer cluster = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    cluster.createContext("/info", exchange -> {
+      byte[] body = ("{\"clusterName\":\"c\",\"collectionName\":\"t\",\"minTime\":390000,\"maxTime\":400000,"
+          + "\"timeColumnType\":\"hoursSinceEpoch\"}").getBytes(StandardCharsets.UTF_8);
+      exchange.sendResponseHeaders(200, body.length);
+      exchange.getResponseBody().write(body);
+      exchange.close();
+    });
+    cluster.start();
+    try {
+      assertEquals(new DateTime(2015, 8, 18, 16, 0, DateTimeZone.UTC), LatestSegmentRefreshWatermarkUtil
+          .getLatestWatermark("http://127.0.0.1:" + cluster.getAddress().getPort() + "/info"));
+    }
+    finally {
+      cluster.stop(0);
+    }
+  }
+
+  /** Runs the command as its users do, with the generated classes on its class path. */
+  private int verify(File registry, File dir, String verdict) throws Exception
+  {
+    List<String> command = new ArrayList<String>(Arrays.asList(
+        new File(System.getProperty("java.home"), "bin/java").toString(), "-cp",
+        dir.getParentFile() + File.pathSeparator + System.getProperty("java.class.path"),
+        VerifyAllKafkaSchema.class.getName(), registry.toURI().toString(), dir.toString(), "events"));
+    Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+    String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
+    assertTrue(output, output.contains("Comparing PageView to registry. " + verdict));
+    return process.waitFor();
+  }
+}

@@ -1,0 +1,57 @@
+package com.linkedin.util.tst;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.Test;
+
+public class TernarySearchTreeTest
+{
+  private static MutableTernarySearchTree<SearchableString> tree(String... words)
+  {
+    MutableTernarySearchTree<SearchableString> tst = TernarySearchTreeFactory.create(false);
+    for (String word : words)
+      tst.insert(new SearchableString(word));
+    return tst;
+  }
+
+  private static TreeSet<String> names(List<SearchableString> found)
+  {
+    TreeSet<String> names = new TreeSet<String>();
+    for (SearchableString s : found)
+      names.add(s.getSearchableName());
+    return names;
+  }
+
+  @Test
+  public void prefixExactAndNearMatches()
+  {
+    MutableTernarySearchTree<SearchableString> tst = tree("cat", "cats", "car", "cog", "dog", "ca");
+    SimpleTernarySearchTreeVisitor<SearchableString> prefix = new SimpleTernarySearchTreeVisitor<SearchableString>();
+    tst.matchPrefix("ca", prefix);
+    assertEquals(new TreeSet<String>(Arrays.asList("ca", "car", "cat", "cats")), names(prefix.getResults()));
+    assertTrue(tst.existsExact("cat"));
+    assertFalse(tst.existsExact("co"));
+    assertTrue(tst.existsPrefix("co"));
+
+    SimpleTernarySearchTreeVisitor<SearchableString> near = new SimpleTernarySearchTreeVisitor<SearchableString>();
+    tst.matchNear("cot", 1, near);
+    assertEquals(new TreeSet<String>(Arrays.asList("cat", "cog")), names(near.getResults()));
+    assertEquals(2, near.getResults(1).size());
+  }
+
+  @Test
+  public void nearMatchesReportTheirDistanceAndKeepLongerWords()
+  {
+    SimpleTernarySearchTreeVisitor<SearchableString> near = new SimpleTernarySearchTreeVisitor<SearchableString>();
+    tree("ca", "cat", "cut").matchNear("cat", 1, near);
+    assertEquals(new TreeSet<String>(Arrays.asList("ca", "cat", "cut")), names(near.getResults()));
+    assertEquals("cat", near.getResults(0).get(0).getSearchableName());
+    assertEquals(2, near.getResults(1).size());
+  }
+}

@@ -1,0 +1,121 @@
+package org.lorleto.util.tx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.sql.SQLException;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.lorleto.util.sql.DBPool;
+import org.lorleto.util.sql.SqlTestDB;
+
+public class TransactionManagerTest
+{
+  private DBPool _pool;
+
+  @Before
+  public void setUp() throws Exception
+  {
+    SqlTestDB.exec("drop table if exists tx_t", "create table tx_t (id int primary key)");
+    _pool = SqlTestDB.initTxMgr();
+  }
+
+  private static void insert(TxContext tx, int id) throws SQLException, TransactionException
+  {
+    tx.getJdbcTemplate().update("insert into tx_t values (?)", id);
+  }
+
+  private static String ids() throws SQLException
+  {
+    return SqlTestDB.query("select group_concat(id order by id) from tx_t");
+  }
+
+  @Test
+  public void callbacksFacadeAndCallableCommit() throws Exception
+  {
+    TransactionManager.executeInTx(new VoidTxCallback() {
+      public void doInTransaction(TxContext tx) throws SQLException, TransactionException
+      {
+        insert(tx, 1);
+      }
+    });
+    org.lorleto.util.sql.Transaction old = org.lorleto.util.sql.Transaction.begin();
+    try {
+      old.getConnection().prepareStatement("insert into tx_t values (2)").executeUpdate();
+      old.commit();
+    }
+    finally {
+      old.end();
+    }
+    Integer count = new TxCallable<Integer>(TransactionManager.instance().getTxMgr(), new Callable<Integer>() {
+      public Integer call() throws Exception
+      {
+        return TransactionManager.mandatoryTx().getJdbcTemplate().queryForObject("select count(*) from tx_t", Integer.class);
+      }
+    }).call();
+    assertEquals(Integer.valueOf(2), count);
+    assertEquals("1,2", ids());
+    assertEquals(0, _pool.getStats().getNumCheckedOutConns());
+  }
+
+  @Test
+  public void innerRollbackOnlyRollsTheOuterBack() throws Exception
+  {
+    Transaction outer = TransactionManager.requireTx();
+    try {
+      insert(outer, 1);
+      Transaction inner = TransactionManager.requireTx();
+      try {
+        insert(inner, 2);
+        inner.setRollbackOnly();
+        inner.commit();
+      }
+      finally {
+        inner.end();
+      }
+      assertSame(outer, TransactionManager.current());
+      outer.commit();
+    }
+    finally {
+      outer.end();
+    }
+    assertEquals(null, ids());
+  }
+
+  @Test
+  public void requireNewCommitsOnItsOwn() throws Exception
+  {
+    Transaction outer = TransactionManager.requireTx();
+    try {
+      insert(outer, 1);
+      Transaction inner = TransactionManager.requireNewTx();
+      try {
+        insert(inner, 2);
+        inner.commit();
+      }
+      finally {
+        inner.end();
+      }
+      assertSame(outer, TransactionManager.current());
+      outer.setRollbackOnly();
+    }
+    finally {
+      outer.end();
+    }
+    assertEquals("2", ids());
+  }
+
+  @Test
+  public void mandatoryOutsideATransactionThrows() throws Exception
+  {
+    try {
+      TransactionManager.mandatoryTx();
+      fail("mandatory transaction without a transaction");
+    }
+    catch (TransactionRequiredException expected) {
+    }
+  }
+}
