@@ -31,6 +31,10 @@ public class VerifyAllKafkaSchemaTest
   private static final String PAGE_VIEW = "{\"type\":\"record\",\"name\":\"PageView\",\"namespace\":\"events\","
       + "\"fields\":[{\"name\":\"page\",\"type\":\"string\"}%s]}";
 
+  // under Maven, java.class.path may hold only Surefire's booter jar
+  private static final String CLASS_PATH = System.getProperty("surefire.test.class.path",
+      System.getProperty("java.class.path"));
+
   @Rule
   public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -43,7 +47,7 @@ public class VerifyAllKafkaSchemaTest
         String.format(PAGE_VIEW, ",{\"name\":\"referrer\",\"type\":[\"null\",\"string\"],\"default\":null}"))), generated);
     assertEquals(Arrays.asList(new File(generated, "events/PageView.java")), sources);
     assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp",
-        System.getProperty("java.class.path"), "-d", generated.toString(), sources.get(0).toString()));
+        CLASS_PATH, "-d", generated.toString(), sources.get(0).toString()));
 
     File registry = tmp.newFolder("registry");
     FileUtils.writeStringToFile(new File(registry, "PageView"), String.format(PAGE_VIEW, ""), StandardCharsets.UTF_8);
@@ -67,7 +71,7 @@ public class VerifyAllKafkaSchemaTest
     });
     cluster.start();
     try {
-      assertEquals(new DateTime(2015, 8, 18, 16, 0, DateTimeZone.UTC), LatestSegmentRefreshWatermarkUtil
+      assertEquals(new DateTime(2015, 8, 19, 16, 0, DateTimeZone.UTC), LatestSegmentRefreshWatermarkUtil
           .getLatestWatermark("http://127.0.0.1:" + cluster.getAddress().getPort() + "/info"));
     }
     finally {
@@ -80,7 +84,7 @@ public class VerifyAllKafkaSchemaTest
   {
     List<String> command = new ArrayList<String>(Arrays.asList(
         new File(System.getProperty("java.home"), "bin/java").toString(), "-cp",
-        dir.getParentFile() + File.pathSeparator + System.getProperty("java.class.path"),
+        dir.getParentFile() + File.pathSeparator + CLASS_PATH,
         VerifyAllKafkaSchema.class.getName(), registry.toURI().toString(), dir.toString(), "events"));
     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
     String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);

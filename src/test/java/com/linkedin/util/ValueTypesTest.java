@@ -33,6 +33,7 @@ public class ValueTypesTest
     assertEquals(new GregorianCalendar(2004, 3, 6).getTime(),
         new Duration(2, Duration.DurationType.MONTH).addDurationTo(new GregorianCalendar(2004, 1, 6).getTime()));
     assertEquals(1, Duration.createFromMonths(14).getYearFraction());
+    assertEquals(1, new Duration(400, Duration.DurationType.DAY).getMonthFraction());
 
     // 64-bit FNV-1 of "a"
     assertEquals(0xaf63bd4c8601b7beL, new FNVHashingStrategy().hash("a"));

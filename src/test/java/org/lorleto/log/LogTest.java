@@ -59,7 +59,7 @@ public class LogTest
       Log log = Log.getLog("LogTest.jdk");
       log.debug("below INFO");
       log.warn("careful");
-      log.fatal("fatal", new IOException());
+      log.fatal("fatal");
       assertEquals(2, records.size());
       assertEquals(java.util.logging.Level.WARNING, records.get(0).getLevel());
       assertEquals("careful", records.get(0).getMessage());

@@ -74,6 +74,9 @@ public class PigUdfsTest
         + " com.linkedin.pinot.hadoop.udfs.DaysSinceEpoch(t),"
         + " telmedex.linkedin.pig.lix.LiXTests('t', 'dsl', 3, 'control', (int) id);");
     pig.registerQuery("D = FOREACH C GENERATE $0, $1, $2, found.v, $4, $5;");
+    // the location is one tuple of nine fields (looking one up needs a GeoIPCity.dat)
+    pig.registerQuery("E = FOREACH A GENERATE telmedex.linkedin.pig.iplocation.IPRegionLookup((chararray) id);");
+    assertEquals(9, pig.dumpSchema("E").getField(0).schema.size());
     List<String> rows = new ArrayList<String>();
     for (Iterator<Tuple> it = pig.openIterator("D"); it.hasNext();) {
       rows.add(it.next().toString());

@@ -67,12 +67,12 @@ public class Duration implements Serializable
     _duration = duration;
     _type = type;
     // Each type fills the year and month fractions differently. For example, 400 DAY gives 400 /
-    // 365 = 1 year and (400 % 365) / 12 = 2 months, and 14 MONTH gives 1 year and 2 months.
+    // 365 = 1 year and (400 % 365) / 30 = 1 month, and 14 MONTH gives 1 year and 2 months.
     switch(_type)
     {
       case DAY:
         _yearFraction = (duration / 365);
-        _monthFraction = ((duration % 365) / 12);
+        _monthFraction = ((duration % 365) / 30);
         break;
       case MONTH:
         _yearFraction = (duration / 12);
@@ -196,7 +196,7 @@ public class Duration implements Serializable
   public boolean getIsEmptyDuration()
   {
     // This looks only at the fractions, not _duration. For example, 11 DAY gives 0 years and 11 /
-    // 12 = 0 months, so it counts as empty.
+    // 30 = 0 months, so it counts as empty.
     return (_yearFraction == 0 && _monthFraction == 0);
   }
 

@@ -294,7 +294,7 @@ public class Utils
   }
 
   /** Encodes the UTF-8 bytes of s with the codec. */
-  public static String encodeString(Codec codec, String s)
+  public static String encodeString(org.lorleto.util.codec.OneWayCodec codec, String s)
   {
     return codec.encode(s.getBytes(StandardCharsets.UTF_8));
   }

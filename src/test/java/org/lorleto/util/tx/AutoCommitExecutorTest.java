@@ -3,6 +3,7 @@ package org.lorleto.util.tx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Proxy;
@@ -38,6 +39,7 @@ public class AutoCommitExecutorTest
           fail("no running unit detected");
         }
         catch (TransactionException expected) {
+          assertTrue(expected.getMessage().startsWith("Running transaction detected"));
         }
       });
     }

@@ -100,7 +100,7 @@ public class IPRegionLookup extends EvalFunc<Tuple>
       tupleSchema.add(new Schema.FieldSchema("dma_code", DataType.FLOAT));
       tupleSchema.add(new Schema.FieldSchema("area_code", DataType.INTEGER));
       tupleSchema.add(new Schema.FieldSchema("metro_code", DataType.INTEGER));
-      return tupleSchema;
+      return new Schema(new Schema.FieldSchema(null, tupleSchema, DataType.TUPLE));
     } catch (Exception e) {
       return null;
     }
