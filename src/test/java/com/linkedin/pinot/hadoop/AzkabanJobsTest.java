@@ -83,7 +83,7 @@ public class AzkabanJobsTest
     FileUtils.writeStringToFile(script, "A = LOAD '" + input + "' AS (h:long, n:int);\n"
         + "B = FILTER A BY h >= $startDateHour AND h <= $endDateHour;\n"
         + "C = FOREACH (GROUP B ALL) GENERATE SUM(B.n);\nSTORE C INTO '$outputDir';\n", StandardCharsets.UTF_8);
-    File markers = tmp.newFolder("markers");
+    File markers = new File(tmp.getRoot(), "markers");
     File output = new File(tmp.getRoot(), "aggregates");
     HttpServer cluster = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     cluster.createContext("/info", exchange -> {

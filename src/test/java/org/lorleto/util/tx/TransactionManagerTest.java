@@ -5,11 +5,18 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.lorleto.util.sql.ConnectionPool;
 import org.lorleto.util.sql.DBPool;
+import org.lorleto.util.sql.DBSource;
+import org.lorleto.util.sql.DataSourceWithPool;
+import org.lorleto.util.sql.MySqlDB;
 import org.lorleto.util.sql.SqlTestDB;
 
 public class TransactionManagerTest
@@ -21,6 +28,12 @@ public class TransactionManagerTest
   {
     SqlTestDB.exec("drop table if exists tx_t", "create table tx_t (id int primary key)");
     _pool = SqlTestDB.initTxMgr();
+  }
+
+  @After
+  public void tearDown()
+  {
+    _pool.shutdown();
   }
 
   private static void insert(TxContext tx, int id) throws SQLException, TransactionException
@@ -117,5 +130,35 @@ public class TransactionManagerTest
     }
     catch (TransactionRequiredException expected) {
     }
+  }
+
+  @Test
+  public void poolsAndDBSourceFactoriesThroughTheLifecycle() throws Exception
+  {
+    Map<String, ConnectionPool> pools = new HashMap<String, ConnectionPool>();
+    pools.put("main", _pool);
+    DBPool other = SqlTestDB.pool(1);
+    pools.put("other", other);
+    TransactionManagerLifecycle lifecycle = new TransactionManagerLifecycle(new TransactionWithPoolsFactory(pools, "main", 5000), new MySqlDB());
+    lifecycle.executeInTx(tx -> {
+      ((Transaction) tx).getDBConnection("other").prepareStatement("insert into tx_t values (1)").executeUpdate();
+    });
+    assertEquals(1, other.getStats().getNumConnsInPool());
+    lifecycle.destroy();
+    try {
+      TransactionManager.requireTx();
+      fail("transaction after destroy");
+    }
+    catch (TransactionException expected) {
+    }
+
+    MySqlDB dbi = new MySqlDB();
+    TransactionManager.init(new TransactionWithDBSourceFactory(new DBSource(new DataSourceWithPool(other, 5000), dbi), ""), dbi);
+    TransactionManager.executeInTx(tx -> {
+      insert(tx, 2);
+    });
+    assertEquals("1,2", ids());
+    assertEquals(1, other.getStats().getNumConnsInPool());
+    other.shutdown();
   }
 }

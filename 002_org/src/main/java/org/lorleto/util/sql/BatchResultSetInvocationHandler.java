@@ -49,6 +49,12 @@ public class BatchResultSetInvocationHandler implements InvocationHandler, Objec
       else
       {
         // The current set is exhausted. A null from the batch statement means no sets remain.
+        // Before the next batch runs, the spent set is closed: a streaming driver allows no other
+        // query on the connection while a set is open.
+        if (_batchPreparedStatement.getNumberOfBatchesRemaining() > 0)
+        {
+          _targetRs.close();
+        }
         ResultSet rs = _batchPreparedStatement.getNextResultSet();
         if (log.isDebugEnabled())
         {
@@ -60,8 +66,7 @@ public class BatchResultSetInvocationHandler implements InvocationHandler, Objec
         }
         else
         {
-          // The spent set is closed before the swap. The new set's first row is read at once.
-          _targetRs.close();
+          // The new set's first row is read at once.
           _targetRs = rs;
           return _targetRs.next();
         }

@@ -116,7 +116,7 @@ public class RecordLoader implements Iterable<Map<String,?>>
         private final VoldemortStorageLoader loader;
         private final JsonTypeSerializer deserializer;
 
-        private boolean more;
+        private boolean more = true;
 
         private final BytesWritable key = new BytesWritable();
         private final BytesWritable value = new BytesWritable();

@@ -207,7 +207,8 @@ public class LatestSegmentRefreshWatermarkUtil {
     FileSystem fs = FileSystem.get(config);
     Path parentPath = new Path(parentFolder);
 
-    FileStatus[] files = fs.listStatus(parentPath);
+    // Hadoop 2 throws on listing a missing folder, where the null below stands for it
+    FileStatus[] files = fs.exists(parentPath) ? fs.listStatus(parentPath) : null;
     LOGGER.info("files size: " + (files == null ? 0 : files.length) + " status = " + status);
     if (files != null) {
       for (FileStatus fileStatus : files) {
