@@ -80,6 +80,12 @@ public class LogTest
       HELD.info("fine");
       assertTrue(testLog.hasErrorLogEntryMatchingCriteria("LogTest.held", "boom", Exception.class));
       assertEquals(0, testLog.getNumberOfErrorLogEntriesMatchingCriteria(null, "fine", null));
+      testLog.clear();
+      testLog.setMinLevel(Level.WARN);
+      HELD.debug("d");
+      HELD.info("i");
+      HELD.warn("w");
+      assertEquals(1, testLog.getLogEvents().size());
     } finally {
       testLog.end();
     }

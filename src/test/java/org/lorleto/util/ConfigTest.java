@@ -80,6 +80,13 @@ public class ConfigTest
       protected Object[][] getContents() { return new Object[][] { { "db.url", "jdbc:b" } }; }
     });
     assertEquals("jdbc:b", bundle.getChild("db").getString("url"));
+    assertEquals("dflt", bundle.getString("footer", "dflt"));
+    try {
+      bundle.getString("footer");
+      fail();
+    } catch (Config.MissingParameterException e) {
+      // an absent key is a missing parameter, not a MissingResourceException
+    }
 
     Map<String, Object> db = new HashMap<String, Object>();
     db.put("url", "jdbc:j");

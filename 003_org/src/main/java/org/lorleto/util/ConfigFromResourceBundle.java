@@ -26,6 +26,6 @@ public class ConfigFromResourceBundle
   }
 
   protected Object getRawObject(String name) {
-    return bundle.getString(name);
+    return bundle.containsKey(name) ? bundle.getString(name) : null;
   }
 }

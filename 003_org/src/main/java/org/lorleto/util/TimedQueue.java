@@ -39,7 +39,8 @@ public class TimedQueue implements Shutdownable {
                         try {
                             // Sleeps until the deadline. putJob reaching the limit, or shutdown,
                             // wakes it early.
-                            if ( !_shutdown ) TimedQueue.this.wait( _nextTimeOut - System.currentTimeMillis() );
+                            long timeLeft = _nextTimeOut - System.currentTimeMillis();
+                            if ( !_shutdown && timeLeft > 0 ) TimedQueue.this.wait( timeLeft );
                         } catch ( InterruptedException ex ) {
                             // ignore
                         }

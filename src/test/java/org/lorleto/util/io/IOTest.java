@@ -76,6 +76,16 @@ public class IOTest
     }
     catch (CappedInputStream.CapSizeExceededException expected) {
     }
+    capped = new CappedInputStream(new ByteArrayInputStream(new byte[10]), new MemorySize(10));
+    for (int i = 0; i < 10; i++)
+      assertEquals(0, capped.read());
+    assertEquals(-1, capped.read());
+    try {
+      new FastDataReadChannel(new ByteArrayInputStream(new byte[8]), 4);
+      fail();
+    }
+    catch (IllegalArgumentException expected) {
+    }
 
     File first = tmp.newFolder("first");
     File second = tmp.newFolder("second");

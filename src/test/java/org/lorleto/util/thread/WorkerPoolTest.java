@@ -147,12 +147,26 @@ public class WorkerPoolTest
     t.join();
     assertTrue(got[0]);
 
-    ReaderWriterLock rw = new ReaderWriterLock();
+    final ReaderWriterLock rw = new ReaderWriterLock();
     rw.getReaderLock();
-    rw.getReaderLock();
+    final CountDownLatch written = new CountDownLatch(1);
+    t = new Thread(() -> { try { rw.getWriterLock(); written.countDown(); rw.releaseWriterLock(); } catch (InterruptedException e) { } });
+    t.start();
+    assertFalse(written.await(100, TimeUnit.MILLISECONDS)); // a writer waits while a reader holds the lock
     rw.releaseReaderLock();
-    rw.releaseReaderLock();
-    rw.getWriterLock();
-    rw.releaseWriterLock();
+    assertTrue(written.await(5, TimeUnit.SECONDS));
+  }
+
+  @Test
+  public void idleTimedQueuesStillFlushOnTime() throws Exception
+  {
+    final CountDownLatch flushed = new CountDownLatch(20);
+    TimedQueue[] queues = new TimedQueue[20];
+    for (int i = 0; i < queues.length; i++)
+      queues[i] = new TimedQueue(1, 1000, (Iterator jobs) -> flushed.countDown());
+    Thread.sleep(1000); // idle: each thread wakes every ms
+    for (TimedQueue queue : queues) queue.putJob("job");
+    assertTrue(flushed.await(1, TimeUnit.SECONDS));
+    for (TimedQueue queue : queues) queue.shutdown();
   }
 }

@@ -53,13 +53,14 @@ public class CappedInputStream extends FilterInputStream {
    */
   @Override
   public int read() throws IOException, CapSizeExceededException {
-    // Counted before reading, so the call that would be byte _maxSize + 1 throws without touching
-    // the wrapped stream; a call that returns -1 at end of stream still counts one.
-    _currentSize += 1;
+    int b = in.read();
+    // -1 signals end of stream and is not counted, as in read(byte[], int, int)
+    if (b >= 0)
+      _currentSize += 1;
     if (_currentSize > _maxSize)
       throw new CapSizeExceededException("Maximum size for this input stream is " + _maxSize
           + " bytes");
-    return in.read();
+    return b;
   }
 
   /**
@@ -112,7 +113,6 @@ public class CappedInputStream extends FilterInputStream {
    * @return the number of bytes that have been read so far, as a {@link MemorySize}.
    */
   public MemorySize getCurrentSize() {
-    // This is the running count, including any read() calls made at end of stream.
     return new MemorySize(this._currentSize);
   }
 }

@@ -82,9 +82,9 @@ public class FastDataReadChannel implements DataInput, Closeable {
    */
   public FastDataReadChannel(ReadableByteChannel channel, int bufferSize) {
     // Typed reads take their whole width from the buffer in one step, so the buffer must be able
-    // to hold that many bytes.
-    if (bufferSize < 4)
-      throw new IllegalArgumentException("buffer is too small.. should be at least 4 ");
+    // to hold that many bytes; 8 is the widest (long, double).
+    if (bufferSize < 8)
+      throw new IllegalArgumentException("buffer is too small.. should be at least 8");
 
     this._channel = channel;
     this._buffer = ByteBuffer.allocate(bufferSize);

@@ -45,11 +45,14 @@ public class RAMLog extends AbstractLog implements ILog
     }
 
     /**
-     * Adds the event without checking isEnabled.
+     * Adds the event when its level is enabled.
      */
     @Override
     public void log(Level level, Object message, Throwable t)
     {
-        _logFactory.addLogEvent(new LogEvent(_loggerName, level, message, t));
+        if (isEnabled(level))
+        {
+            _logFactory.addLogEvent(new LogEvent(_loggerName, level, message, t));
+        }
     }
 }
