@@ -51,11 +51,33 @@ public class VerifyAllKafkaSchemaTest
 
     File registry = tmp.newFolder("registry");
     FileUtils.writeStringToFile(new File(registry, "PageView"), String.format(PAGE_VIEW, ""), StandardCharsets.UTF_8);
-    assertEquals(0, verify(registry, new File(generated, "events"), "PASSED"));
+    assertEquals(0, verify(registry, new File(generated, "events"), "PageView", "PASSED"));
 
     FileUtils.writeStringToFile(new File(registry, "PageView"),
         String.format(PAGE_VIEW, ",{\"name\":\"count\",\"type\":\"int\"}"), StandardCharsets.UTF_8);
-    assertEquals(255, verify(registry, new File(generated, "events"), "FAILED"));
+    assertEquals(255, verify(registry, new File(generated, "events"), "PageView", "FAILED"));
+
+    // a name the registry lacks is skipped, and the files after it are still checked
+    String click = "{\"type\":\"record\",\"name\":\"Click\",\"namespace\":\"events\",\"fields\":[]}";
+    sources = SpecificCompilerHelper.compile(Arrays.asList(new Schema.Parser().parse(click)), generated);
+    assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-nowarn", "-cp",
+        CLASS_PATH, "-d", generated.toString(), sources.get(0).toString()));
+    String first = new File(generated, "events").listFiles()[0].getName().replaceAll("\\..*", "");
+    String last = first.equals("Click") ? "PageView" : "Click";
+    FileUtils.deleteDirectory(registry);
+    FileUtils.writeStringToFile(new File(registry, last), last.equals("Click") ? click : String.format(PAGE_VIEW, ""),
+        StandardCharsets.UTF_8);
+    assertEquals(0, verify(registry, new File(generated, "events"), last, "PASSED"));
+  }
+
+  @Test
+  public void wrongArgumentCountPrintsUsageAndFails() throws Exception
+  {
+    Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").toString(), "-cp",
+        CLASS_PATH, VerifyAllKafkaSchema.class.getName()).redirectErrorStream(true).start();
+    String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
+    assertTrue(output, output.startsWith("Needs three arguments"));
+    assertEquals(255, process.waitFor());
   }
 
   @Test
@@ -80,7 +102,7 @@ public class VerifyAllKafkaSchemaTest
   }
 
   /** Runs the command as its users do, with the generated classes on its class path. */
-  private int verify(File registry, File dir, String verdict) throws Exception
+  private int verify(File registry, File dir, String name, String verdict) throws Exception
   {
     List<String> command = new ArrayList<String>(Arrays.asList(
         new File(System.getProperty("java.home"), "bin/java").toString(), "-cp",
@@ -88,7 +110,7 @@ public class VerifyAllKafkaSchemaTest
         VerifyAllKafkaSchema.class.getName(), registry.toURI().toString(), dir.toString(), "events"));
     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
     String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
-    assertTrue(output, output.contains("Comparing PageView to registry. " + verdict));
+    assertTrue(output, output.contains("Comparing " + name + " to registry. " + verdict));
     return process.waitFor();
   }
 }

@@ -35,6 +35,9 @@ public class ValueTypesTest
     assertEquals(1, Duration.createFromMonths(14).getYearFraction());
     assertEquals(1, new Duration(400, Duration.DurationType.DAY).getMonthFraction());
 
+    org.w3c.dom.Document doc = XMLUtils.getDocumentNode("<a><b>x</b><b>y</b></a>", org.lorleto.log.Log.getLog("xml"));
+    assertEquals(Arrays.asList("x", "y"), Arrays.asList(XMLUtils.getDataValue("/a/b", doc, null, null, true)));
+
     // 64-bit FNV-1 of "a"
     assertEquals(0xaf63bd4c8601b7beL, new FNVHashingStrategy().hash("a"));
 

@@ -19,13 +19,19 @@ import org.apache.hadoop.mapreduce.TaskType;
 import org.apache.hadoop.mapreduce.task.TaskAttemptContextImpl;
 import org.apache.pig.ExecType;
 import org.apache.pig.PigServer;
+import org.apache.pig.data.DataType;
 import org.apache.pig.data.Tuple;
+import org.apache.pig.data.TupleFactory;
 import org.joda.time.DateTimeZone;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.linkedin.pinot.hadoop.udfs.DaysSinceEpoch;
+import com.linkedin.pinot.hadoop.udfs.MonthsSinceEpoch;
+import com.linkedin.pinot.hadoop.udfs.YearsSinceEpoch;
 
 import telmedex.linkedin.hadoop.json.JsonSequenceFileOutputFormat;
 import telmedex.linkedin.hadoop.json.JsonUtils;
@@ -77,6 +83,7 @@ public class PigUdfsTest
     // the location is one tuple of nine fields (looking one up needs a GeoIPCity.dat)
     pig.registerQuery("E = FOREACH A GENERATE telmedex.linkedin.pig.iplocation.IPRegionLookup((chararray) id);");
     assertEquals(9, pig.dumpSchema("E").getField(0).schema.size());
+    assertEquals(DataType.INTEGER, pig.dumpSchema("E").getField(0).schema.getField("dma_code").type);
     List<String> rows = new ArrayList<String>();
     for (Iterator<Tuple> it = pig.openIterator("D"); it.hasNext();) {
       rows.add(it.next().toString());
@@ -86,6 +93,15 @@ public class PigUdfsTest
     assertEquals(2, rows.size());
     assertEquals("(1,1330560000000,{(24147),(24148),(24149)},2,15404,control)", rows.get(0));
     assertEquals("(7,1335830400000,{(24149)},,0,control)", rows.get(1));
+  }
+
+  @Test
+  public void epochCountsStartAtMidnight() throws Exception
+  {
+    Tuple newYear = TupleFactory.getInstance().newTuple((Object) 1325376000000L); // 2012-01-01T00:00Z
+    assertEquals(Long.valueOf(15340), new DaysSinceEpoch().exec(newYear));
+    assertEquals(Long.valueOf(504), new MonthsSinceEpoch().exec(newYear));
+    assertEquals(Long.valueOf(42), new YearsSinceEpoch().exec(newYear));
   }
 
   /** A sequence file of {"id": n} records, as a job set up by JsonUtils writes it. */

@@ -19,9 +19,10 @@ public class VerifyAllKafkaSchema {
     public static void main(String[] args) {
         if (args.length != 3) {
             System.out
-                    .println("Needs two arguments: The schema registry url, the base directory and the class path");
+                    .println("Needs three arguments: The schema registry url, the base directory and the class path");
             System.out
                     .println("e.g. http://something generated/com/linkedin/events com.linkedin.events");
+            System.exit(-1);
         }
         String url = args[0];
         String dir = args[1];
@@ -70,8 +71,7 @@ public class VerifyAllKafkaSchema {
             } catch (Exception e) {
                 System.err.println("Error getting schema");
                 e.printStackTrace();
-                // break ends the scan; files not yet visited are not checked.
-                break;
+                continue;
             }
             Schema oldSchema = null;
             String registeredSchema = null;
@@ -83,8 +83,7 @@ public class VerifyAllKafkaSchema {
                         .println("Accessing schema from registry has failed for "
                                 + registeredSchema);
                 e.printStackTrace();
-                // As above, break stops the whole scan rather than skipping this file.
-                break;
+                continue;
             }
             // A reply starting with '<' is not parsed, so oldSchema stays null and the schema is
             // compared with itself.
@@ -116,8 +115,8 @@ public class VerifyAllKafkaSchema {
                 System.err.println("ERR: Schema verification has failed for "
                         + fileNameWithoutExtention);
                 System.err.println("ERR: " + e.getMessage());
-                // Only incompatibility failures are counted; the other failures above either skip
-                // the file or stop the scan without counting.
+                // Only incompatibility failures are counted; the other failures above skip the file
+                // without counting.
                 count++;
                 if (oldSchema != null) {
                     System.err.println("Old Schema\n" + oldSchema);

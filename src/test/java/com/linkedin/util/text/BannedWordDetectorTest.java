@@ -19,7 +19,7 @@ public class BannedWordDetectorTest
     assertNull(detector.detect("hello world"));
     assertNull(new BannedWordDetector().detect("Sussex"));
 
-    assertEquals("Creme brulee", Asciiizer.getInstance().asciiize("Cr\u00e8me br\u00fbl\u00e9e"));
+    assertEquals("Creme brulee Skoda sas", Asciiizer.getInstance().asciiize("Cr\u00e8me br\u00fbl\u00e9e \u0160koda \u0161a\u0161"));
     assertTrue(new DottedVersion("1.10.2").compareTo(new DottedVersion("1.9")) > 0);
     assertEquals("ab", StringCleaner.stripNonXmlizableChars("a\u0001b"));
   }

@@ -53,5 +53,10 @@ public class TernarySearchTreeTest
     assertEquals(new TreeSet<String>(Arrays.asList("ca", "cat", "cut")), names(near.getResults()));
     assertEquals("cat", near.getResults(0).get(0).getSearchableName());
     assertEquals(2, near.getResults(1).size());
+
+    // at zero budget the right branch is chosen by the tree's own comparator
+    near = new SimpleTernarySearchTreeVisitor<SearchableString>();
+    tree("Cat", "cat", "bat", "car", "dog").matchNear("Cat", 0, near);
+    assertEquals(new TreeSet<String>(Arrays.asList("Cat")), names(near.getResults()));
   }
 }

@@ -265,7 +265,7 @@ public final class Asciiizer
   private void mapS()
   {
     List<Character> l = _asciiCharMap.get('s');
-    l.add(Character.valueOf('\u008A')); // Caron
+    l.add(Character.valueOf('\u0161')); // Caron
   }
 
   private void mapU()

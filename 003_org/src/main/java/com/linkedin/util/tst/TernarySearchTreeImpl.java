@@ -290,8 +290,7 @@ public class TernarySearchTreeImpl<T extends Searchable> implements MutableTerna
           originalDistance, visitor);
     }
 
-    // The zero-budget right check uses the raw char value rather than the comparator.
-    if (distance > 0 || splitchar > node.getNodeKey())
+    if (distance > 0 || compareResult > 0)
     {
       matchNearImpl(node.getRight(), key, distance, originalDistance, visitor);
     }

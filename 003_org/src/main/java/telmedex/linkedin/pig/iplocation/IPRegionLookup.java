@@ -97,7 +97,7 @@ public class IPRegionLookup extends EvalFunc<Tuple>
       tupleSchema.add(new Schema.FieldSchema("postalCode", DataType.CHARARRAY));
       tupleSchema.add(new Schema.FieldSchema("latitude", DataType.FLOAT));
       tupleSchema.add(new Schema.FieldSchema("longitude", DataType.FLOAT));
-      tupleSchema.add(new Schema.FieldSchema("dma_code", DataType.FLOAT));
+      tupleSchema.add(new Schema.FieldSchema("dma_code", DataType.INTEGER));
       tupleSchema.add(new Schema.FieldSchema("area_code", DataType.INTEGER));
       tupleSchema.add(new Schema.FieldSchema("metro_code", DataType.INTEGER));
       return new Schema(new Schema.FieldSchema(null, tupleSchema, DataType.TUPLE));

@@ -17,8 +17,7 @@ public class DaysSinceEpoch extends EvalFunc<Long> {
       throws IOException {
     long timeStampSinceMilliseconds = (Long) input.get(0);
     MutableDateTime epoch = new MutableDateTime();
-    // setDate keeps the current time of day, so days are counted from that wall-clock time.
-    epoch.setDate(0); // Set to Epoch time
+    epoch.setMillis(0); // Set to Epoch time
     MutableDateTime currentDate = new MutableDateTime();
     currentDate.setMillis(timeStampSinceMilliseconds);
     long days = Days.daysBetween(epoch, currentDate).getDays();

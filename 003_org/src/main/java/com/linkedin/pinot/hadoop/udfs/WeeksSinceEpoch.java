@@ -16,8 +16,7 @@ public class WeeksSinceEpoch extends EvalFunc<Long> {
       throws IOException {
     long timeStampSinceMilliseconds = (Long) input.get(0);
     MutableDateTime epoch = new MutableDateTime();
-    // setDate keeps the current time of day, which shifts the week boundary.
-    epoch.setDate(0); // Set to Epoch time
+    epoch.setMillis(0); // Set to Epoch time
     MutableDateTime currentDate = new MutableDateTime();
     currentDate.setMillis(timeStampSinceMilliseconds);
     long weeks = Weeks.weeksBetween(epoch, currentDate).getWeeks();
