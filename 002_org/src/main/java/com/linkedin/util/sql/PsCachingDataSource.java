@@ -3,6 +3,8 @@ package com.linkedin.util.sql;
 import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -76,7 +78,7 @@ public class PsCachingDataSource implements DataSource
     return _dataSource.getLoginTimeout();
   }
 
-  public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException
   {
     return _dataSource.getParentLogger();
   }

@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.sql.Clob;
 import java.sql.Connection;
-import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -12,6 +11,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 
 import org.lorleto.util.Utils;
@@ -207,7 +207,7 @@ public class SQLUtils
       // Timestamp columns go through the date serializer; all other types are stored as strings.
       if (metaData.getColumnType(i) == Types.TIMESTAMP)
       {
-        java.util.Date date = rs.getTimestamp(i);
+        Date date = rs.getTimestamp(i);
         // Null columns are left out of the tree rather than stored as null.
         if (date != null)
         {

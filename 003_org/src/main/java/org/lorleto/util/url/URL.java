@@ -3,8 +3,8 @@ package org.lorleto.util.url;
 /**
  * Anything that stands for a URL.
  */
-public interface URL
-{
+public interface URL {
+
   /**
    * @return the URL as an encoded string
    */

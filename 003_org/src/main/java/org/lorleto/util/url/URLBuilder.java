@@ -9,8 +9,8 @@ import java.util.Iterator;
 /**
  * Builds a URL from an existing one, adding query parameters to it.
  */
-public class URLBuilder implements URL
-{
+public class URLBuilder implements URL {
+
   private final String _scheme;
   private final String _authority;
   private final String _host;
@@ -18,8 +18,7 @@ public class URLBuilder implements URL
   private final String _fragment;
   private final StringBuilder _query = new StringBuilder();
 
-  private URLBuilder(URI uri)
-  {
+  private URLBuilder(URI uri) {
     _scheme = uri.getScheme();
     _authority = uri.getRawAuthority();
     _host = uri.getHost();
@@ -34,13 +33,11 @@ public class URLBuilder implements URL
    * @param url an encoded URL
    * @throws URISyntaxException if the url cannot be parsed
    */
-  public static URLBuilder createFromURL(String url) throws URISyntaxException
-  {
+  public static URLBuilder createFromURL(String url) throws URISyntaxException {
     return new URLBuilder(new URI(url));
   }
 
-  public static URLBuilder createFromURL(URL url) throws URISyntaxException
-  {
+  public static URLBuilder createFromURL(URL url) throws URISyntaxException {
     return createFromURL(url.getURL());
   }
 
@@ -49,8 +46,7 @@ public class URLBuilder implements URL
    *
    * @throws URISyntaxException if the query is not a valid encoded query
    */
-  public void addQuery(String query) throws URISyntaxException
-  {
+  public void addQuery(String query) throws URISyntaxException {
     if (query.startsWith("?")) {
       query = query.substring(1);
     }
@@ -66,8 +62,7 @@ public class URLBuilder implements URL
   /**
    * Appends the query's raw query string, or its parameters when it has none.
    */
-  public void addQuery(Query query) throws URISyntaxException
-  {
+  public void addQuery(Query query) throws URISyntaxException {
     if (query.getQuery() != null) {
       addQuery(query.getQuery());
       return;
@@ -80,18 +75,15 @@ public class URLBuilder implements URL
     }
   }
 
-  public String getScheme()
-  {
+  public String getScheme() {
     return _scheme;
   }
 
-  public String getHost()
-  {
+  public String getHost() {
     return _host;
   }
 
-  public String getURL()
-  {
+  public String getURL() {
     StringBuilder sb = new StringBuilder();
     if (_scheme != null) {
       sb.append(_scheme).append(':');
@@ -111,23 +103,20 @@ public class URLBuilder implements URL
     return sb.toString();
   }
 
-  public String toString()
-  {
+  public String toString() {
     return getURL();
   }
 
   /**
    * @return s encoded as UTF-8 for a query (spaces become '+'); null for null
    */
-  public static String urlEncode(String s)
-  {
+  public static String urlEncode(String s) {
     if (s == null) {
       return null;
     }
     try {
       return URLEncoder.encode(s, "UTF-8");
-    }
-    catch (UnsupportedEncodingException e) {
+    } catch (UnsupportedEncodingException e) {
       throw new RuntimeException(e);
     }
   }

@@ -21,35 +21,36 @@ import org.apache.hadoop.util.ReflectionUtils;
  */
 public class JsonSequenceFileOutputFormat extends SequenceFileOutputFormat<BytesWritable, BytesWritable> {
 
-  @Override
-  public RecordWriter<BytesWritable, BytesWritable> getRecordWriter(TaskAttemptContext context)
-      throws IOException, InterruptedException {
-    Configuration conf = context.getConfiguration();
-    SequenceFile.Metadata meta = new SequenceFile.Metadata();
-    meta.set(new Text("key.schema"), new Text(conf.get("output.key.schema", "")));
-    meta.set(new Text("value.schema"), new Text(conf.get("output.value.schema", "")));
+	@Override
+	public RecordWriter<BytesWritable, BytesWritable> getRecordWriter(TaskAttemptContext context)
+			throws IOException, InterruptedException
+	{
+		Configuration conf = context.getConfiguration();
+		SequenceFile.Metadata meta = new SequenceFile.Metadata();
+		meta.set(new Text("key.schema"), new Text(conf.get("output.key.schema", "")));
+		meta.set(new Text("value.schema"), new Text(conf.get("output.value.schema", "")));
 
-    SequenceFile.CompressionType type = SequenceFile.CompressionType.NONE;
-    CompressionCodec codec = null;
-    if (getCompressOutput(context)) {
-      type = getOutputCompressionType(context);
-      codec = ReflectionUtils.newInstance(getOutputCompressorClass(context, DefaultCodec.class), conf);
-    }
-    Path file = getDefaultWorkFile(context, "");
-    final SequenceFile.Writer out = SequenceFile.createWriter(conf, SequenceFile.Writer.file(file),
-        SequenceFile.Writer.keyClass(BytesWritable.class), SequenceFile.Writer.valueClass(BytesWritable.class),
-        SequenceFile.Writer.compression(type, codec), SequenceFile.Writer.metadata(meta));
+		SequenceFile.CompressionType type = SequenceFile.CompressionType.NONE;
+		CompressionCodec codec = null;
+		if (getCompressOutput(context)) {
+			type = getOutputCompressionType(context);
+			codec = ReflectionUtils.newInstance(getOutputCompressorClass(context, DefaultCodec.class), conf);
+		}
+		Path file = getDefaultWorkFile(context, "");
+		final SequenceFile.Writer out = SequenceFile.createWriter(conf, SequenceFile.Writer.file(file),
+				SequenceFile.Writer.keyClass(BytesWritable.class), SequenceFile.Writer.valueClass(BytesWritable.class),
+				SequenceFile.Writer.compression(type, codec), SequenceFile.Writer.metadata(meta));
 
-    return new RecordWriter<BytesWritable, BytesWritable>() {
-      @Override
-      public void write(BytesWritable key, BytesWritable value) throws IOException {
-        out.append(key, value);
-      }
+		return new RecordWriter<BytesWritable, BytesWritable>() {
+			@Override
+			public void write(BytesWritable key, BytesWritable value) throws IOException {
+				out.append(key, value);
+			}
 
-      @Override
-      public void close(TaskAttemptContext context) throws IOException {
-        out.close();
-      }
-    };
-  }
+			@Override
+			public void close(TaskAttemptContext context) throws IOException {
+				out.close();
+			}
+		};
+	}
 }

@@ -9,12 +9,10 @@ import org.lorleto.util.datatree.MutableDataTree;
 /**
  * Stores a date as its milliseconds since the epoch.
  */
-public class DataSerializerDate implements DataSerializer<Date>
-{
+public class DataSerializerDate implements DataSerializer<Date> {
   public static final DataSerializerDate instance = new DataSerializerDate();
 
-  public Date deserialize(DataTree dataTree_, String name_) throws MissingDataException, DataSerializerException
-  {
+  public Date deserialize(DataTree dataTree_, String name_) throws MissingDataException, DataSerializerException {
     String value = dataTree_.getString(name_);
     try {
       return new Date(Long.parseLong(value));
@@ -24,8 +22,7 @@ public class DataSerializerDate implements DataSerializer<Date>
     }
   }
 
-  public void serialize(MutableDataTree dataTree_, String name_, Date value_) throws DataSerializerException
-  {
+  public void serialize(MutableDataTree dataTree_, String name_, Date value_) throws DataSerializerException {
     dataTree_.setValue(name_, String.valueOf(value_.getTime()));
   }
 }

@@ -9,30 +9,30 @@ import java.io.InputStream;
  */
 public interface Resource
 {
-  /**
-   * @return a new stream on the resource; the caller closes it
-   */
-  InputStream getInputStream() throws IOException;
+    /**
+     * @return a new stream on the resource; the caller closes it
+     */
+    InputStream getInputStream() throws IOException;
 
-  /**
-   * @return the path of this resource, relative to its root (starts with "/")
-   */
-  String getPath();
+    /**
+     * @return the path of this resource, relative to its root (starts with "/")
+     */
+    String getPath();
 
-  /**
-   * @return the file behind this resource
-   */
-  File getFile() throws IOException;
+    /**
+     * @return the file behind this resource
+     */
+    File getFile() throws IOException;
 
-  /**
-   * @return the resource at the root ("/") of this one
-   */
-  Resource getRootResource();
+    /**
+     * @return the resource at the root ("/") of this one
+     */
+    Resource getRootResource();
 
-  /**
-   * @param relativePath a path relative to this resource's directory, or from the root when it
-   *          starts with "/"
-   * @return the resource at that path
-   */
-  Resource createRelative(String relativePath);
+    /**
+     * @param relativePath a path relative to this resource's directory, or from the root when it
+     *          starts with "/"
+     * @return the resource at that path
+     */
+    Resource createRelative(String relativePath);
 }

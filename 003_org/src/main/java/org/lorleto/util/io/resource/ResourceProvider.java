@@ -7,9 +7,9 @@ import org.lorleto.util.io.resource.internal.InternalResource;
  */
 public interface ResourceProvider
 {
-  /**
-   * @param path path from the root, starting with "/"
-   * @return the resource at that path
-   */
-  InternalResource createResource(String path);
+    /**
+     * @param path path from the root, starting with "/"
+     * @return the resource at that path
+     */
+    InternalResource createResource(String path);
 }
