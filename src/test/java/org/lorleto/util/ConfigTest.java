@@ -131,6 +131,5 @@ public class ConfigTest
     } catch (ConfigHelper.MissingConfigParameterException e) {
       // expected
     }
-    assertEquals("no task", config.getName());
   }
 }

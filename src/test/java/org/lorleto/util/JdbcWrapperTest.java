@@ -60,7 +60,9 @@ public class JdbcWrapperTest
       // JDBC 4.1 methods reach the driver's statement
       st.closeOnCompletion();
       assertTrue(st.isCloseOnCompletion());
-      assertEquals(1, new FilterStatement(raw.createStatement()).executeUpdate("delete from person where id = 7"));
+      PreparedStatement delete = new FilterPreparedStatement(raw.prepareStatement("delete from person where id = ?"));
+      delete.setInt(1, 7);
+      assertEquals(1, delete.executeUpdate());
       conn.close();
       assertTrue(raw.isClosed());
 

@@ -93,26 +93,28 @@ public class CacheManagerTest
   @Test
   public void loadsSavesReloadsFromDiskAndSyncs() throws Exception
   {
-    SqlTestDB.exec("drop table if exists cache_t", "create table cache_t (id int, ts timestamp(3) null)",
-      "insert into cache_t values (1, null), (2, null)");
+    SqlTestDB.exec("drop table if exists cache_t", "create table cache_t (id int, ts timestamp(3) null)");
+    SqlTestDB.update("insert into cache_t values (?, null), (?, null)", 1, 2);
     SqlTestDB.initTxMgr();
     File file = new File(System.getProperty("java.io.tmpdir"), "cache-manager-test-" + System.nanoTime() + ".ser");
     file.deleteOnExit();
     Config config = new ConfigFromMap(Collections.<String, Object>singletonMap("cachefile", file.getPath()));
 
+    // a memory-only cache (no cachefile) loads, and saving it fails without stopping the others
+    assertEquals(Arrays.asList(1, 2), new Ids(new ConfigFromMap(Collections.<String, Object>emptyMap())).getCachedObject());
     Ids first = new Ids(config);
     assertEquals(Arrays.asList(1, 2), first.getCachedObject());
     assertTrue(first.isDirty());
     CacheManager.saveCaches();
     assertFalse(first.isDirty());
 
-    SqlTestDB.exec("insert into cache_t values (3, null)");
+    SqlTestDB.update("insert into cache_t values (?, null)", 3);
     final Ids second = new Ids(config);
     assertEquals(Arrays.asList(1, 2, 3), second.getCachedObject());
     assertEquals(0, second.loads);
 
     Timestamp now = Timestamp.valueOf("2030-01-02 03:04:05");
-    SqlTestDB.exec("insert into cache_t values (4, '2030-01-02 03:04:05')");
+    SqlTestDB.update("insert into cache_t values (?, ?)", 4, now);
     assertFalse(second.sync(now, 50));
     new Thread(() -> second.receiveDBNotification("cache_t")).start();
     assertTrue(second.sync(now, 10000));

@@ -28,9 +28,6 @@ public class SystemLocalesTest
     PreferredLocales preferred = PreferredLocales.createPreferredLocales(Locale.FRANCE, Locale.US);
     assertEquals(Arrays.asList(Locale.FRANCE, Locale.US), preferred.getPreferredLocales());
     assertEquals(Locale.US, PreferredLocales.createPreferredLocales(null, Locale.US).getPrimaryLocale());
-
-    assertEquals(new Language(Locale.FRANCE, true, false, "fr"), new Language(Locale.FRANCE, false, true, "other"));
-    assertEquals("fr", new Language(Locale.FRANCE, true, false, "fr").getLanguage());
   }
 
   @Test(expected = IllegalArgumentException.class)

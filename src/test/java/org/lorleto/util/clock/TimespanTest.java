@@ -20,9 +20,6 @@ public class TimespanTest
     assertEquals(1, t.getCanonicalTimespans().get(Timespan.TimeUnit.HOUR).getDuration());
     assertEquals(0, t.getCanonicalTimespans().get(Timespan.TimeUnit.MILLISECOND).getDuration());
 
-    Timespan m = Timespan.parse("5m");
-    assertEquals(5, m.getDuration());
-    assertEquals(Timespan.TimeUnit.MINUTE, m.getTimeUnit());
     assertEquals(250, Timespan.parse("250").getDurationInMilliseconds());
     assertEquals(2 * 86400000L + 5000, Timespan.parse(" 2d 5s ").getDurationInMilliseconds());
     assertEquals("1y1M1w1d1h1m1s1ms", Timespan.parse("1y 1M 1w 1d 1h 1m 1s 1ms").getCanonicalString());

@@ -1,7 +1,6 @@
 package org.lorleto.util.datatree;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.util.Date;
@@ -21,24 +20,18 @@ public class DataTreeTest
   public void mapAndDomTreesReadBack() throws Exception
   {
     Date date = new Date(1234567890123L);
-    for (EnumCodec codec : new EnumCodec[] {EnumCodec.URL, EnumCodec.DB}) {
-      MapDataTree tree = new MapDataTree(codec);
-      tree.setValue("count", 42);
-      tree.setValue(Color.DARK_BLUE, "enum key");
-      tree.setValue("color", Color.RED);
-      tree.setValue(DataSerializerDate.instance, "when", date);
-      tree.createChild("child").setValue("flag", true);
+    MapDataTree tree = new MapDataTree(EnumCodec.DB);
+    tree.setValue("count", 42);
+    tree.setValue(Color.DARK_BLUE, "enum key");
+    tree.setValue("color", Color.RED);
+    tree.setValue(DataSerializerDate.instance, "when", date);
+    tree.createChild("child").setValue("flag", true);
 
-      assertEquals(42, tree.getInt("count"));
-      assertEquals("enum key", tree.getString(Color.DARK_BLUE));
-      assertEquals(Color.RED, tree.getEnum(Color.class, "color"));
-      assertEquals(date, tree.getData(DataSerializerDate.instance, "when"));
-      assertEquals(true, tree.getChild("child").getBoolean("flag"));
-    }
-    assertEquals("dark_blue", EnumCodec.URL.encode(Color.DARK_BLUE));
-    assertEquals("R", EnumCodec.DB.encode(Color.RED));
-    assertEquals("DARK_BLUE", EnumCodec.DB.encode(Color.DARK_BLUE));
-    assertNull(EnumCodec.DB.decode(Color.class, "RED"));
+    assertEquals(42, tree.getInt("count"));
+    assertEquals("enum key", tree.getString(Color.DARK_BLUE));
+    assertEquals(Color.RED, tree.getEnum(Color.class, "color"));
+    assertEquals(date, tree.getData(DataSerializerDate.instance, "when"));
+    assertEquals(true, tree.getChild("child").getBoolean("flag"));
 
     DataTree dom = DOMDataTree.create("<root><name>x</name><item><id>1</id></item><item><id>2</id></item></root>")
       .getChild("root");

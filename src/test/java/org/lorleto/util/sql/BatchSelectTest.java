@@ -20,24 +20,26 @@ public class BatchSelectTest
   @Test
   public void inListsLongerThanTheBatchReturnEveryRowOnce() throws Exception
   {
-    SqlTestDB.exec("drop table if exists batch_t", "create table batch_t (id int, grp int)",
-      "insert into batch_t values (1,0),(2,0),(3,0),(4,0),(5,0),(6,0),(7,0),(8,1)");
+    SqlTestDB.exec("drop table if exists batch_t", "create table batch_t (id int, grp int)");
+    for (int id = 1; id <= 8; id++)
+      SqlTestDB.update("insert into batch_t values (?, ?)", id, id >= 4 && id <= 6 ? 1 : 0);
     SqlTestDB.initTxMgr();
     DBInterface dbi = TransactionManager.getDefaultDBInterface();
     Transaction tx = TransactionManager.requireTx();
     try {
-      // 8 values in batches of 3: two full batches and one of 2; the parameter after the list moves
+      // 8 values in batches of 3: two full batches and one of 2; the parameter after the list moves,
+      // and the second batch, which finds no row, does not end the result
       int[] ids = {1, 2, 3, 4, 5, 6, 7, 8};
       PreparedStatement ps = dbi.batchSelect(tx.getDBConnection(),
         "select id from batch_t where grp = ? and id in (" + DBInterface.ARRAY_DATA_PHRASE + ") and id <> ?", 2, ids, 3);
       ps.setInt(1, 0);
       ps.setObject(2, ids);
-      ps.setInt(3, 5);
+      ps.setInt(3, 2);
       ResultSet rs = ps.executeQuery();
       List<Integer> found = new ArrayList<Integer>();
       while (rs.next()) found.add(rs.getInt(1));
       ps.close();
-      assertEquals(Arrays.asList(1, 2, 3, 4, 6, 7), found);
+      assertEquals(Arrays.asList(1, 3, 7, 8), found);
 
       String sql = "select id from batch_t where id in (?,?,?) order by id";
       assertEquals(Arrays.asList(2, 3, 8), tx.getJdbcTemplate().query(sql,

@@ -1,6 +1,7 @@
 package org.lorleto.util.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.management.ManagementFactory;
 import java.sql.Connection;
@@ -13,6 +14,7 @@ import org.lorleto.util.clock.SystemClock;
 import org.lorleto.util.clock.Timespan;
 
 import com.linkedin.util.CallTrackerImpl;
+import com.linkedin.util.testhelpers.log.TestLog;
 
 public class DBPoolWithTrackingTest
 {
@@ -40,6 +42,27 @@ public class DBPoolWithTrackingTest
     }
     finally {
       server.unregisterMBean(name);
+      pool.shutdown();
+    }
+  }
+
+  @Test
+  public void checkoutsAreTimedWhileDebugIsOnFromTheStart() throws Exception
+  {
+    DBPool pool = SqlTestDB.pool(1);
+    TestLog testLog = TestLog.instance();
+    testLog.begin();
+    try {
+      ConnectionPool logged = new ConnectionPoolWithLogging(pool,
+        new CallTrackerImpl(Timespan.parse("50ms"), 100, SystemClock.instance()), "timed");
+      for (int i = 0; i < 6; i++) {
+        logged.checkin(logged.checkout());
+        if (i % 2 == 1) Thread.sleep(60); // two checkouts an interval: each later one rolls the last over
+      }
+      assertTrue(testLog.getNumberOfDebugLogEntriesMatchingCriteria(null, "PoolName=timed", null) >= 2);
+    }
+    finally {
+      testLog.end();
       pool.shutdown();
     }
   }

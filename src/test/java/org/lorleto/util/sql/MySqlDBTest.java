@@ -48,6 +48,6 @@ public class MySqlDBTest
     finally {
       tx.end();
     }
-    assertEquals("Y", SqlTestDB.query("select flag from mysqldb_t where id = 1"));
+    assertEquals("Y", SqlTestDB.query("select flag from mysqldb_t where id = ?", 1));
   }
 }

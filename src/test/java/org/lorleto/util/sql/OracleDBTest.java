@@ -58,8 +58,8 @@ public class OracleDBTest
   public void sequenceValuesComeInBlocksOfTheIncrement() throws Exception
   {
     SqlTestDB.exec("drop sequence if exists ora_seq", "create sequence ora_seq start with 100 increment by 20",
-      "drop table if exists user_sequences", "create table user_sequences (SEQUENCE_NAME varchar(30), INCREMENT_BY int)",
-      "insert into user_sequences values ('ORA_SEQ', 20)");
+      "drop table if exists user_sequences", "create table user_sequences (SEQUENCE_NAME varchar(30), INCREMENT_BY int)");
+    SqlTestDB.update("insert into user_sequences values (?, ?)", "ORA_SEQ", 20);
     new AutoCommitExecutorWithDBSourceImpl(new DBSource(
       new JDBCDataSource(SqlTestDB.DRIVER, SqlTestDB.url("&sessionVariables=sql_mode=ORACLE")), _db));
     for (int i = 100; i < 120; i++)

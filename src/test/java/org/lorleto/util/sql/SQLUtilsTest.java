@@ -1,10 +1,12 @@
 package org.lorleto.util.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -20,8 +22,9 @@ public class SQLUtilsTest
   public void rowsMatchingAnExampleKeepTheirTimeOfDay() throws Exception
   {
     SqlTestDB.exec("drop table if exists sqlutils_t",
-      "create table sqlutils_t (name varchar(10), city varchar(10), ts timestamp null)",
-      "insert into sqlutils_t values ('a', 'x', '2020-05-06 07:08:09'), ('b', 'x', null), ('c', 'y', null)");
+      "create table sqlutils_t (name varchar(10), city varchar(10), ts timestamp null)");
+    SqlTestDB.update("insert into sqlutils_t values (?, ?, ?), (?, ?, null), (?, ?, null)",
+      "a", "x", "2020-05-06 07:08:09", "b", "x", "c", "y");
     SqlTestDB.initTxMgr();
 
     MapDataTree example = new MapDataTree();
@@ -43,10 +46,13 @@ public class SQLUtilsTest
     org.lorleto.util.tx.Transaction tx = org.lorleto.util.tx.TransactionManager.requireTx();
     try {
       Connection c = tx.getDBConnection();
-      ResultSet rs = c.prepareStatement("select name, city from sqlutils_t order by name").executeQuery();
+      ResultSet rs = c.prepareStatement("select name, city, ts from sqlutils_t order by name").executeQuery();
       RowHash[] all = RowHash.readAll(rs);
       assertEquals(3, all.length);
       assertEquals("y", all[2].getObject("CITY"));
+      RowHash.NamePair[] b = all[1].getData(); // a NULL ts is listed with a null value
+      assertEquals(3, b.length);
+      assertTrue(Arrays.stream(b).anyMatch(pair -> pair.getColumn().equals("ts") && pair.getValue() == null));
     }
     finally {
       tx.end();

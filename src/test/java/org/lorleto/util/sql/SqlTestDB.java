@@ -2,6 +2,7 @@ package org.lorleto.util.sql;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -42,7 +43,16 @@ public final class SqlTestDB
     return pool;
   }
 
-  /** Runs statements on a connection of its own. */
+  /** Runs one statement on a connection of its own, each value bound to its ?. */
+  public static void update(String sql, Object... values) throws SQLException
+  {
+    try (Connection c = DriverManager.getConnection(url("")); PreparedStatement ps = c.prepareStatement(sql)) {
+      for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+      ps.executeUpdate();
+    }
+  }
+
+  /** Runs statements (DDL) on a connection of its own. */
   public static void exec(String... sqls) throws SQLException
   {
     try (Connection c = DriverManager.getConnection(url("")); Statement st = c.createStatement()) {
@@ -50,12 +60,14 @@ public final class SqlTestDB
     }
   }
 
-  /** The first column of the first row of a query, read on a connection of its own. */
-  public static String query(String sql) throws SQLException
+  /** The first column of the first row of a query, read on a connection of its own, each value bound to its ?. */
+  public static String query(String sql, Object... values) throws SQLException
   {
-    try (Connection c = DriverManager.getConnection(url("")); Statement st = c.createStatement();
-         ResultSet rs = st.executeQuery(sql)) {
-      return rs.next() ? rs.getString(1) : null;
+    try (Connection c = DriverManager.getConnection(url("")); PreparedStatement ps = c.prepareStatement(sql)) {
+      for (int i = 0; i < values.length; i++) ps.setObject(i + 1, values[i]);
+      try (ResultSet rs = ps.executeQuery()) {
+        return rs.next() ? rs.getString(1) : null;
+      }
     }
   }
 

@@ -3,13 +3,16 @@ package org.lorleto.util.threading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
+import org.lorleto.util.TimeOutException;
 
 public class DaemonizedThreadPoolTest
 {
@@ -27,6 +30,33 @@ public class DaemonizedThreadPoolTest
     {
       pool.shutdown();
     }
+  }
+
+  @Test
+  public void waitForShutdownWaitsForRunningTasks() throws Exception
+  {
+    DaemonizedThreadPool pool = new DaemonizedThreadPool(1);
+    try
+    {
+      pool.waitForShutdown();
+      fail();
+    }
+    catch (IllegalStateException expected)
+    {
+    }
+    AtomicBoolean done = new AtomicBoolean();
+    pool.execute(() -> { try { Thread.sleep(500); done.set(true); } catch (InterruptedException e) { } });
+    pool.shutdown();
+    try
+    {
+      pool.waitForShutdown(50);
+      fail();
+    }
+    catch (TimeOutException expected)
+    {
+    }
+    pool.waitForShutdown();
+    assertTrue(done.get());
   }
 
   @Test

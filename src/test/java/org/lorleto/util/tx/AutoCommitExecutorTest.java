@@ -29,7 +29,7 @@ public class AutoCommitExecutorTest
     global.setProblemDetectionPolicy(ProblemDetectionPolicy.throwException);
     try {
       guarded.execute(ctx -> {
-        ctx.getJdbcTemplate().update("insert into autocommit_t values (1)");
+        ctx.getJdbcTemplate().update("insert into autocommit_t values (?)", 1);
         ctx.getDBConnection().rollback();
         assertSame(executor, global.getCurrentTransactionManager());
         // a nested execute shares the connection

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
@@ -57,7 +58,9 @@ public class TransactionManagerTest
     });
     org.lorleto.util.sql.Transaction old = org.lorleto.util.sql.Transaction.begin();
     try {
-      old.getConnection().prepareStatement("insert into tx_t values (2)").executeUpdate();
+      PreparedStatement ps = old.getConnection().prepareStatement("insert into tx_t values (?)");
+      ps.setInt(1, 2);
+      ps.executeUpdate();
       old.commit();
     }
     finally {
@@ -141,7 +144,9 @@ public class TransactionManagerTest
     pools.put("other", other);
     TransactionManagerLifecycle lifecycle = new TransactionManagerLifecycle(new TransactionWithPoolsFactory(pools, "main", 5000), new MySqlDB());
     lifecycle.executeInTx(tx -> {
-      ((Transaction) tx).getDBConnection("other").prepareStatement("insert into tx_t values (1)").executeUpdate();
+      PreparedStatement ps = ((Transaction) tx).getDBConnection("other").prepareStatement("insert into tx_t values (?)");
+      ps.setInt(1, 1);
+      ps.executeUpdate();
     });
     assertEquals(1, other.getStats().getNumConnsInPool());
     lifecycle.destroy();

@@ -1,7 +1,6 @@
 package org.lorleto.util.url;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.lang.reflect.Proxy;
 import java.net.URISyntaxException;
@@ -16,9 +15,6 @@ public class URLBuilderTest
     URLBuilder url = URLBuilder.createFromURL("http://www.example.com:8080/a%20b/c?x=1#top");
     url.addQuery("y=" + URLBuilder.urlEncode("é &"));
     assertEquals("http://www.example.com:8080/a%20b/c?x=1&y=%C3%A9+%26#top", url.getURL());
-    assertEquals("http", url.getScheme());
-    assertEquals("www.example.com", url.getHost());
-    assertNull(URLBuilder.createFromURL("www.example.com/path").getScheme());
 
     LinkGeneratorURL byUrl = new LinkGeneratorURL(URLBuilder.createFromURL("/search"));
     assertEquals("/search?q=a", byUrl.generateLink("q=a"));

@@ -2,6 +2,7 @@ package org.lorleto.util.threading;
 
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.lorleto.util.Shutdownable;
@@ -55,10 +56,15 @@ public class DaemonizedThreadPool extends ScheduledThreadPoolExecutor implements
 	@Override
 	public void waitForShutdown() throws InterruptedException,
 			IllegalStateException {
+		if (!isShutdown()) throw new IllegalStateException("Call shutdown first!");
+		awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
 	}
 
 	@Override
 	public void waitForShutdown(long timeout) throws InterruptedException,
 			IllegalStateException, TimeOutException {
+		if (!isShutdown()) throw new IllegalStateException("Call shutdown first!");
+		if (!awaitTermination(timeout, TimeUnit.MILLISECONDS))
+			throw new TimeOutException("pool not shut down within " + timeout + "ms");
 	}
 }

@@ -387,7 +387,7 @@ public abstract class CacheManager implements DBNotifyRecipient
         System.out.println(new Date()+" Saving " + manager.getCacheName() + " cache...");
         try {
           manager.saveToCache(manager.getCacheFile());
-        } catch (IOException e) {
+        } catch (IOException | Config.MissingParameterException e) {
           System.out.println(new Date());
           e.printStackTrace();
         }

@@ -79,8 +79,7 @@ public class RowHash
     
 	public String getObject(String column)
 	{
-		// A SQL NULL value and an absent column both throw NoSuchElementException, so getData
-		// throws for any row holding a NULL.
+		// A SQL NULL value and an absent column both throw NoSuchElementException.
 		String theData = (String)_data.get(column.toLowerCase());
 		if (theData == null)
 		{
@@ -100,7 +99,8 @@ public class RowHash
         ArrayList dlist = new ArrayList();
         for (String column : getColumns())
         {
-            String value = getObject(column);
+            // null for a SQL NULL
+            String value = (String)_data.get(column);
             dlist.add(new NamePair(column, value));
         }
         return (NamePair[])dlist.toArray(new NamePair[dlist.size()]);

@@ -42,11 +42,8 @@ public class BatchResultSetInvocationHandler implements InvocationHandler, Objec
     // TODO: Cache the reflection result.
     if (method.getName().equals("next"))
     {
-      if (_targetRs.next())
-      {
-        return true;
-      }
-      else
+      // An empty set goes on to the following batches until a row is found or none remain.
+      while (!_targetRs.next())
       {
         // The current set is exhausted. A null from the batch statement means no sets remain.
         // Before the next batch runs, the spent set is closed: a streaming driver allows no other
@@ -66,11 +63,10 @@ public class BatchResultSetInvocationHandler implements InvocationHandler, Objec
         }
         else
         {
-          // The new set's first row is read at once.
           _targetRs = rs;
-          return _targetRs.next();
         }
       }
+      return true;
     }
     else
     {

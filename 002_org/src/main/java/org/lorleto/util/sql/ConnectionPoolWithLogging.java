@@ -24,9 +24,9 @@ public class ConnectionPoolWithLogging implements ConnectionPool
     private final CallTracker _callTracker;
     private final String _poolName;
     /**
-     * Starts false, so no checkout is timed until the first rollover reads the log level.
+     * Starts from the log level when the pool is built; each rollover reads it again.
      */
-    private boolean _debugEnabled = false;
+    private boolean _debugEnabled = log.isDebugEnabled();
 
     public ConnectionPoolWithLogging(Config config)
     {
