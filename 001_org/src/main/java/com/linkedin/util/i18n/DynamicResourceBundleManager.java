@@ -98,7 +98,7 @@ public final class DynamicResourceBundleManager implements Shutdownable, Initial
   private static ConcurrentHashMap<String, ResourceBundle> _cachedBundles = new ConcurrentHashMap<String, ResourceBundle>(
       100, 0.75f, 40);
   // <locale, dynamic bundles to refresh>
-  private static Map<Locale, List<ResourceBundle>> _locale2BundlesMap = new HashMap<Locale, List<ResourceBundle>>(
+  private static Map<Locale, List<ResourceBundle>> _locale2BundlesMap = new ConcurrentHashMap<Locale, List<ResourceBundle>>(
       40, 0.1f);
 
   /**
@@ -251,8 +251,8 @@ public final class DynamicResourceBundleManager implements Shutdownable, Initial
 
   /**
    * The first refresh runs synchronously, so a missing or unset pack folder aborts startup.
-   * Because the scheduled task starts with zero delay, a second refresh follows immediately. Under
-   * ScheduledExecutorService rules, an exception thrown by a scheduled run cancels all later runs.
+   * Because the scheduled task starts with zero delay, a second refresh follows immediately. A
+   * scheduled run that fails is logged, and later runs go on.
    */
   @Override
   public void afterPropertiesSet() throws Exception {
@@ -269,7 +269,11 @@ public final class DynamicResourceBundleManager implements Shutdownable, Initial
             executorService.scheduleAtFixedRate(new Runnable() {
               @Override
               public void run() {
-                refreshBundles();
+                try {
+                  refreshBundles();
+                } catch (RuntimeException ex) {
+                  log.warn(String.format("Resource bundle refresh failed: %s", ex));
+                }
               }
             }, 0L, _pollIntervalInMillis, TimeUnit.MILLISECONDS);
             _shutdownableExecutorService = new ShutdownableThreadPoolExecutor((ThreadPoolExecutor) executorService);
@@ -449,6 +453,8 @@ public final class DynamicResourceBundleManager implements Shutdownable, Initial
       } catch (MissingResourceException ex) {
         // ignore since this is a fall back operation
       }
+    } else {
+      resultBundle = staticResourceBundle;
     }
     return createDynamicResourceBundle(baseName, locale, locale, resultBundle);
   }
@@ -640,6 +646,10 @@ public final class DynamicResourceBundleManager implements Shutdownable, Initial
    */
   private synchronized void refreshBundles() {
     File[] locanguagePackFiles = findJarFiles();
+    if (locanguagePackFiles == null) {
+      throw new DynamicResourceException(String.format(
+          "language pack folder %s cannot be listed", _languagePackRoot));
+    }
     for (File file : locanguagePackFiles) {
       long lastModified = file.lastModified();
       // skip language packs that have not changed since the last load
