@@ -144,12 +144,12 @@ public class I18NMessageBundleImpl implements I18NMessageBundle
       // FALL BACK 2: fall back to system default locale
       if (pattern == null)
       {
-        pattern = getMessage(resource, key, systemDefaultLocale);
+        pattern = (systemDefaultLocale == null) ? null : getMessage(resource, key, systemDefaultLocale);
         
         // lookup the global bundle again
         if (pattern == null)
         {
-          pattern = getMessageFromGlobalBundle(resource, key, systemDefaultLocale);
+          pattern = (systemDefaultLocale == null) ? null : getMessageFromGlobalBundle(resource, key, systemDefaultLocale);
           
           // still pattern is null, let's throw exception
           if (pattern == null)
@@ -405,10 +405,10 @@ public class I18NMessageBundleImpl implements I18NMessageBundle
         if (resourceBasePath == null)
         {
           resourceBasePath = _resource.getPath();
-          // Cuts at the last dot anywhere in the path: "/jsp/home.jsp" gives "/jsp/home", and
-          // "/a.b/c" gives "/a".
+          // Cuts at the last dot in the file name only: "/jsp/home.jsp" gives "/jsp/home", and
+          // "/a.b/c" is kept as is.
           int index = resourceBasePath.lastIndexOf('.');
-          if (index != -1)
+          if (index != -1 && index > resourceBasePath.lastIndexOf('/'))
           {
             resourceBasePath = resourceBasePath.substring(0, index);
           }
