@@ -76,8 +76,14 @@ class I18NResourceBundle
       {
         if (stream != null)
         {
-          properties.load(stream);
-          stream.close();
+          try
+          {
+            properties.load(stream);
+          }
+          finally
+          {
+            stream.close();
+          }
         }
       }
   
