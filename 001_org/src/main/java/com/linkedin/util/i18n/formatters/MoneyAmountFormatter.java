@@ -54,9 +54,10 @@ public class MoneyAmountFormatter implements Formatter
             _formatter.setMaximumFractionDigits(DEFAULT_MAX_FRACTION_DIGITS);
         }
 
-        // A separate instance with NumberFormat defaults, used for currencies in
+        // A separate instance with no fraction digits, used for currencies in
         // NO_DECIMAL_CURRENCIES.
         _formatterNoDecimals = NumberFormat.getNumberInstance(locale);
+        _formatterNoDecimals.setMaximumFractionDigits(0);
 
         _moneyFormatter = moneyFormat;
         _symbolFormatter = symbolFormat;
