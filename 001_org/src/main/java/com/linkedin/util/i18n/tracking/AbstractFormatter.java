@@ -121,7 +121,7 @@ abstract class AbstractFormatter
                         }
                         else
                         {
-                            value = argument.value.toString(); // TODO: Add special html mark up for anchor elements
+                            value = String.valueOf(argument.value); // TODO: Add special html mark up for anchor elements
                         }
 
                         jsonArgument.put("index", argument.index);
