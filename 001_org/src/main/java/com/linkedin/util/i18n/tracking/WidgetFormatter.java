@@ -129,6 +129,7 @@ class WidgetFormatter extends AbstractFormatter
         // Escapes . * ? before turning [[...]] into .*?, and escapes [ ] only afterwards, so the
         // inserted wildcard stays unescaped and the markers are still found. Example: "Hello
         // [[Bob]]." becomes "Hello .*?\.".
+        message = message.replaceAll("\\\\", "\\\\\\\\");
         message = message.replaceAll("\\.", "\\\\.");
         message = message.replaceAll("\\*", "\\\\*");
         message = message.replaceAll("\\?", "\\\\?");
@@ -140,6 +141,9 @@ class WidgetFormatter extends AbstractFormatter
         message = message.replaceAll("\\]", "\\\\]");
         message = message.replaceAll("\\(", "\\\\(");
         message = message.replaceAll("\\)", "\\\\)");
+        message = message.replaceAll("\\|", "\\\\|");
+        message = message.replaceAll("\\{", "\\\\{");
+        message = message.replaceAll("\\}", "\\\\}");
         return message;
     }
 }
