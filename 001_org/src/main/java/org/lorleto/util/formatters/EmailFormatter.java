@@ -18,7 +18,8 @@ public class EmailFormatter {
 
     /**
      * Formats the email so it can fit to maxChars which is maximum characters allowed to display for the email. The adress
-     * before '@' is always displayed atleast "minAddrCharToDisplay"
+     * before '@' is displayed with at least "minAddrCharToDisplay" characters when that many fit; a larger minimum is cut
+     * down to maxChars - 3.
      * 
      * @param email
      *            String the email address to be formatted
@@ -55,11 +56,13 @@ public class EmailFormatter {
         // get the free characters to display for address name after domain name
         int numForAddr = maxChars - (domain.length() + endLength - 1);
 
-        // A minimum that covers the whole address shows the address uncut and truncates the domain
-        // instead.
-        if (minAddrCharToDisplay >= addr.length()) {
+        // A minimum that covers the whole address shows the address uncut, when it fits, and
+        // truncates the domain instead.
+        if (minAddrCharToDisplay >= addr.length() && addr.length() <= maxChars - endLength + 1) {
             minAddrCharToDisplay = addr.length();
             isMinChanged = true;
+        } else if (minAddrCharToDisplay > maxChars - endLength) {
+            minAddrCharToDisplay = maxChars - endLength;
         }
         
         if(isMinChanged){
