@@ -3,6 +3,7 @@ package org.lorleto.util.formatters;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -378,11 +379,13 @@ public abstract class GenericFormattersFactory<F extends Formatters> implements 
         }
         
         if ( refreshable() && _resourceChanged != null ) {
-            if ( ! _resourceChanged.containsKey(keyName) )
-            {
-                _resourceChanged.put( keyName, new WeakHashMap<ResourceChanged, Object>());
+            synchronized (_resourceChanged) {
+                if ( ! _resourceChanged.containsKey(keyName) )
+                {
+                    _resourceChanged.put( keyName, new WeakHashMap<ResourceChanged, Object>());
+                }
+                _resourceChanged.get( keyName ).put( handler, log );
             }
-            _resourceChanged.get( keyName ).put( handler, log );
         }
     }
     
@@ -394,9 +397,11 @@ public abstract class GenericFormattersFactory<F extends Formatters> implements 
         }
 
         if ( refreshable() && _resourceChanged != null ) {
-            if ( _resourceChanged.containsKey(keyName) )
-            {
-                _resourceChanged.get( keyName ).remove( handler );
+            synchronized (_resourceChanged) {
+                if ( _resourceChanged.containsKey(keyName) )
+                {
+                    _resourceChanged.get( keyName ).remove( handler );
+                }
             }
         }
     }
@@ -490,7 +495,11 @@ public abstract class GenericFormattersFactory<F extends Formatters> implements 
 
         // Events fire while the factory still reports the old active loader. Admin versions are
         // therefore read through inactiveLoader directly.
-        for (final String file : _resourceChanged.keySet())
+        final List<String> files;
+        synchronized (_resourceChanged) {
+            files = new ArrayList<String>(_resourceChanged.keySet());
+        }
+        for (final String file : files)
         {
             
             if (file.equals(emptyBundleKey)) {
@@ -534,7 +543,12 @@ public abstract class GenericFormattersFactory<F extends Formatters> implements 
     {
         if (_resourceChanged.containsKey(bundleName))
         {
-            for (final ResourceChanged handler : _resourceChanged.get(bundleName).keySet())
+            final List<ResourceChanged> handlers;
+            synchronized (_resourceChanged)
+            {
+                handlers = new ArrayList<ResourceChanged>(_resourceChanged.get(bundleName).keySet());
+            }
+            for (final ResourceChanged handler : handlers)
             {
                 try
                 {
