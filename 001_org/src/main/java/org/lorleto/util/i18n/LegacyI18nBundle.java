@@ -43,7 +43,7 @@ class LegacyI18nBundle extends I18nBundle implements Serializable {
   /**
    * Always 0 or 1; it indexes both _classLoaders and _bundles.
    */
-  private int                 _activeIndex;
+  private volatile int        _activeIndex;
 
   private final String        _bundleName;
   private final Locale        _locale;
