@@ -237,8 +237,11 @@ public abstract class CacheManager implements DBNotifyRecipient
     {
       log.info("Loading " + getCacheName() + " cache from disk...");
       ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(file)));
-      cachedObject = loadFromCache(in);
-      in.close();
+      try {
+        cachedObject = loadFromCache(in);
+      } finally {
+        in.close();
+      }
       log.info("Finished loading " + getCacheName() + " cache.");
     }
     catch (ClassNotFoundException e)
@@ -296,10 +299,10 @@ public abstract class CacheManager implements DBNotifyRecipient
     // Absolute deadline, so repeated or spurious wakeups never stretch the total timeout.
     long end = System.currentTimeMillis()+timeoutms;
     while( true ) {
-      if( isSynched( syncTime ) )
-        return true;
-
       synchronized( savepointLock ) {
+        if( isSynched( syncTime ) )
+          return true;
+
         // Must stop at zero or below, because wait(0) would block until notified, with no time
         // limit.
         long wait = end - System.currentTimeMillis();
@@ -340,8 +343,11 @@ public abstract class CacheManager implements DBNotifyRecipient
   private void saveToCache(File cacheFile) throws IOException
   {
     ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(new FileOutputStream(cacheFile)));
-    saveToCache(out);
-    out.close();
+    try {
+      saveToCache(out);
+    } finally {
+      out.close();
+    }
     // Cleared only after a successful write; an IOException leaves the cache dirty.
     clearDirty();
   }
