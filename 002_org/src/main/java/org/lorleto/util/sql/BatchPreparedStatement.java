@@ -137,12 +137,21 @@ public class BatchPreparedStatement implements PreparedStatement
         _mainPs = conn.prepareStatement(getExpandedSQL(sql, "${ARRAY_DATA}", _batchSize));
         // Integer.MIN_VALUE is handed to the driver as the fetch size of each inner statement. The
         // public setFetchSize refuses changes, so this value is kept.
-        _mainPs.setFetchSize(Integer.MIN_VALUE);
-        if (_remainSize > 0) {
-            _auxPs = conn.prepareStatement(getExpandedSQL(sql, "${ARRAY_DATA}", _remainSize));
-            _auxPs.setFetchSize(Integer.MIN_VALUE);
-        } else {
-            _auxPs = null;
+        try {
+            _mainPs.setFetchSize(Integer.MIN_VALUE);
+            if (_remainSize > 0) {
+                _auxPs = conn.prepareStatement(getExpandedSQL(sql, "${ARRAY_DATA}", _remainSize));
+                _auxPs.setFetchSize(Integer.MIN_VALUE);
+            } else {
+                _auxPs = null;
+            }
+        } catch (SQLException | RuntimeException e) {
+            try {
+                _mainPs.close();
+            } catch (SQLException ce) {
+                e.addSuppressed(ce);
+            }
+            throw e;
         }
     }
 
