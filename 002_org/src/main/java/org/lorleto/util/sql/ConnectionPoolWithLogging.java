@@ -52,15 +52,22 @@ public class ConnectionPoolWithLogging implements ConnectionPool
     public Connection checkout() throws SQLException
     {
         CallCompletion done = null;
+        boolean success = false;
         try {
             if (_debugEnabled) {
                 done = _callTracker.startCall();
             }
-            return _connectionPool.checkout();
+            Connection con = _connectionPool.checkout();
+            success = true;
+            return con;
         } finally {
-            // Ends the call in finally, so checkouts that throw are still timed.
+            // Ends the call in finally, so checkouts that throw are still timed, as errors.
             if (done != null) {
-                done.endCall();
+                if (success) {
+                    done.endCall();
+                } else {
+                    done.endCallWithError();
+                }
             }
         }
     }
@@ -71,14 +78,21 @@ public class ConnectionPoolWithLogging implements ConnectionPool
         // is timed.
         boolean debugEnabled = _debugEnabled;
         CallCompletion done = null;
+        boolean success = false;
         try {
             if (debugEnabled) {
                 done = _callTracker.startCall();
             }
-            return _connectionPool.checkout(maxWait);
+            Connection con = _connectionPool.checkout(maxWait);
+            success = true;
+            return con;
         } finally {
             if (done != null) {
-                done.endCall();
+                if (success) {
+                    done.endCall();
+                } else {
+                    done.endCallWithError();
+                }
             }
         }
     }

@@ -98,11 +98,18 @@ public class DBPoolWithTracking extends AbstractCallTrackerQueueInstrumentation 
         if (trackingEnabled) {
             done = _callTracker.startCall();
         }
+        boolean success = false;
         try {
-            return _dbPool.checkout();
+            Connection con = _dbPool.checkout();
+            success = true;
+            return con;
         } finally {
             if (trackingEnabled && (done != null)) {
-                done.endCall();
+                if (success) {
+                    done.endCall();
+                } else {
+                    done.endCallWithError();
+                }
             }
         }
     }
@@ -114,11 +121,18 @@ public class DBPoolWithTracking extends AbstractCallTrackerQueueInstrumentation 
         if (trackingEnabled) {
             done = _callTracker.startCall();
         }
+        boolean success = false;
         try {
-            return _dbPool.checkout(maxWait);
+            Connection con = _dbPool.checkout(maxWait);
+            success = true;
+            return con;
         } finally {
             if (trackingEnabled && (done != null)) {
-                done.endCall();
+                if (success) {
+                    done.endCall();
+                } else {
+                    done.endCallWithError();
+                }
             }
         }
     }
