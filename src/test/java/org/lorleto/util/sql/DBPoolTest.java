@@ -74,11 +74,20 @@ public class DBPoolTest
   @Test
   public void destroyDeregistersTheDriverItLoaded() throws Exception
   {
-    JDBCDataSource ds = new JDBCDataSource(SqlTestDB.DRIVER, SqlTestDB.url(""));
-    ds.getConnection().close();
-    assertFalse(ds.toString().contains("password=lorleto"));
-    ds.destroy();
+    // a fresh driver instance, which only this test's data sources use
+    for (Driver d : Collections.list(DriverManager.getDrivers()))
+      if (d.getClass().getName().equals(SqlTestDB.DRIVER))
+        DriverManager.deregisterDriver(d);
+    DriverManager.registerDriver((Driver) Class.forName(SqlTestDB.DRIVER).getDeclaredConstructor().newInstance());
     try {
+      JDBCDataSource ds = new JDBCDataSource(SqlTestDB.DRIVER, SqlTestDB.url(""));
+      JDBCDataSource other = new JDBCDataSource(SqlTestDB.DRIVER, SqlTestDB.url(""));
+      ds.getConnection().close();
+      assertFalse(ds.toString().contains("password=lorleto"));
+      ds.destroy();
+      // the driver stays while another data source uses it
+      other.getConnection().close();
+      other.destroy();
       for (Driver d : Collections.list(DriverManager.getDrivers()))
         assertFalse(d.getClass().getName().equals(SqlTestDB.DRIVER));
     }

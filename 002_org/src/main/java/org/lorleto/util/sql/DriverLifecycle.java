@@ -4,7 +4,9 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.lorleto.log.Log;
@@ -32,11 +34,18 @@ public class DriverLifecycle implements Destroyable {
       _driverClass = driverClass;
 
       ReflectUtils.forName(_driverClass);
-      // records the registered driver of that class, which destroy deregisters
+      // records the registered driver of that class, which the last destroy of its users
+      // deregisters
       Driver loaded = null;
-      for(Driver driver : getAllDrivers()) {
-         if(driver.getClass().getName().equals(_driverClass)) {
-            loaded = driver;
+      synchronized(_refCounts) {
+         for(Driver driver : getAllDrivers()) {
+            if(driver.getClass().getName().equals(_driverClass)) {
+               loaded = driver;
+            }
+         }
+         if(loaded != null) {
+            Integer count = _refCounts.get(loaded);
+            _refCounts.put(loaded, count == null ? 1 : count + 1);
          }
       }
       _driver = loaded;
@@ -44,14 +53,22 @@ public class DriverLifecycle implements Destroyable {
 
    public void destroy() {
       if(_driver != null) {
-         try {
-            DriverManager.deregisterDriver(_driver);
-            log.info("Unloaded driver " + _driverClass + " => " + Utils.identityString(_driver));
-         }
-         catch(SQLException e) {
-            // destroy declares no checked exceptions, so a deregistration failure is rethrown
-            // unchecked.
-            throw new RuntimeException(e);
+         synchronized(_refCounts) {
+            Integer count = _refCounts.get(_driver);
+            if(count != null && count > 1) {
+               _refCounts.put(_driver, count - 1);
+               return;
+            }
+            _refCounts.remove(_driver);
+            try {
+               DriverManager.deregisterDriver(_driver);
+               log.info("Unloaded driver " + _driverClass + " => " + Utils.identityString(_driver));
+            }
+            catch(SQLException e) {
+               // destroy declares no checked exceptions, so a deregistration failure is rethrown
+               // unchecked.
+               throw new RuntimeException(e);
+            }
          }
       }
    }
@@ -68,6 +85,8 @@ public class DriverLifecycle implements Destroyable {
       }
       return drivers;
    }
+
+   private static final Map<Driver, Integer> _refCounts = new HashMap<Driver, Integer>();
 
    private final String _driverClass;
    private final Driver _driver;
