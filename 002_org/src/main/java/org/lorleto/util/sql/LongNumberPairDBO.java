@@ -12,6 +12,9 @@ public class LongNumberPairDBO extends DBO {
    public static final String SQL_TYPE_NAME = "NUMBER_PAIR_T";
    public static final String SQL_ARRAY_TYPE_NAME = "NUMBER_PAIR_ARRAY_T";
 
+   public LongNumberPairDBO() {
+   }
+
    public LongNumberPairDBO(long numKey, long numValue) {
       _numKey = numKey;
       _numValue = numValue;
