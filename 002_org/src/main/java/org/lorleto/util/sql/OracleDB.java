@@ -755,6 +755,17 @@ public class OracleDB extends AbstractDBInterfacePlugin {
 			return (T[])res;
 		}
 
+		if (componentType.equals(Long.class)) {
+			final Long[] res = new Long[tmp.length];
+
+			for (int i = 0; i < tmp.length; i++) {
+				final BigDecimal bd = (BigDecimal)tmp[i];
+				res[i] = (bd == null) ? null : Long.valueOf(bd.longValue());
+			}
+
+			return (T[])res;
+		}
+
 		// For every other type, the elements must already be instances of componentType, or
 		// System.arraycopy throws ArrayStoreException.
 		final T[] res = (T[])java.lang.reflect.Array.newInstance(componentType,
@@ -920,6 +931,12 @@ public class OracleDB extends AbstractDBInterfacePlugin {
 				}
 			}
 
+			synchronized (callbacks) {
+				if (callbacks.get(conditionName) == this) {
+					callbacks.remove(conditionName);
+				}
+			}
+
 			// stopped is set only after the alert has been removed and the transaction has ended.
 			// This means stop() returns only once the database side is cleaned up, including when
 			// the loop ended with an error.
@@ -1050,6 +1067,7 @@ public class OracleDB extends AbstractDBInterfacePlugin {
 	public Session createJMSSession(Connection connection)
 	throws JMSException {
 		Session session = null;
+		Exception failure = null;
 
 		// unwrap filtering connections down to the driver connection
 		while (connection instanceof FilterConnection) {
@@ -1074,6 +1092,7 @@ public class OracleDB extends AbstractDBInterfacePlugin {
 				// through to the unsupported case.
 				throw e2;
 			} catch (Exception e) {
+				failure = e;
 				if (log.isDebugEnabled()) {
 					log.debug("could not create JMS connection ", e);
 				}
@@ -1084,7 +1103,7 @@ public class OracleDB extends AbstractDBInterfacePlugin {
 			return session;
 		} else {
 			throw new UnsupportedOperationException(
-					"no JMS access from that JDBC connection");
+					"no JMS access from that JDBC connection", failure);
 		}
 	}
 
