@@ -66,9 +66,9 @@ public class CompositePathFilter implements PathFilter {
          * @return a {@code PathFilter}
          */
         public PathFilter build() {
-            // The built filter keeps this same list, not a copy, so filters pushed later also
+            // The built filter keeps its own copy of the list, so filters pushed later do not
             // apply to filters already built.
-            return new CompositePathFilter(filters);
+            return new CompositePathFilter(new LinkedList<PathFilter>(filters));
         }
     }
     
