@@ -1,5 +1,7 @@
 package com.linkedin.batch.utils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -19,7 +21,8 @@ public class DateRangePathFilter implements PathFilter, Serializable {
 	private static final long serialVersionUID = 1242902325557968860L;
 	
 	private final Pattern _dateExtractionPattern;
-	private final transient DateTimeFormatter _dateFormat;
+	private transient DateTimeFormatter _dateFormat;
+	private String _dateFormatPattern;
 	private final DateTime _from;
 	private final DateTime _to;
 
@@ -36,6 +39,7 @@ public class DateRangePathFilter implements PathFilter, Serializable {
 	 */
 	public DateRangePathFilter(String dateExtractionPattern, String dateFormat, DateTime from, DateTime to) {
 		this(Pattern.compile(dateExtractionPattern), DateTimeFormat.forPattern(dateFormat), from, to);
+		_dateFormatPattern = dateFormat;
 	}
 
 	/**
@@ -54,6 +58,12 @@ public class DateRangePathFilter implements PathFilter, Serializable {
 		_dateFormat = dateFormat;
 		_from = from;
 		_to = to;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		if(_dateFormatPattern != null)
+			_dateFormat = DateTimeFormat.forPattern(_dateFormatPattern);
 	}
 	
 	@Override
