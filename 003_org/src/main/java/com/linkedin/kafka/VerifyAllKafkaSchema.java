@@ -81,7 +81,7 @@ public class VerifyAllKafkaSchema {
             } catch (Exception e) {
                 System.err
                         .println("Accessing schema from registry has failed for "
-                                + registeredSchema);
+                                + fileNameWithoutExtention);
                 e.printStackTrace();
                 continue;
             }
