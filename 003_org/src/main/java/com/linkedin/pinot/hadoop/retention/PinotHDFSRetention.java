@@ -131,9 +131,10 @@ public class PinotHDFSRetention extends AbstractHadoopJob {
       LOGGER.info(p.getName());
     }
 
-    // This is reached after directory deletion, so throwing here does not undo those deletions.
+    // This is reached after directory deletion; with no .done files there is nothing left to clean.
     if (doneFilePathList.isEmpty()) {
-      throw new Exception(" Path list is empty");
+      LOGGER.info("no .done files found under " + parentHDFSFolder);
+      return;
     }
     LOGGER.info("doneFileDonePathList size = " + doneFilePathList.size());
 
