@@ -1,6 +1,7 @@
 package com.linkedin.pinot.hadoop.utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.TimeZone;
 
 import org.apache.commons.io.IOUtils;
@@ -82,11 +83,21 @@ public class LatestSegmentRefreshWatermarkUtil {
     getRequest.addHeader("accept", "application/json");
 
     HttpResponse response;
-    response = httpClient.execute(getRequest);
-    LOGGER.info("response status =" + response.getStatusLine());
-    // The whole body is read into a string. A reply that is not a JSON object fails the cast.
-    JSONTokener tokener = new JSONTokener(IOUtils.toString(response.getEntity().getContent()));
-    JSONObject json = (JSONObject) tokener.nextValue();
+    JSONObject json;
+    try {
+      response = httpClient.execute(getRequest);
+      LOGGER.info("response status =" + response.getStatusLine());
+      // The whole body is read into a string. A reply that is not a JSON object fails the cast.
+      InputStream content = response.getEntity().getContent();
+      try {
+        JSONTokener tokener = new JSONTokener(IOUtils.toString(content));
+        json = (JSONObject) tokener.nextValue();
+      } finally {
+        IOUtils.closeQuietly(content);
+      }
+    } finally {
+      httpClient.getConnectionManager().shutdown();
+    }
 
     if (json == null) {
       throw new Exception("response json is null for url, " + url);
