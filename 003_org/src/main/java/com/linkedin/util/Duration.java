@@ -229,4 +229,10 @@ public class Duration implements Serializable
     }
   }
 
+  @Override
+  public int hashCode()
+  {
+    return 31 * _duration + _type.hashCode();
+  }
+
 }
