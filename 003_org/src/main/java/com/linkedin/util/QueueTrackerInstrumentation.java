@@ -81,7 +81,7 @@ public class QueueTrackerInstrumentation implements QueueInstrumentation
     _clock = clock;
   }
 
-  protected QueueTracker.QueueStats getQueueStats()
+  protected synchronized QueueTracker.QueueStats getQueueStats()
   {
     long now = _clock.currentTimeMillis();
 
