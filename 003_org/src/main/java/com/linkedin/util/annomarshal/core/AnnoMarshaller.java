@@ -284,7 +284,7 @@ public class AnnoMarshaller implements ObjectDataStreamMarshaller
     {
       for (int i = 0; i < length; ++i)
       {
-        marshal(Array.get(obj, i), output);
+        marshal(Array.get(obj, i), arrayType, output);
       }
     }
   }
