@@ -94,7 +94,7 @@ public class TreeSetMarshaller implements DataStreamMarshaller<TreeSet>
     }
   }
 
-  private byte[] serialize(Serializable s)
+  private byte[] serialize(Serializable s) throws MarshalException
   {
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     try
@@ -106,12 +106,12 @@ public class TreeSetMarshaller implements DataStreamMarshaller<TreeSet>
     catch(IOException e)
     {
       // not supposed to happen
-      log.error(e);
+      throw new MarshalException(e);
     }
     return baos.toByteArray();
   }
 
-  private Serializable deserialize(byte[] data)
+  private Serializable deserialize(byte[] data) throws MarshalException
   {
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
     Serializable ret = null;
@@ -125,14 +125,14 @@ public class TreeSetMarshaller implements DataStreamMarshaller<TreeSet>
       catch(ClassNotFoundException e)
       {
         // not supposed to happen
-        log.error(e);
+        throw new MarshalException(e);
       }
       ois.close();
     }
     catch(IOException e)
     {
       // not supposed to happen
-      log.error(e);
+      throw new MarshalException(e);
     }
 
     return ret;
