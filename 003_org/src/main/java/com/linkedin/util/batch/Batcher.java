@@ -1,8 +1,8 @@
 package com.linkedin.util.batch;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.List;
 
 /**
  * Utility to optionally batch a large number of things into fixed-size subsets and iteratively
@@ -47,9 +47,9 @@ public class Batcher
     }
     else
     {
-      // This one set is reused and cleared after each call, so a call must copy the items if it
-      // keeps them. Equal items collapse into one entry.
-      Set<E> batchItems = new HashSet<E>();
+      // This one list is reused and cleared after each call, so a call must copy the items if it
+      // keeps them. Equal items are each kept.
+      List<E> batchItems = new ArrayList<E>();
       for (E item : items)
       {
         batchItems.add(item);
