@@ -139,8 +139,9 @@ public class RWSafeDBufProxy
 				swapBuffers();
 			}
 
-			// Interrupts are ignored, because merging before readers leave the old read half would
-			// overwrite slots they are reading.
+			// Interrupts do not end the wait, because merging before readers leave the old read half
+			// would overwrite slots they are reading. The interrupt status is restored afterwards.
+			boolean interrupted = false;
 			while(true)
 			{
 				try
@@ -150,9 +151,11 @@ public class RWSafeDBufProxy
 				}
 				catch (InterruptedException e)
 				{
-				    // no-op
+				    interrupted = true;
 				}
 			}
+			if(interrupted)
+				Thread.currentThread().interrupt();
 			
 			// Brings the half now being written up to date with the changes just published.
 			_proxiedObject.mergeUpdates();

@@ -93,18 +93,23 @@ public class DoubleBufferRWSafeProxy extends AbstractRWSafeProxy implements Obje
         _counterW = wcTmp;
       }
       // wait for readers still using the former read copy, then update it as well
+      boolean interrupted = false;
       while (true) {
         try {
-          // Interrupts are swallowed and the wait retried, because the second call must not run
-          // while readers still use this copy.
+          // Interrupts do not end the wait, because the second call must not run while readers
+          // still use this copy. The interrupt status is restored after that call.
           _counterW.waitForCounter();
         } catch (InterruptedException e) {
+          interrupted = true;
           continue;
         }
         try {
           res = method.invoke(_objectW, objects);
         } catch (InvocationTargetException e) {
           throw e.getTargetException();
+        } finally {
+          if (interrupted)
+            Thread.currentThread().interrupt();
         }
         // The caller gets the result of this second call, not the first.
         return res;
