@@ -196,8 +196,9 @@ public class BackoffLatch {
     }
 
     /**
-     * Runs one attempt. A success clears the error state, and any exception from the callable
-     * leads to an error wait instead of propagating.
+     * Runs one attempt. A success clears the error state. An InterruptedException ends the attempt
+     * with the interrupt status restored; any other exception from the callable leads to an error
+     * wait instead of propagating.
      */
     public Runnable newPausingRunnable(final Callable<Void> callable) {
         return new Runnable() {
@@ -210,6 +211,12 @@ public class BackoffLatch {
                         log.info(MODULE + ".run: backoff successful - resumed processing");
                     }
                 } catch (Exception e) {
+                    if (e instanceof InterruptedException) {
+                        // An interrupt, while paused or from the callable, ends the attempt with the
+                        // status restored.
+                        Thread.currentThread().interrupt();
+                        return;
+                    }
                     try {
                         if (log.isInfoEnabled()) {
                             log.info(MODULE + ".run: backoff initiated - awaiting recovery: " + e.getMessage());
@@ -226,8 +233,8 @@ public class BackoffLatch {
     }
 
     /**
-     * Repeats the callable until it returns false. An exception does not end the loop; it only
-     * triggers a backoff before the next attempt.
+     * Repeats the callable until it returns false or the thread is interrupted. Other exceptions do
+     * not end the loop; they only trigger a backoff before the next attempt.
      */
     public Runnable newWorkLoop(final Callable<Boolean> callable) {
         return new Runnable() {
@@ -248,7 +255,7 @@ public class BackoffLatch {
                 try {
                     //we need to break out if the callable indicates the loop termination condition has been reached
                     Runnable worker = newPausingRunnable(_conditionalWorker);
-                    while (_isRunning.get()) {
+                    while (_isRunning.get() && !Thread.currentThread().isInterrupted()) {
                         worker.run();
                     }
                 } catch (Throwable e) {
