@@ -64,19 +64,43 @@ public class QueueTrackerExecutorService implements ExecutorService
     // Enqueue is counted before submission. The same completion goes both to the task wrapper,
     // which dequeues on start, and to the returned future, which dequeues on cancel.
     final QueueTracker.QueueCompletion queueCompletion = _queueTracker.enqueued();
-    return new DecoratedFuture<T>(_executorService.submit(new DecoratedCallable(task, queueCompletion)), queueCompletion);
+    try
+    {
+      return new DecoratedFuture<T>(_executorService.submit(new DecoratedCallable(task, queueCompletion)), queueCompletion);
+    }
+    catch (RuntimeException e)
+    {
+      queueCompletion.dequeued();
+      throw e;
+    }
   }
 
   public <T> Future<T> submit(Runnable task, T result)
   {
     final QueueTracker.QueueCompletion queueCompletion = _queueTracker.enqueued();
-    return new DecoratedFuture<T>(_executorService.submit(new DecoratedRunnable(task, queueCompletion), result), queueCompletion);
+    try
+    {
+      return new DecoratedFuture<T>(_executorService.submit(new DecoratedRunnable(task, queueCompletion), result), queueCompletion);
+    }
+    catch (RuntimeException e)
+    {
+      queueCompletion.dequeued();
+      throw e;
+    }
   }
 
   public Future<?> submit(Runnable task)
   {
     final QueueTracker.QueueCompletion queueCompletion = _queueTracker.enqueued();
-    return new DecoratedFuture(_executorService.submit(new DecoratedRunnable(task, queueCompletion)), queueCompletion);
+    try
+    {
+      return new DecoratedFuture(_executorService.submit(new DecoratedRunnable(task, queueCompletion)), queueCompletion);
+    }
+    catch (RuntimeException e)
+    {
+      queueCompletion.dequeued();
+      throw e;
+    }
   }
 
   public <T> List<Future<T>> invokeAll(Collection<? extends Callable<T>> tasks) throws InterruptedException
@@ -90,7 +114,17 @@ public class QueueTrackerExecutorService implements ExecutorService
   public <T> List<Future<T>> invokeAll(Collection<? extends Callable<T>> tasks, long timeout, TimeUnit unit) throws InterruptedException
   {
     List<QueueTracker.QueueCompletion> completions = enqueue(tasks.size());
-    return wrapFutures(_executorService.<T>invokeAll(wrapCallables(tasks, completions), timeout, unit), completions);
+    List<Future<T>> futures = _executorService.<T>invokeAll(wrapCallables(tasks, completions), timeout, unit);
+    int index = 0;
+    for (Future<T> future : futures)
+    {
+      QueueTracker.QueueCompletion completion = completions.get(index++);
+      if (future.isCancelled())
+      {
+        completion.dequeued();
+      }
+    }
+    return wrapFutures(futures, completions);
   }
 
   public <T> T invokeAny(Collection<? extends Callable<T>> tasks) throws InterruptedException, ExecutionException
@@ -129,8 +163,18 @@ public class QueueTrackerExecutorService implements ExecutorService
 
   public void execute(Runnable command)
   {
-    // execute returns no future, so only the run wrapper dequeues this task.
-    _executorService.execute(new DecoratedRunnable(command, _queueTracker.enqueued()));
+    // execute returns no future, so the run wrapper dequeues this task, or this method does if the
+    // delegate rejects it by throwing.
+    final QueueTracker.QueueCompletion queueCompletion = _queueTracker.enqueued();
+    try
+    {
+      _executorService.execute(new DecoratedRunnable(command, queueCompletion));
+    }
+    catch (RuntimeException e)
+    {
+      queueCompletion.dequeued();
+      throw e;
+    }
   }
 
   private List<QueueTracker.QueueCompletion> enqueue(int count)
