@@ -49,11 +49,18 @@ public final class StringUtils extends com.linkedin.util.text.StringUtils
 
       if (count + delta > maxUTF8Size)
       {
-        String token = text.substring(cutoffIndexStart, i);
+        // Keep a surrogate pair together by cutting before its high half.
+        int cut = i;
+        if (Character.isLowSurrogate(ch) && cut - 1 > cutoffIndexStart
+            && Character.isHighSurrogate(text.charAt(cut - 1)))
+        {
+          cut--;
+        }
+        String token = text.substring(cutoffIndexStart, cut);
         returned.add(token);
 
-        cutoffIndexStart = i;
-        count = 0;
+        cutoffIndexStart = cut;
+        count = (i - cut) * 3;
       }
 
       count += delta;
