@@ -164,9 +164,9 @@ public class BasePartitionMgr<T> implements PartitionMgr<T>
                 _allInstances.add(partition);
                 
                 List<PartitionRange> ranges = entry.getValue();
-                // The list is stored as given, so a single range added below for the same instance
-                // is appended to this caller-supplied list.
-                _instanceMap.put(partition, ranges);
+                // The list is copied, so a single range added below for the same instance
+                // is appended to the copy, not to this caller-supplied list.
+                _instanceMap.put(partition, new ArrayList<PartitionRange>(ranges));
                 for (PartitionRange partitionRange : ranges)
                 {
                     // If two instances list an equal range, the later entry in map order takes the
@@ -276,7 +276,7 @@ public class BasePartitionMgr<T> implements PartitionMgr<T>
               }
               else
               {
-                  sb.append(i);
+                  sb.append(i++);
               }
               
               // Check for excluded ids
@@ -321,7 +321,7 @@ public class BasePartitionMgr<T> implements PartitionMgr<T>
         else
         {
             // Without a default, get() returns null for any key outside the configured ranges.
-            log.warn("PartitionMgr (clientName=" + clientName + ") is not configured with a Default instance...be careful!");
+            log.warn("PartitionMgr (clientName=" + _clientName + ") is not configured with a Default instance...be careful!");
         }
         
         /// Validate that we don't have any instances that match the same POJO handle and have different ids
