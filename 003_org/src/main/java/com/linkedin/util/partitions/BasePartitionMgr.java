@@ -225,7 +225,7 @@ public class BasePartitionMgr<T> implements PartitionMgr<T>
                 {
                     continue;
                 }
-                else if (!r.isSameKind(ir))
+                else if (!r.isSameKind(ir) && !ir.isSameKind(r))
                 {
                     throw new IllegalArgumentException("Partition ranges of differrent kinds cannot be mixed");
                 }

@@ -1,8 +1,8 @@
 package com.linkedin.util.partitions;
 
 /**
- * Matches no key, yet reports overlap with every range. Registered with any other range in
- * BasePartitionMgr, it triggers "Range overlap detected".
+ * Matches no key and reports overlap with no range. Registered with any other range in
+ * BasePartitionMgr, it does not conflict with that range.
  */
 public class EmptyRange extends AbstractRange
 {
@@ -11,7 +11,7 @@ public class EmptyRange extends AbstractRange
     @Override
     public boolean hasOverlap(PartitionRange range)
     {
-        return true;
+        return false;
     }
 
     @Override
