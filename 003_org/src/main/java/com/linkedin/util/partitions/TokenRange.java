@@ -67,10 +67,12 @@ public class TokenRange extends AbstractRange implements Serializable
 
     TokenRange r = (TokenRange)range;
 
-    // True when the other range's start or end lies within this range's bounds.
+    // True when the other range's start or end lies within this range's bounds, or this range's
+    // start lies within the other range's bounds.
     boolean s = ((comparePfx(r.getStartPfx(), _startPfx) >= 0 &&
      comparePfx(r.getStartPfx(), _endPfx) <= 0) || (comparePfx(r.getEndPfx(), _startPfx) >= 0 &&
-         comparePfx(r.getEndPfx(), _endPfx) <= 0));
+         comparePfx(r.getEndPfx(), _endPfx) <= 0) || (comparePfx(_startPfx, r.getStartPfx()) >= 0 &&
+         comparePfx(_startPfx, r.getEndPfx()) <= 0));
 
     return s;
   }
