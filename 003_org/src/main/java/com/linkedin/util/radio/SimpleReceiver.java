@@ -2,6 +2,7 @@ package com.linkedin.util.radio;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,7 +27,7 @@ public class SimpleReceiver extends SimpleTuner implements Receiver
       int joinerFrequency) throws RadioException
   {
     super(multicastGroup, port, ttl, packetSize, joinerFrequency);
-    _foundStations = new HashSet<String>();
+    _foundStations = Collections.synchronizedSet(new HashSet<String>());
   }
 
   @Override
@@ -103,6 +104,10 @@ public class SimpleReceiver extends SimpleTuner implements Receiver
           e.printStackTrace();
         }
         catch (ClassNotFoundException e)
+        {
+          e.printStackTrace();
+        }
+        catch (ClassCastException e)
         {
           e.printStackTrace();
         }
