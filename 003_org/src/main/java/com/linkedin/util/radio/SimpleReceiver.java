@@ -41,6 +41,14 @@ public class SimpleReceiver extends SimpleTuner implements Receiver
   }
 
   @Override
+  public void off()
+  {
+    if (_packetHandler != null)
+      _packetHandler.off();
+    super.off();
+  }
+
+  @Override
   public void setStationListener(StationListener listener)
   {
     _stationListener = listener;

@@ -97,6 +97,10 @@ public abstract class SimpleTuner implements Tuner
   public void off()
   {
     _joinerExecutor.shutdownNow();
+    synchronized (_socket)
+    {
+      _socket.close();
+    }
   }
 
   @Override
