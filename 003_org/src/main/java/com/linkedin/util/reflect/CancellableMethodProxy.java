@@ -144,7 +144,10 @@ public class CancellableMethodProxy implements ObjectProxy, InvocationHandler, S
 				{
 					// Unwrapped so that the ExecutionException handler below rethrows the target's
 					// own exception.
-					throw (Exception) e.getTargetException();
+					Throwable target = e.getTargetException();
+					if (target instanceof Error)
+						throw (Error) target;
+					throw (Exception) target;
 				}
             }			
 		});
