@@ -100,22 +100,28 @@ public class FieldTypeMapper
     			Type genericSuperclass = subclazz.getGenericSuperclass();
     			if (genericSuperclass != null && genericSuperclass instanceof ParameterizedType)
     			{
-    			    // Argument i is matched to type parameter i of the declaring class. This
-    			    // matching holds when that class is the subclass's direct superclass.
+    			    // Argument i is matched to type parameter i of the subclass's direct superclass,
+    			    // whose parameters are held in typeParams.
     			    Type[] actualTypeArgs = ((ParameterizedType)genericSuperclass).getActualTypeArguments();
     			    if (actualTypeArgs != null && actualTypeArgs.length != 0)
     			    {
     			        for (int i=0; i<typeParams.length; i++)
     		    		{
         					// A subclass that passes on its own variable, as in C<V> extends A<V>,
-        					// gives a non-Class argument and is skipped.
-        					if (typeParams[i].equals(genericType) && actualTypeArgs[i] instanceof Class)
+        					// gives a non-Class argument, which is then followed to further subclasses.
+        					if (typeParams[i].equals(genericType))
         					{
-        						return (Class)actualTypeArgs[i];
+        						if (actualTypeArgs[i] instanceof Class)
+        						{
+        							return (Class)actualTypeArgs[i];
+        						}
+        						genericType = actualTypeArgs[i];
+        						break;
         					}
     		    		}
     			    }
     			}
+    			typeParams = subclazz.getTypeParameters();
     		}
     		
     		// No subclass binds the variable to a plain class, for example A<List<String>>.
