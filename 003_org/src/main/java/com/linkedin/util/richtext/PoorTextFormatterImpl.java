@@ -29,7 +29,7 @@ public class PoorTextFormatterImpl implements RTFormatter
             case BULLET_GROUP:
             case NUMBERED_GROUP:
                 // Drops the innermost group if this data ends past it, since that group no longer
-                // encloses it. At most one level is popped per call.
+                // encloses it. This repeats for each enclosing group that has also ended.
                 adjustBulletGroupStack(rtData);
                 _bulletGroupStack.push(rtData);
                 // Starts the counter at 0, so the first numbered item gets 1.
@@ -146,13 +146,17 @@ public class PoorTextFormatterImpl implements RTFormatter
     
     private void adjustBulletGroupStack(RTData rtData)
     {
-        if (!_bulletGroupStack.isEmpty())
+        while (!_bulletGroupStack.isEmpty())
         {
             RTData lastBulletGroup = _bulletGroupStack.peek();
             if (rtData.getEndIndex() > lastBulletGroup.getEndIndex())
             {
                 _bulletGroupStack.pop();
                 _lastBulletNumberStack.pop();
+            }
+            else
+            {
+                break;
             }
         }
     }
