@@ -7,8 +7,8 @@ import java.util.Map;
 import org.lorleto.log.Log;
 
 /**
- * Unseen events read as 0. The map holds boxed Longs; get, record and reset synchronize on this
- * instance.
+ * Unseen events read as 0. The map holds boxed Longs; get, getAll, record and reset synchronize on
+ * this instance. getAll returns a read-only copy.
  */
 public class CounterImpl implements Counter
 {
@@ -28,9 +28,9 @@ public class CounterImpl implements Counter
     return _counters.containsKey(event) ? _counters.get(event) : 0L;
   }
 
-  public Map<String, Long> getAll()
+  public synchronized Map<String, Long> getAll()
   {
-    return Collections.unmodifiableMap(_counters);
+    return Collections.unmodifiableMap(new HashMap<String, Long>(_counters));
   }
 
   public synchronized long record(String event)
