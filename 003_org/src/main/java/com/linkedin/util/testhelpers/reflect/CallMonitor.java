@@ -115,11 +115,14 @@ public class CallMonitor implements InvocationHandler
         List<MethodCall> res = new ArrayList<MethodCall>();
         // Method equality includes the declaring class. Pass the interface's Method, as the proxy
         // sees it, not the implementing class's Method.
-        for (MethodCall methodCall : _methodCalls)
+        synchronized (_methodCalls)
         {
-            if (methodCall.getMethod().equals(method))
+            for (MethodCall methodCall : _methodCalls)
             {
-                res.add(methodCall);
+                if (methodCall.getMethod().equals(method))
+                {
+                    res.add(methodCall);
+                }
             }
         }
         return res;
@@ -144,11 +147,14 @@ public class CallMonitor implements InvocationHandler
     public int getCallsCount(Method method)
     {
         int numCalls = 0;
-        for (MethodCall methodCall : _methodCalls)
+        synchronized (_methodCalls)
         {
-            if (methodCall.getMethod().equals(method))
+            for (MethodCall methodCall : _methodCalls)
             {
-                ++numCalls;
+                if (methodCall.getMethod().equals(method))
+                {
+                    ++numCalls;
+                }
             }
         }
         return numCalls;
