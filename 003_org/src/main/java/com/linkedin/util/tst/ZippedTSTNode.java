@@ -95,9 +95,10 @@ public class ZippedTSTNode<T extends Searchable> extends NonDataTSTNode<T>
   }
 
   /**
-   * Splits the run into a head (node1) and a tail (node2). The tail takes the data and all three
-   * branches, and hangs from the head's middle. Example: "abc" at 2 gives "ab" then 'c' with data;
-   * at 0 or 1 it gives 'a' then "bc". A two-char run always splits into two single-char nodes.
+   * Splits the run into a head (node1) and a tail (node2). The head keeps the left and right
+   * branches; the tail takes the data and the middle branch, and hangs from the head's middle.
+   * Example: "abc" at 2 gives "ab" then 'c' with data; at 0 or 1 it gives 'a' then "bc". A
+   * two-char run always splits into two single-char nodes.
    */
   public TSTNode<T> split(TSTNode<T> parentNode, int splitIdx)
   {
@@ -144,9 +145,9 @@ public class ZippedTSTNode<T extends Searchable> extends NonDataTSTNode<T>
     }
 
     node1 = node1.setNode(parentNode, TSTNode.TSTBranch.MIDDLE, node2);
-    node2 = node2.setNode(node1, TSTNode.TSTBranch.LEFT, getLeft());
+    node1 = node1.setNode(parentNode, TSTNode.TSTBranch.LEFT, getLeft());
     node2 = node2.setNode(node1, TSTNode.TSTBranch.MIDDLE, getMiddle());
-    node2 = node2.setNode(node1, TSTNode.TSTBranch.RIGHT, getRight());
+    node1 = node1.setNode(parentNode, TSTNode.TSTBranch.RIGHT, getRight());
 
     if (parentBranch != null)
     {
