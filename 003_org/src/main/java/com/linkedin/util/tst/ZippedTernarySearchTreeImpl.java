@@ -138,8 +138,8 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
         {
           compareResult = _nodeKeyComparator.compare(key.charAt(nodeKeyIdx), nodeKeyString.charAt(nodeKeyIdx));
           
-          // If the characters do not match up, then stop. There is no path along the tree
-          // that can match the key.
+          // If the characters do not match up, then stop. Past the first character no path along
+          // the tree can match the key; at the first character the siblings are searched.
           if (compareResult != 0)
             break;
         }
@@ -157,15 +157,16 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
           nodeKeyIdx++;
       }
       
-      // A mismatch inside a zipped node before its last character means there is no match.
-      if (nodeKeyLen != 1 && compareResult != 0 && nodeKeyIdx < nodeKeyLen - 1)
+      // A mismatch inside a zipped node past its first character means there is no match; at the
+      // first character the siblings, keyed on it, are searched.
+      if (nodeKeyLen != 1 && compareResult != 0 && nodeKeyIdx > 0)
       {
         node = null;
         continue;
       }
       
       // Past the check above, a nonzero result comes only from a single-character node or from a
-      // zipped node's last character.
+      // zipped node's first character.
       if(compareResult < 0)
       {
         node = node.getLeft();
@@ -188,6 +189,7 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
           {
             break;
           }
+          break;
         }
         // Re-adjust the key to search for, since the current node's key
         // is a prefix of the key we're searching for.
@@ -199,8 +201,8 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
           keyLen = key.length();
         }
         
-        // Even after visiting, the walk continues into the middle child unless the visitor asked
-        // to stop.
+        // Once the key is used up the walk has stopped above; otherwise it continues into the
+        // middle child.
         node = node.getMiddle();
       }
       else
@@ -320,24 +322,43 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
     if(distance > 0 || compareResult < 0)
       matchNearImpl(node.getLeft(), key, distance, originalDistKey, visitor);
     
-    // A terminal node is reported when the key characters after this one fit in the remaining
-    // budget. The visitor gets the budget spent so far: originalDistKey 2 with distance 1 left
-    // reports 1.
-    if(node.isExactMatch() && key.length()-1 <= distance)
+    // A zipped node holds a chain of characters; all but the last are consumed here, each costing
+    // one edit when it differs from the key character.
+    String nodeKeyString = node instanceof ZippedTSTNode ? ((ZippedTSTNode<T>)node).getNodeKeyString() : String.valueOf(node.getNodeKey());
+    int lastIdx = nodeKeyString.length() - 1;
+    String chainKey = key;
+    int chainDistance = distance;
+    int chainIdx = 0;
+    for(; chainIdx < lastIdx && chainKey.length() > 1; chainIdx++)
     {
-      if(visitTerminalNode(visitor, node, originalDistKey - distance))
-        return;
-    }
-    else if(key.length() > 1)
-    {
-      String subKey = key.substring(1);
-      
-      // Descending consumes this key character and costs one edit when it differs from the node's
-      // character.
-      matchNearImpl(node.getMiddle(), subKey, (splitchar == node.getNodeKey() ? distance : distance - 1), originalDistKey, visitor);
+      if(_nodeKeyComparator.compare(chainKey.charAt(0), nodeKeyString.charAt(chainIdx)) != 0)
+        chainDistance--;
+      chainKey = chainKey.substring(1);
     }
     
-    if(distance > 0 || splitchar > node.getNodeKey())
+    if(chainIdx == lastIdx && chainDistance >= 0)
+    {
+      int nodeDistance = _nodeKeyComparator.compare(chainKey.charAt(0), nodeKeyString.charAt(lastIdx)) == 0 ? chainDistance : chainDistance - 1;
+      
+      // A terminal node is reported when the key characters after this one fit in the remaining
+      // budget. The visitor gets the budget spent so far: originalDistKey 2 with distance 1 left
+      // reports 1.
+      if(node.isExactMatch() && chainKey.length()-1 <= nodeDistance)
+      {
+        if(visitTerminalNode(visitor, node, originalDistKey - nodeDistance))
+          return;
+      }
+      else if(chainKey.length() > 1)
+      {
+        String subKey = chainKey.substring(1);
+        
+        // Descending consumes this key character and costs one edit when it differs from the node's
+        // character.
+        matchNearImpl(node.getMiddle(), subKey, nodeDistance, originalDistKey, visitor);
+      }
+    }
+    
+    if(distance > 0 || compareResult > 0)
       matchNearImpl(node.getRight(), key, distance, originalDistKey, visitor);
   }
   
@@ -414,8 +435,8 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
         {
           compareResult = _nodeKeyComparator.compare(key.charAt(nodeKeyIdx), nodeKeyString.charAt(nodeKeyIdx));
           
-          // If the characters do not match up, then stop. There is no path along the tree
-          // that can match the key.
+          // If the characters do not match up, then stop. A mismatch past the first character
+          // splits the node there; one at the first character goes on to a sibling.
           if (compareResult != 0)
             break;
         }
@@ -489,8 +510,10 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
         // One of these two directions will be taken.
         nextBranch = compareResult < 0 ? TSTNode.TSTBranch.LEFT : TSTNode.TSTBranch.RIGHT;
         
-        // A zipped node is split at nodeKeyIdx so the new branch can be attached.
-        if(tmp instanceof ZippedTSTNode)
+        // A zipped node that mismatches past its first character is split at nodeKeyIdx so the new
+        // branch can be attached. A mismatch at the first character goes on to the left or right
+        // sibling, as for a one-char node.
+        if(tmp instanceof ZippedTSTNode && nodeKeyIdx > 0)
         {
           // A mismatch inside a zipped node splits it at the mismatch so the new branch can hang
           // beside the remainder. Example: node "cart" with key "cast" splits at 2, and the key
@@ -515,7 +538,7 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
         else
         {
           // Keep the old parent node, but go to the next sub-node
-          node = tmp.getNode(nextBranch);
+          node = compareResult < 0 ? tmp.getLeft() : tmp.getRight();
           parentNode = tmp;
         }
       }
