@@ -93,7 +93,10 @@ public class DomainExtractor
 
      // "www" plus optional digits is stripped after lowercasing: "WWW2.Example.com" gives
      // "example.com". Other hosts come back whole.
-     String host = urlBuilder.getHost().toLowerCase();
+     String host = urlBuilder.getHost();
+     if (host == null)
+       return null;
+     host = host.toLowerCase();
      Matcher matcher = _wwwHostPattern.matcher(host);
      if(!matcher.matches())
        return host;
