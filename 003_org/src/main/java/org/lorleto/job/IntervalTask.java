@@ -47,16 +47,9 @@ public class IntervalTask extends FilteredTask
         {
             synchronized (this)
             {
-                try
-                {
-                    // A single timed wait on this object. An interrupt ends it early and is
-                    // swallowed, and the result is still returned.
-                    wait(duration);
-                }
-                catch (InterruptedException e)
-                {
-                    // ignore!
-                }
+                // A single timed wait on this object. An interrupt ends it with
+                // InterruptedException, as in ThrottledTask, so the job stops.
+                wait(duration);
             }
         }
         return res;
