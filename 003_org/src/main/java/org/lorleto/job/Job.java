@@ -495,9 +495,12 @@ public class Job implements Startable, Shutdownable
         }
         _shutdown = true;
         // A job never started is only flagged; a finished one is left as is.
-        if ( isRunning() || isPaused() )
+        synchronized ( this )
         {
-            cancelJob();
+            if ( isRunning() || isPaused() )
+            {
+                cancelJob();
+            }
         }
     }
 
