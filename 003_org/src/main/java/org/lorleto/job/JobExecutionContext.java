@@ -8,7 +8,7 @@ class JobExecutionContext extends Thread
     private final Task _task;
     private final Job _job;
     private final JobReport _jobReport;
-    private boolean _canceled = false;
+    private volatile boolean _canceled = false;
     private volatile boolean _paused = false;
     private volatile boolean _aborted = false;
 
@@ -110,9 +110,9 @@ class JobExecutionContext extends Thread
             {
                 // Counts only iterations that returned true: a list of 3 actions reports 3, not 4.
                 _jobReport.incrementIteration();
-                while ( _paused && !_canceled && !_aborted )
+                synchronized ( this )
                 {
-                    synchronized ( this )
+                    while ( _paused && !_canceled && !_aborted )
                     {
                         try
                         {
