@@ -1,5 +1,6 @@
 package org.lorleto.job;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -176,11 +177,11 @@ public class JobManager
      * Return an iterator over the currently managed jobs.
      * @return
      */
-    public Iterator getJobs()
+    public synchronized Iterator getJobs()
     {
-        // Not synchronized. The iterator reads the live map through a read-only view, and remove()
+        // The iterator reads a snapshot of the jobs through a read-only view, and remove()
         // on it throws UnsupportedOperationException.
-        return Collections.unmodifiableCollection( _jobs.values() ).iterator();
+        return Collections.unmodifiableCollection( new ArrayList<Job>( _jobs.values() ) ).iterator();
     }
 
     /**
