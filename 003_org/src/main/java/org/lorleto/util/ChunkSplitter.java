@@ -145,7 +145,7 @@ public class ChunkSplitter {
     public int getChunkFromIdx(int idx) {
         if (idx < 0)
             return 1;
-        else if (idx > _nbElements)
+        else if (idx >= _nbElements)
             return _nbChunks;
             
         return (idx / _chunkSize) + 1;
