@@ -165,7 +165,7 @@ public class MonthYear
     if( getIsMonthDefined() && o.getIsMonthDefined() )
       return _asNumber - o._asNumber;
     else
-      return _year - o._year;
+      return _asNumber - o._asNumber;
   }
   
   @Override
