@@ -636,6 +636,7 @@ public abstract class ObjectPool<T> implements Shutdownable
 			log.debug(_poolNameLogPrefix+"Dumping all active objects stack trace");
 			StringBuilder sb = new StringBuilder();
 			sb.append(_poolNameLogPrefixWithNewline);
+	        synchronized (this) {
 	        for (ObjectInPool objectInPool : _activeObjects.values())
 	        {
 		        Thread th = objectInPool.getCheckoutThread();
@@ -645,6 +646,7 @@ public abstract class ObjectPool<T> implements Shutdownable
 		            sb.append(ste).append('\n');
 		        }
 		        sb.append("###########\n");
+	        }
 	        }
 	        log.debug(sb);
 			log.debug(_poolNameLogPrefix+"Done dumping");
@@ -857,7 +859,7 @@ public abstract class ObjectPool<T> implements Shutdownable
 	 *
 	 * @return a descriptive string of all active objects in the pool.
 	 */
-	public String getActiveObjectsInfo()
+	public synchronized String getActiveObjectsInfo()
 	{
 		StringBuilder sb = new StringBuilder();
 		sb.append(_poolNameLogPrefix);
