@@ -35,8 +35,8 @@ public class AsyncLimitedExecutor implements Destroyable, Executor
 
   }
 
-  private boolean           _suspended   = false;
-  private boolean           _destroyed   = false;
+  private volatile boolean  _suspended   = false;
+  private volatile boolean  _destroyed   = false;
   private ThreadPoolImpl    _threadPool;
   private int               _discardedCommandsCount = 0;
   private int               _processedCommandsCount = 0;
