@@ -17,11 +17,13 @@ public class ClockSingleton
    }
 
    /**
-    * Constructing from Config replaces the global clock. The instance itself holds no state.
+    * Constructing from Config replaces the global clock, unless the Config holds no clock. The
+    * instance itself holds no state.
     */
    public ClockSingleton(Config config)
    {
-      setClock(config.getClock());
+      if (config.getClock() != null)
+         setClock(config.getClock());
    }
    
    public static Clock getClock() 
