@@ -84,8 +84,15 @@ public class ClockUtils
       final Date truncatedDateTwo = truncateToBeginningOfDay(calendarTwo.getTime());
 
       // need to adjust for DST so times are compared to the same thing
-      return (int) (Math.abs((truncatedDateOne.getTime() + calendarOne.get(Calendar.DST_OFFSET))
-            - (truncatedDateTwo.getTime() + calendarTwo.get(Calendar.DST_OFFSET))) / Clock.DAY_IN_MS);
+      return (int) (Math.abs((truncatedDateOne.getTime() + dstOffsetAt(calendarOne, truncatedDateOne))
+            - (truncatedDateTwo.getTime() + dstOffsetAt(calendarTwo, truncatedDateTwo))) / Clock.DAY_IN_MS);
+   }
+
+   private static int dstOffsetAt(Calendar c, Date date)
+   {
+      final Calendar copy = (Calendar) c.clone();
+      copy.setTime(date);
+      return copy.get(Calendar.DST_OFFSET);
    }
 
    /**
@@ -146,9 +153,8 @@ public class ClockUtils
       }
       else if (timeUnit == Timespan.TimeUnit.WEEK)
       {
-         // DAY_OF_WEEK 1 is Calendar.SUNDAY. It resolves within the calendar's current week, whose
-         // first day depends on the locale.
-         c.set(Calendar.DAY_OF_WEEK, 1);
+         // Moves to the first day of the calendar's current week, which depends on the locale.
+         c.set(Calendar.DAY_OF_WEEK, c.getFirstDayOfWeek());
       }
 
       // YEAR, MONTH and WEEK clear the whole time of day; each smaller unit falls through to clear
