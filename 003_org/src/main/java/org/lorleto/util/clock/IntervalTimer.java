@@ -59,7 +59,13 @@ public class IntervalTimer {
             // Only one task may be pending, so a second start before it runs or is cancelled
             // returns false. Once the task has run, start can schedule it again.
             if (_timerTaskReference.compareAndSet(null, task)) {
-                _timer.schedule(task, _interval);
+                try {
+                    _timer.schedule(task, _interval);
+                } catch (IllegalStateException e) {
+                    // The timer was cancelled by a concurrent shutdown.
+                    _timerTaskReference.compareAndSet(task, null);
+                    return false;
+                }
                 return true;
             }
         }
@@ -101,6 +107,7 @@ public class IntervalTimer {
         // Only the first shutdown call acts.
         if (_shutdown.compareAndSet(false, true)) {
             runTask();
+            _timer.cancel();
         }
     }
 
