@@ -18,7 +18,7 @@ public class TaskStatisticsImpl implements TaskStatistics {
     private final ThreadLocal<CurrentTask> _threadLocal = new ThreadLocal<CurrentTask>();
     protected final Clock _clock;
     /**
-     * Guarded by this object's lock in getTaskStats and reset; holds one entry per task name.
+     * Guarded by this object's lock in getTaskStats, getTaskStatistics and reset; holds one entry per task name.
      */
     private final Map<String, TaskStatsImpl> _taskStatistics;
     private Date _lastRefreshDate;
@@ -224,7 +224,7 @@ public class TaskStatisticsImpl implements TaskStatistics {
     /**
      * @see TaskStatistics#getTaskStatistics()
      */
-    public TaskStatsImpl[] getTaskStatistics() {
+    public synchronized TaskStatsImpl[] getTaskStatistics() {
         return _taskStatistics.values().toArray(new TaskStatsImpl[_taskStatistics.values().size()]);
     }
 
