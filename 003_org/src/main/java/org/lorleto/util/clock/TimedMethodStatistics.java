@@ -33,7 +33,7 @@ public class TimedMethodStatistics implements Displayer {
      * @param averageValueCount The number of call times to use to generate the average call time
      */
     public TimedMethodStatistics(int averageValueCount) {
-        // Guarded by this object's lock in getMethodStatistics(Method) and reset; keyed by Method.
+        // Guarded by this object's lock in both getMethodStatistics methods and reset; keyed by Method.
         _stats = new HashMap<Method, MethodStatistics>();
         _averageValueCount = averageValueCount;
         // Taken from system time; this class has no Clock.
@@ -91,7 +91,7 @@ public class TimedMethodStatistics implements Displayer {
      *
      * @return an array of all of the method statistics gathered for the tracked object.  An empty array is returned if no statistics have been gathered
      */
-    public MethodStatistics[] getMethodStatistics() {
+    public synchronized MethodStatistics[] getMethodStatistics() {
         // A snapshot of the current entries, or an empty array when nothing has been recorded.
         return _stats.values().toArray(new MethodStatistics[_stats.values().size()]);
     }
