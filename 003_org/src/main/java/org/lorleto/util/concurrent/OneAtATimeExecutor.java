@@ -4,6 +4,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.lorleto.util.clock.Timespan;
 
@@ -51,9 +52,11 @@ public class OneAtATimeExecutor implements Executor {
 			if (!acquired) {
 				throw new TimeoutException("previous command still running after " + timeout);
 			}
+			final AtomicBoolean started = new AtomicBoolean();
 			try {
 				_executor.execute(new Runnable() {
 					public void run() {
+						started.set(true);
 						try {
 							command.run();
 						}
@@ -68,7 +71,9 @@ public class OneAtATimeExecutor implements Executor {
 			catch (Throwable e) {
 				// If the wrapped executor refuses the task, the permit is returned here; otherwise
 				// every later call would time out.
-				_semaphore.release();
+				if (!started.get()) {
+					_semaphore.release();
+				}
 				throw new RuntimeException(e);
 			}
 		} catch (InterruptedException e) {
