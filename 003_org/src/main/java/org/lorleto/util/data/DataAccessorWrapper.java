@@ -62,7 +62,7 @@ public class DataAccessorWrapper implements DataAccessor {
     public boolean getBoolean(String name) throws MissingDataException, IllegalArgumentException {
         // Matching ignores case. true, yes and on give true; false, no and off give false; any
         // other text throws IllegalArgumentException.
-        String param = getString(name).toLowerCase();
+        String param = String.valueOf(getString(name)).toLowerCase();
 
         if (param.equals("true") || param.equals("yes") || param.equals("on")) {
             return true;
@@ -98,6 +98,9 @@ public class DataAccessorWrapper implements DataAccessor {
         String param = getString(name);
         // Uses the platform parser, so "1e3" gives 1000.0 and text that cannot be parsed throws
         // NumberFormatException.
+        if (param == null) {
+            throw new NumberFormatException("null");
+        }
         return Double.parseDouble(param);
     }
 
@@ -120,6 +123,9 @@ public class DataAccessorWrapper implements DataAccessor {
 
     public float getFloat(String name) throws MissingDataException, NumberFormatException {
         String param = getString(name);
+        if (param == null) {
+            throw new NumberFormatException("null");
+        }
         return Float.parseFloat(param);
     }
 
@@ -167,7 +173,7 @@ public class DataAccessorWrapper implements DataAccessor {
     public char getChar(String name) throws MissingDataException, IllegalArgumentException {
         String param = getString(name);
         // Only the first character is used, so "abc" gives 'a'.
-        if (param.length() == 0) {
+        if (param == null || param.length() == 0) {
             throw new IllegalArgumentException(name + " is empty");
         }
         return param.charAt(0);
