@@ -251,7 +251,7 @@ public class FastDataReadChannel implements DataInput, Closeable {
   }
 
   /**
-   * Reads until the target is full, the end of stream is reached, or MAX_READ_ITERATIONS reads in
+   * Reads until the target holds requiredSize bytes, the end of stream is reached, or MAX_READ_ITERATIONS reads in
    * a row return 0; any progress resets that count. Once end of stream is seen it stays set, and
    * later fills read nothing.
    */
@@ -259,7 +259,7 @@ public class FastDataReadChannel implements DataInput, Closeable {
     boolean anyByteRead = false;
     int iterationsCount = MAX_READ_ITERATIONS;
 
-    while (!_eofReached && buffer.remaining() > 0 && iterationsCount > 0) {
+    while (!_eofReached && buffer.position() < requiredSize && iterationsCount > 0) {
       int readCount = _channel.read(buffer);
 
       if (readCount == 0) {
