@@ -257,8 +257,11 @@ public class FastDataWriteChannel implements DataOutput, Flushable, Closeable {
    */
   public void close() throws IOException {
     // Pending bytes must be flushed before the channel closes, or they are lost.
-    flush();
-    _channel.close();
+    try {
+      flush();
+    } finally {
+      _channel.close();
+    }
   }
 
   private void writeFullBuffer() throws IOException {
