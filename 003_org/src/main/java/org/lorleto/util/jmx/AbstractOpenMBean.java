@@ -185,14 +185,19 @@ public abstract class AbstractOpenMBean implements DynamicMBean
         }
         else if (type.isArray())
         {
-            // Counts the nesting depth. For long[][], componentType ends as long and
-            // dimensionCount is 2, giving ArrayType(2, LONG).
+            // Counts the nesting depth. For Long[][], componentType ends as Long and
+            // dimensionCount is 2, giving ArrayType(2, LONG). Primitive arrays such as long[][]
+            // get the matching primitive array type.
             Class componentType = type.getComponentType();
             int dimensionCount = 1;
             while (componentType.isArray())
             {
                 dimensionCount++;
                 componentType = componentType.getComponentType();
+            }
+            if (componentType.isPrimitive())
+            {
+                return ArrayType.getPrimitiveArrayType(type);
             }
             return new ArrayType(dimensionCount, getOpenType(componentType));
         }
