@@ -330,7 +330,9 @@ public class MethodAnnotationMapper
                // if there is no default annotation, we can't place the method in any of the
                // mined lists. Right now it qualifies as unannotated, but this can still be
                // changed later by data mined in other interfaces
-               _unannotatedMethods.add(method);
+               if (!_unannotatedMethods.contains(method)) {
+                  _unannotatedMethods.add(method);
+               }
             }
             else {
                // if the default annotation is specified, we can just place the method in there
