@@ -103,7 +103,7 @@ public class LBRemoteObject extends AbstractOperationExecutor {
         // len is at least 1 here because the constructor rejects an empty array, so the modulo
         // cannot divide by zero. Successive calls rotate the first server tried: with len 3,
         // counters 0 to 4 start at 0, 1, 2, 0, 1.
-        AvailableObjects res = new AvailableObjects(array, len, _counter % len);
+        AvailableObjects res = new AvailableObjects(array, len, ((_counter % len) + len) % len);
         _counter++;
         return res;
     }
