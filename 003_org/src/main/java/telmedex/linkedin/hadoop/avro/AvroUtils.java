@@ -73,7 +73,13 @@ public class AvroUtils {
 		}
 		GenericDatumReader<Object> avroReader = new GenericDatumReader<Object>();
 		InputStream hdfsInputStream = fs.open(firstFilePath);
-		DataFileStream<Object> avroDataStream = new DataFileStream<Object>(hdfsInputStream, avroReader);		  
+		DataFileStream<Object> avroDataStream;
+		try {
+			avroDataStream = new DataFileStream<Object>(hdfsInputStream, avroReader);
+		} catch (IOException e) {
+			hdfsInputStream.close();
+			throw e;
+		}
 		// The schema comes from the container header, so no records are decoded.
 		Schema ret = avroDataStream.getSchema();		  
 		avroDataStream.close();
