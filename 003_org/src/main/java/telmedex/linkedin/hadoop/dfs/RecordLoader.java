@@ -58,6 +58,7 @@ public class RecordLoader implements Iterable<Map<String,?>>
 
                 SequenceFile.Reader reader = new SequenceFile.Reader(fs, status.getPath(), config);
                 SequenceFile.Metadata meta = reader.getMetadata();
+                reader.close();
                 Text valueSchema = meta.get(new Text("value.schema"));
                 // An empty schema is rejected here rather than failing later in the deserializer.
                 if (valueSchema.getLength() == 0) {
