@@ -26,6 +26,13 @@ public class FindTupleWithDefaults extends EvalFunc<Tuple> {
      */
     private static final String FIELD_ALIASES_PROPERTY = "fieldAliases";
 
+    private String signature;
+
+    @Override
+    public void setUDFContextSignature(String signature) {
+        this.signature = signature;
+    }
+
     // Given the inputs to FindTupleWithDefaults, return an appropriate tuple.
     @Override
     public Tuple exec(Tuple input) throws IOException {
@@ -62,6 +69,9 @@ public class FindTupleWithDefaults extends EvalFunc<Tuple> {
         // throws.
         Map<String, Integer> fieldAliases = getFieldAliases();
         Integer keyPosition = fieldAliases.get(keyFieldAlias);
+        if (keyPosition == null)
+            throw new IOException("Field " + keyFieldAlias
+                    + " not found in the bag's tuple schema");
 
         // The real work now begins, loop over the bag and first search
         // for the firstKey,
@@ -176,8 +186,9 @@ public class FindTupleWithDefaults extends EvalFunc<Tuple> {
         // the following allows us the give the properties instance a constant
         // known key that we can recover.
         // since we need the aliases to be per UDF and not across multiple UDFs
-        // in plan we pass our determined UDF class.
-        Properties properties = context.getUDFProperties(this.getClass());
+        // in plan we pass our determined UDF class and signature.
+        Properties properties = context.getUDFProperties(this.getClass(),
+                new String[] { signature });
         properties.put(FIELD_ALIASES_PROPERTY, aliases);
     }
 
@@ -185,9 +196,10 @@ public class FindTupleWithDefaults extends EvalFunc<Tuple> {
         // the following allows us the give the properties instance a constant
         // known key that we can recover.
         // since we need the aliases to be per UDF and not across multiple UDFs
-        // in plan we pass our determined UDF class.
+        // in plan we pass our determined UDF class and signature.
         UDFContext context = UDFContext.getUDFContext();
-        Properties properties = context.getUDFProperties(this.getClass());
+        Properties properties = context.getUDFProperties(this.getClass(),
+                new String[] { signature });
         // The cast relies on storeInputFields having stored a HashMap under this key.
         @SuppressWarnings("unchecked")
         Map<String, Integer> aliases = (HashMap<String, Integer>) properties.get(
