@@ -105,9 +105,9 @@ public class LiXTests extends EvalFunc<String> {
       });
   
       executor.setTest(testKey, hashId, dsl, defaultTreatment);
-      executors.put(key, executor);
       // Only simple tests are accepted; any other kind throws RuntimeException.
       if(!executor.isSimple(testKey)) throw new RuntimeException("Only simple experiments supported as of now!");
+      executors.put(key, executor);
     }
     return executor;
   }
@@ -125,6 +125,7 @@ public class LiXTests extends EvalFunc<String> {
     // throws.
     Path latest = getLatestPath("/data/databases/TARGETING/LIX_TEST/");
     DataFileStream<GenericData.Record> stream = getStreamFromPath(latest);
+    try {
     for (GenericData.Record r : stream)
       {
         if (r.get("TESTKEY").toString().equals(testKey))
@@ -138,6 +139,10 @@ public class LiXTests extends EvalFunc<String> {
             return testParams;
           }
       }
+    } catch (Exception e) {
+      stream.close();
+      throw e;
+    }
     stream.close();
     throw new Exception("failed to set default treatment for key " + testKey + "\n");
   }
@@ -152,6 +157,7 @@ public class LiXTests extends EvalFunc<String> {
     Path latest = getLatestPath("/data/databases/TARGETING/LIX_EXPERIMENT/");
     DataFileStream<GenericData.Record> stream = getStreamFromPath(latest);
     Long id = (Long) testParams.get("id");
+    try {
     for (GenericData.Record r : stream)
       {
         // Takes the first record whose TESTID equals the id and whose STATE is "active". equals
@@ -167,6 +173,10 @@ public class LiXTests extends EvalFunc<String> {
             }
         }
       }
+    } catch (Exception e) {
+      stream.close();
+      throw e;
+    }
     stream.close();
     throw new Exception("failed to set other parameters for key " + testKey + "\n");
   }
@@ -237,7 +247,13 @@ public class LiXTests extends EvalFunc<String> {
     FileSystem fs = FileSystem.get(conf);
     // The caller owns the returned stream and must close it, as both lookups do on every path.
     InputStream hdfsInputStream = fs.open(p);
-    DataFileStream<GenericData.Record> avroDataStream =  new DataFileStream<GenericData.Record>(hdfsInputStream, avroReader);
+    DataFileStream<GenericData.Record> avroDataStream;
+    try {
+      avroDataStream = new DataFileStream<GenericData.Record>(hdfsInputStream, avroReader);
+    } catch (IOException e) {
+      hdfsInputStream.close();
+      throw e;
+    }
     return avroDataStream;
   }
       
