@@ -3,6 +3,7 @@ package com.linkedin.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.linkedin.util.concurrent.QueueTrackerExecutorService;
 import com.linkedin.util.concurrent.ThreadPoolTracker;
@@ -13,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -140,5 +142,31 @@ public class CallTrackerImplTest
     assertEquals(0, stats.getOutstandingQueueSize());
     assertEquals(1, tracker.getThreadPoolStats().getThreadPoolSizeMax());
     assertTrue(TrackerUtil.toWaitTimeString(stats).contains("DequeueCount=3"));
+  }
+
+  @Test
+  public void aRejectedTaskLeavesNoQueueEntry() throws Exception
+  {
+    ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    QueueTracker tracker = new QueueTrackerImpl(Timespan.parse("1m"), _clock, 100);
+    ExecutorService executor = new QueueTrackerExecutorService(pool, tracker);
+    executor.shutdown();
+    try
+    {
+      executor.submit(new Runnable() { public void run() { } });
+      fail();
+    }
+    catch (RejectedExecutionException expected)
+    {
+    }
+    try
+    {
+      executor.execute(new Runnable() { public void run() { } });
+      fail();
+    }
+    catch (RejectedExecutionException expected)
+    {
+    }
+    assertEquals(0, tracker.getCurrentQueueSize());
   }
 }

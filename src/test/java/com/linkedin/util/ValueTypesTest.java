@@ -20,7 +20,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -95,5 +97,21 @@ public class ValueTypesTest
     catch (RuntimeException expected)
     {
     }
+  }
+
+  @Test
+  public void equalItemsAreEachBatchedAndEqualDurationsHashAlike() throws Exception
+  {
+    final List<Integer> seen = new ArrayList<Integer>();
+    new Batcher(10).batch(Collections.nCopies(12, 7), new BatchableCall<Integer>()
+    {
+      public void call(Collection<Integer> batch)
+      {
+        seen.addAll(batch);
+      }
+    });
+    assertEquals(Collections.nCopies(12, 7), seen);
+    assertTrue(new HashSet<Duration>(Arrays.asList(new Duration(3, Duration.DurationType.YEAR)))
+        .contains(new Duration(3, Duration.DurationType.YEAR)));
   }
 }

@@ -88,4 +88,24 @@ public class JobTest
     assertTrue(job.getJobReport().isJobInError());
     assertEquals("boom", job.getJobReport().getThrowable().getMessage());
   }
+
+  @Test
+  public void intervalWaitEndsOnInterrupt() throws Exception
+  {
+    IntervalTask task = new IntervalTask(new ListActionTask(actions(new ArrayList<String>(), 3)), Timespan.parse("10s"));
+    task.start();
+    Thread.currentThread().interrupt();
+    try
+    {
+      task.iterate();
+      fail();
+    }
+    catch (InterruptedException expected)
+    {
+    }
+    finally
+    {
+      Thread.interrupted();
+    }
+  }
 }

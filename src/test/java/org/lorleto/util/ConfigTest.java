@@ -26,6 +26,7 @@ import org.lorleto.util.config.ConfigFromXML;
 import org.lorleto.util.config.ConfigHelper;
 import org.lorleto.util.data.DataAccessor;
 import org.lorleto.util.data.DataAccessorChain;
+import org.lorleto.util.data.DataAccessorWrapper;
 import org.lorleto.util.data.JNDIDataAccessor;
 import org.lorleto.util.data.MapDataAccessor;
 import org.lorleto.util.data.MissingDataException;
@@ -131,5 +132,17 @@ public class ConfigTest
     } catch (ConfigHelper.MissingConfigParameterException e) {
       // expected
     }
+  }
+
+  @Test
+  public void wrapperDefaultsForANullValue()
+  {
+    Map<String, Object> map = new HashMap<String, Object>();
+    map.put("k", null);
+    DataAccessorWrapper w = new DataAccessorWrapper(new MapDataAccessor(map));
+    assertEquals(1.5, w.getDouble("k", 1.5), 0);
+    assertEquals(2.5f, w.getFloat("k", 2.5f), 0);
+    assertTrue(w.getBoolean("k", true));
+    assertEquals('x', w.getChar("k", 'x'));
   }
 }

@@ -51,4 +51,11 @@ public class SmallTypesTest
     assertEquals("a\\\\b\\,c", escaper.escapeString("a\\b,c"));
     assertEquals("a\\b,c", escaper.unescapeString(escaper.escapeString("a\\b,c")));
   }
+
+  @Test
+  public void lastIndexFallsInTheLastChunkAndMonthsOrderWithinAYear()
+  {
+    assertEquals(2, new ChunkSplitter(20, 10).getChunkFromIdx(20));
+    assertEquals(2, new java.util.TreeSet<MonthYear>(java.util.Arrays.asList(new MonthYear(2006), new MonthYear(2006, MonthYear.MAY))).size());
+  }
 }

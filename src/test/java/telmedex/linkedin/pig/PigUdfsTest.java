@@ -122,4 +122,18 @@ public class PigUdfsTest
     writer.close(task);
     format.getOutputCommitter(task).commitTask(task);
   }
+
+  @Test
+  public void twoCallsOnBagsOfDifferentSchemas() throws Exception
+  {
+    File input = tmp.newFile("bags.txt");
+    FileUtils.writeStringToFile(input, "{(a,1),(b,2)}\t{(3,x),(4,y)}\n", StandardCharsets.UTF_8);
+    PigServer pig = new PigServer(ExecType.LOCAL);
+    pig.registerQuery("A = LOAD '" + input + "' AS (b1:bag{(k:chararray, v:int)}, b2:bag{(n:int, k:chararray)});");
+    pig.registerQuery("B = FOREACH A GENERATE telmedex.linkedin.hadoop.pig.bags.FindTupleWithDefaults(b1, 'k', 'b', 'z'),"
+        + " telmedex.linkedin.hadoop.pig.bags.FindTupleWithDefaults(b2, 'k', 'y', 'z');");
+    String row = pig.openIterator("B").next().toString();
+    pig.shutdown();
+    assertEquals("((b,2),(4,y))", row);
+  }
 }

@@ -1,8 +1,13 @@
 package com.linkedin.batch.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,5 +58,22 @@ public class PathFiltersTest
     }
     names.sort(null);
     return names.toString();
+  }
+
+  @Test
+  public void builtFiltersKeepTheirChainAndSurviveSerialization() throws Exception
+  {
+    CompositePathFilter.Builder builder = new CompositePathFilter.Builder();
+    PathFilter all = builder.build();
+    builder.push_back(path -> false);
+    assertTrue(all.accept(new Path("/data/a")));
+
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+      out.writeObject(new DateRangePathFilter("-(\\d{4}-\\d{2}-\\d{2})\\.", "yyyy-MM-dd",
+          new DateTime(2014, 3, 20, 0, 0), new DateTime(2014, 4, 2, 0, 0)));
+    }
+    PathFilter copy = (PathFilter) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+    assertTrue(copy.accept(new Path("/data/events-2014-03-21.avro")));
   }
 }

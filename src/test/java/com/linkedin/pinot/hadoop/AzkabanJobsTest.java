@@ -118,4 +118,18 @@ public class AzkabanJobsTest
   {
     return new Props().put("verify.spec", json);
   }
+
+  @Test
+  public void retentionWithoutMarkersSucceeds() throws Exception
+  {
+    File base = tmp.getRoot();
+    for (int hour = 10; hour <= 13; hour++) {
+      new File(base, "20140319" + hour).mkdir();
+    }
+    new PinotHDFSRetention("retention", new Props().put("path.to.base.dir", base.toString())
+        .put("tar.retention.in.days", "3")).run();
+    String[] left = base.list((dir, name) -> !name.startsWith("."));
+    Arrays.sort(left);
+    assertArrayEquals(new String[] {"2014031911", "2014031912", "2014031913"}, left);
+  }
 }

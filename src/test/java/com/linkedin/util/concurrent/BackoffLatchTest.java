@@ -55,4 +55,22 @@ public class BackoffLatchTest
     assertTrue(refresher.refresh());
     assertFalse(refresher.refresh());
   }
+
+  @Test
+  public void anInterruptedWorkLoopEnds() throws Exception
+  {
+    BackoffLatch latch = new BackoffLatch(Timespan.parse("50ms"), Timespan.parse("80ms"), 0);
+    Thread loop = new Thread(latch.newWorkLoop(new Callable<Boolean>()
+    {
+      public Boolean call()
+      {
+        throw new IllegalStateException("down");
+      }
+    }));
+    loop.setDaemon(true);
+    loop.start();
+    loop.interrupt();
+    loop.join(2000);
+    assertFalse(loop.isAlive());
+  }
 }

@@ -57,4 +57,30 @@ public class I18NMessageBundleImplTest
       // no bundle has the key
     }
   }
+
+  @Test
+  public void missingKeyWithoutSystemLocaleThrowsBundleException() throws Exception
+  {
+    File root = Files.createTempDirectory("i18n-pages").toFile();
+    write(root, "jsp/home_de_DE.properties", "hi=Hallo\n");
+    Resource page = FileResource.create(root, "/jsp/home.jsp");
+    try
+    {
+      I18NMessageBundleImpl.getInstance().getMessage(page, "absent", Locale.GERMANY, null, false, null);
+      throw new AssertionError("expected I18NMessageBundleException");
+    }
+    catch (I18NMessageBundleException expected)
+    {
+      // no bundle has the key and there is no system default locale
+    }
+  }
+
+  @Test
+  public void pageInDottedFolderWithoutExtension() throws Exception
+  {
+    File root = Files.createTempDirectory("i18n-pages").toFile();
+    write(root, "v1.2/home_de_DE.properties", "hi=Hallo\n");
+    Resource page = FileResource.create(root, "/v1.2/home");
+    assertEquals("Hallo", I18NMessageBundleImpl.getInstance().getMessage(page, "hi", Locale.GERMANY, Locale.US, false, null));
+  }
 }

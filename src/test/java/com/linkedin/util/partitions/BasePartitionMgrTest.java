@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,5 +93,20 @@ public class BasePartitionMgrTest
     m.put(k1, r1);
     m.put(k2, r2);
     return m;
+  }
+
+  @Test
+  public void fixedSizeListsEmptyRangesAndTokenOverlaps()
+  {
+    Map<Object, List<PartitionRange>> multi = new HashMap<Object, List<PartitionRange>>();
+    multi.put("a", Arrays.<PartitionRange>asList(new IDRange(1, 10)));
+    Map<Object, PartitionRange> single = new HashMap<Object, PartitionRange>();
+    single.put("a", new IDRange(11, 20));
+    assertEquals("a", new BasePartitionMgr<String>("test", multi, single, null, null).get(new IDKey(15)));
+
+    assertEquals("a", mgr(map("a", new IDRange(1, 10), "none", new EmptyRange()), null, null).get(new IDKey(5)));
+
+    Map<Object, PartitionRange> t = map("c-d", new TokenRange("c", "d"), "x-z", new TokenRange("x", "z"));
+    assertEquals(Collections.singleton("c-d"), mgr(t, null, null).getPartitionsWithOverlap(new TokenRange("a", "m")));
   }
 }

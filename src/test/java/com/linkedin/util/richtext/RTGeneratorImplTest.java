@@ -21,4 +21,18 @@ public class RTGeneratorImplTest
         new RTData(RTData.Type.NUMBERED_GROUP, 5, 11, none)));
     assertEquals("Todo:\n   1. one\n   2. two\n\n<done>", new RTGeneratorImpl().format(text, new PoorTextFormatterImpl()));
   }
+
+  @Test
+  public void anItemAfterTwoEndedGroupsBelongsToTheOuterGroup()
+  {
+    Map<String, String> none = Collections.emptyMap();
+    RTString text = new RTString("abcdef", Arrays.asList(
+        new RTData(RTData.Type.LIST_ITEM, 4, 6, none),
+        new RTData(RTData.Type.LIST_ITEM, 2, 4, none),
+        new RTData(RTData.Type.BULLET_GROUP, 2, 4, none),
+        new RTData(RTData.Type.LIST_ITEM, 0, 2, none),
+        new RTData(RTData.Type.BULLET_GROUP, 0, 4, none),
+        new RTData(RTData.Type.NUMBERED_GROUP, 0, 6, none)));
+    assertEquals("       * ab\n           * cd\n   1. ef\n", new RTGeneratorImpl().format(text, new PoorTextFormatterImpl()));
+  }
 }

@@ -59,4 +59,27 @@ public class TernarySearchTreeTest
     tree("Cat", "cat", "bat", "car", "dog").matchNear("Cat", 0, near);
     assertEquals(new TreeSet<String>(Arrays.asList("Cat")), names(near.getResults()));
   }
+
+  @Test
+  public void zippedTreeMatchesStopAtTheKeyAndKeepRunSiblings()
+  {
+    ZippedTernarySearchTreeImpl<SearchableString> tst = new ZippedTernarySearchTreeImpl<SearchableString>(new AsciiCharComparator());
+    tst.insert(new SearchableString("ab"));
+    tst.insert(new SearchableString("abab"));
+    SimpleTernarySearchTreeVisitor<SearchableString> exact = new SimpleTernarySearchTreeVisitor<SearchableString>();
+    tst.matchExact("ab", exact);
+    assertEquals(1, exact.getResults().size());
+    SimpleTernarySearchTreeVisitor<SearchableString> prefix = new SimpleTernarySearchTreeVisitor<SearchableString>();
+    tst.matchPrefix("a", prefix);
+    assertEquals(2, prefix.getResults().size());
+    SimpleTernarySearchTreeVisitor<SearchableString> near = new SimpleTernarySearchTreeVisitor<SearchableString>();
+    tst.matchNear("abab", 0, near);
+    assertEquals(new TreeSet<String>(Arrays.asList("abab")), names(near.getResults()));
+
+    ZippedTernarySearchTreeImpl<SearchableString> runs = new ZippedTernarySearchTreeImpl<SearchableString>(new AsciiCharComparator());
+    for (String word : new String[] {"abcd", "b", "abx"})
+      runs.insert(new SearchableString(word));
+    assertTrue(runs.existsExact("b"));
+    assertTrue(runs.existsExact("abx"));
+  }
 }

@@ -1,6 +1,7 @@
 package com.linkedin.util.url;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,5 +19,6 @@ public class URLContentParserTest
     assertEquals("[TEXT:see , URL:www.example.com/a?b=1, TEXT: or , URL:http://x.org, TEXT:, ok]", parts.toString());
     assertEquals("sub.example.com", DomainExtractor.extractExactDomainFromUrl("http://www.sub.example.com/x"));
     assertEquals("b.example.com", DomainExtractor.extractDomainFromEmail("a@b.example.com"));
+    assertNull(DomainExtractor.extractExactDomainFromUrl("mailto:a@b.example.com"));
   }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.management.openmbean.CompositeData;
 import javax.management.openmbean.TabularData;
@@ -69,5 +71,41 @@ public class ClockTest
     CompositeData add = table.get(new Object[] { "add_java-lang-Object" });
     assertEquals(2, add.get("count"));
     assertEquals(1, table.get(new Object[] { "get" }).get("errors"));
+  }
+
+  @Test
+  public void configWithoutClockKeepsTheCurrentClock()
+  {
+    Clock previous = ClockSingleton.getClock();
+    try
+    {
+      new ClockSingleton(new ClockSingleton.Config());
+      assertTrue(ClockSingleton.currentTimeMillis() > 0);
+    }
+    finally
+    {
+      ClockSingleton.setClock(previous);
+    }
+  }
+
+  @Test
+  public void dayDifferenceAcrossDaylightSavingAndWeekTruncation()
+  {
+    TimeZone previous = TimeZone.getDefault();
+    TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+    try
+    {
+      assertEquals(1, ClockUtils.getDifferenceInDays(new GregorianCalendar(2024, Calendar.MARCH, 10, 12, 0),
+                                                     new GregorianCalendar(2024, Calendar.MARCH, 11, 12, 0)));
+    }
+    finally
+    {
+      TimeZone.setDefault(previous);
+    }
+    Calendar c = Calendar.getInstance(Locale.GERMANY);
+    c.setTime(new GregorianCalendar(2024, Calendar.MARCH, 13, 10, 30).getTime()); // a Wednesday
+    ClockUtils.truncateTo(c, Timespan.TimeUnit.WEEK);
+    assertEquals(Calendar.MONDAY, c.get(Calendar.DAY_OF_WEEK));
+    assertEquals(11, c.get(Calendar.DAY_OF_MONTH));
   }
 }

@@ -22,4 +22,11 @@ public class TextFormattersTest
     assertEquals("a+b%26c", new URLFormatter().format("a b&c"));
     assertEquals("P2Y3M", new DurationMicroFormatter().format(Duration.createFromMonths(27)));
   }
+
+  @Test
+  public void emailMinimumNearTheLimitStillFits()
+  {
+    assertEquals("johnath\u2026@\u2026", new EmailFormatter().format("johnathan.smith@example.com", 10, 8));
+    assertEquals("johnath\u2026@\u2026", new EmailFormatter().format("johnathan.smith@example.com", 10, 20));
+  }
 }

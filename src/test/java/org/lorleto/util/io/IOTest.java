@@ -9,6 +9,8 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -121,5 +123,30 @@ public class IOTest
     }
     catch (UnsupportedURIException expected) {
     }
+  }
+
+  @Test
+  public void readIntDoesNotWaitForAFullBuffer() throws Exception
+  {
+    ReadableByteChannel once = new ReadableByteChannel()
+    {
+      boolean sent;
+      public int read(ByteBuffer dst)
+      {
+        if (sent)
+          throw new IllegalStateException("would block: the peer awaits a reply");
+        sent = true;
+        dst.putInt(42);
+        return 4;
+      }
+      public boolean isOpen()
+      {
+        return true;
+      }
+      public void close()
+      {
+      }
+    };
+    assertEquals(42, new FastDataReadChannel(once).readInt());
   }
 }

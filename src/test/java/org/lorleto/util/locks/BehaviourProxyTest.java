@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.linkedin.util.reflect.CancellableMethodProxy;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.rmi.RemoteException;
@@ -124,5 +126,26 @@ public class BehaviourProxyTest
     holder.join();
     limited.add(1);
     assertEquals(1, impl.n);
+  }
+
+  @Test
+  public void anErrorFromACancellableTargetReachesTheCaller()
+  {
+    Runnable failing = CancellableMethodProxy.createProxy(new Runnable()
+    {
+      public void run()
+      {
+        throw new AssertionError("broken");
+      }
+    }, Runnable.class, Timespan.parse("5s"));
+    try
+    {
+      failing.run();
+      fail();
+    }
+    catch (AssertionError expected)
+    {
+      assertEquals("broken", expected.getMessage());
+    }
   }
 }

@@ -2,6 +2,7 @@ package org.lorleto.util.sql;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.lang.management.ManagementFactory;
 import java.sql.Connection;
@@ -10,6 +11,7 @@ import javax.management.MBeanServer;
 import javax.management.ObjectName;
 
 import org.junit.Test;
+import org.lorleto.util.TimeOutException;
 import org.lorleto.util.clock.SystemClock;
 import org.lorleto.util.clock.Timespan;
 
@@ -65,5 +67,25 @@ public class DBPoolWithTrackingTest
       testLog.end();
       pool.shutdown();
     }
+  }
+
+  @Test
+  public void aTimedOutCheckoutCountsAsAnError() throws Exception
+  {
+    DBPool pool = SqlTestDB.pool(1);
+    DBPoolWithTracking tracked = new DBPoolWithTracking(pool, "errors", true, false, SystemClock.instance(), false,
+      Timespan.parse("1m"));
+    Connection c = tracked.checkout();
+    try {
+      tracked.checkout(50);
+      fail("checked out past capacity");
+    }
+    catch (TimeOutException expected) {
+    }
+    finally {
+      tracked.checkin(c);
+      pool.shutdown();
+    }
+    assertEquals(1L, tracked.getNumberOfErrors());
   }
 }

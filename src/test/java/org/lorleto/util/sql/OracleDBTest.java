@@ -1,11 +1,14 @@
 package org.lorleto.util.sql;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.SQLException;
 
 import org.junit.Test;
@@ -72,5 +75,13 @@ public class OracleDBTest
     }
     catch (Sequence.InvalidKeyException expected) {
     }
+  }
+
+  @Test
+  public void numberArraysReadAsLongs() throws Exception
+  {
+    java.sql.Array array = (java.sql.Array) Proxy.newProxyInstance(getClass().getClassLoader(),
+      new Class[] {java.sql.Array.class}, (proxy, method, args) -> new Object[] {new BigDecimal(5000000000L), null});
+    assertArrayEquals(new Long[] {5000000000L, null}, OracleDB.convertArray(array, Long.class, null));
   }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import com.linkedin.util.annomarshal.annotation.MarshalField;
 import com.linkedin.util.annomarshal.annotation.MarshalType;
+import com.linkedin.util.reflect.FieldTypeMapper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,5 +67,34 @@ public class MarshallerTest
     assertEquals(7, copy._manager._id);
     assertNull(copy._manager._name);
     assertEquals("default", copy._later);
+  }
+
+  @MarshalType
+  static class Holder
+  {
+    private short _annoMarshalVersion = 1;
+    private Object[] _items;
+    Holder()
+    {
+    }
+  }
+
+  @Test
+  public void anObjectArrayOfStringsSurvivesARoundTrip() throws Exception
+  {
+    Holder h = new Holder();
+    h._items = new Object[] {"a", "b"};
+    Marshaller<Holder> marshaller = new Marshaller<Holder>();
+    assertArrayEquals(h._items, marshaller.unmarshal(marshaller.marshal(h), Holder.class)._items);
+  }
+
+  static class A<U> { U value; }
+  static class B<X, V> extends A<V> { }
+  static class C extends B<String, Integer> { }
+
+  @Test
+  public void aVariablePassedThroughAMiddleClassIsResolved() throws Exception
+  {
+    assertEquals(Integer.class, FieldTypeMapper.getFieldTypes(C.class).get(A.class.getDeclaredField("value")));
   }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.linkedin.util.money.MoneyAmount;
 
+import java.util.Currency;
 import java.util.ListResourceBundle;
 import java.util.Locale;
 
@@ -48,5 +49,11 @@ public class MoneyAmountFormatterTest
     assertEquals("1.234,50 €", german.format(new MoneyAmount(1234.5, "EUR")));
     // a currency without a pattern of its own falls back to its code
     assertEquals("(USD 7,00)", german.format("-7", "USD"));
+  }
+
+  @Test
+  public void noDecimalCurrencyShowsNoFraction()
+  {
+    assertEquals("\u00a51,500", formatter(Locale.US).format(new MoneyAmount(1500.25, Currency.getInstance("JPY"))));
   }
 }

@@ -2,6 +2,7 @@ package com.linkedin.util.i18n.tracking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.linkedin.util.i18n.DynamicMapResourceBundle;
 
@@ -61,5 +62,17 @@ public class I18nTrackingJsonGeneratorTest
     I18nTrackingInfo.init("Widget");
     assertNull(I18nTrackingInfo.getInstance());
     assertEquals("", I18nTrackingJsonGenerator.getJson());
+  }
+
+  @Test
+  public void widgetRegexEscapesBarAndBackslash()
+  {
+    I18nTrackingInfo.init(I18nTrackingJsonGenerator.Format.widget);
+    bundle("path", "Yes|No in C:\\dir for {0}").getString("path");
+    JSONObject json = (JSONObject) JSONValue.parse(I18nTrackingJsonGenerator.getJson());
+    JSONArray variants = (JSONArray) ((JSONObject) ((JSONObject) json.get("data")).get("jsp.home")).get("path");
+    String regex = (String) variants.get(1);
+    assertEquals("Yes\\|No in C:\\\\dir for .*?", regex);
+    assertTrue("Yes|No in C:\\dir for Ann".matches(regex));
   }
 }
