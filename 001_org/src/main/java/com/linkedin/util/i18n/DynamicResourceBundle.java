@@ -83,15 +83,15 @@ public class DynamicResourceBundle extends ResourceBundle implements FallbackCou
     }
 
     URLClassLoader urlLoader = (URLClassLoader) loader;
-    URL[] urLs = urlLoader.getURLs();
+    URL[] urls = urlLoader.getURLs();
 
     // URLS must have exactly one resource
-    if (urLs == null || urLs.length != 1)
+    if (urls == null || urls.length != 1)
     {
       return null;
     }
 
-    return urLs[0].getFile();
+    return urls[0].getFile();
   }
 
   /**

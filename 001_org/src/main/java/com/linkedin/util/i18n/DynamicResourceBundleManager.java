@@ -542,11 +542,10 @@ public final class DynamicResourceBundleManager implements Shutdownable, Initial
   }
 
   private ResourceBundle createDoubleWidthResourceBundle(
-      String baseName, ResourceBundle staticSourceBundle) {
+      String baseName, ResourceBundle dynamicSourceBundle) {
     // Callers pass the dynamic source bundle. The result is cached under DOUBLE_WIDTH but not
     // registered for refresh.
-    ResourceBundle resultBundle = staticSourceBundle;
-    resultBundle = DynamicResourceUtils.getDoubleWidthResourceBundle(resultBundle);
+    ResourceBundle resultBundle = DynamicResourceUtils.getDoubleWidthResourceBundle(dynamicSourceBundle);
     registerBundle(false, resultBundle, baseName, Locales.DOUBLE_WIDTH);
     return resultBundle;
   }
@@ -645,12 +644,12 @@ public final class DynamicResourceBundleManager implements Shutdownable, Initial
    * maps are plain HashMaps written only here.
    */
   private synchronized void refreshBundles() {
-    File[] locanguagePackFiles = findJarFiles();
-    if (locanguagePackFiles == null) {
+    File[] languagePackFiles = findJarFiles();
+    if (languagePackFiles == null) {
       throw new DynamicResourceException(String.format(
           "language pack folder %s cannot be listed", _languagePackRoot));
     }
-    for (File file : locanguagePackFiles) {
+    for (File file : languagePackFiles) {
       long lastModified = file.lastModified();
       // skip language packs that have not changed since the last load
       if (_lastLoadTimeForLanguagePacks.containsKey(file.getName())) {

@@ -441,12 +441,12 @@ public class DateFormatter {
         // to early March, and March's name would be stored twice.
         calendar.set(Calendar.DATE, 1);
 
-        String[] shortMonths = new String[12];
+        String[] monthNames = new String[12];
         for (int month = 0; month < 12; month++) {
             calendar.set(Calendar.MONTH, month);
-            shortMonths[month] = sdf.format(calendar.getTime()).toLowerCase();
+            monthNames[month] = sdf.format(calendar.getTime()).toLowerCase();
         }
-        return shortMonths;
+        return monthNames;
     }
 
     /**
@@ -466,16 +466,16 @@ public class DateFormatter {
         Calendar calendar = Calendar.getInstance();
 
         // use array with size 8 to match the weekday order in DateFormatSymbols
-        String[] shortWeekdays = new String[8];
+        String[] weekdayNames = new String[8];
         // weekday names are not used by DateFormatSymbols at index zero
-        shortWeekdays[0] = "";
+        weekdayNames[0] = "";
 
         // Calendar.SUNDAY is 1 and SATURDAY is 7, so index i holds the name for Calendar day i.
         for (int i = 1; i <= 7; i++) {
             calendar.set(Calendar.DAY_OF_WEEK, i);
-            shortWeekdays[i] = sdf.format(calendar.getTime()).toLowerCase();
+            weekdayNames[i] = sdf.format(calendar.getTime()).toLowerCase();
         }
-        return shortWeekdays;
+        return weekdayNames;
     }
 
     /**

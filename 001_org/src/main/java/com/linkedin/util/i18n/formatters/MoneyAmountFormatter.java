@@ -99,23 +99,23 @@ public class MoneyAmountFormatter implements Formatter
         	String defaultStr = currencyCode + " " + amountStr;
 
         	// Support formatting of amount according to per-currency rules
-        	String formattedAmountPostiveStr;
+        	String formattedAmountPositiveStr;
             // With suffix keys present, the per-currency pattern is applied with the amount as its
             // argument and text like 'USD 12.50' as the fallback. Otherwise the symbol is simply
             // prefixed.
             if (_moneyFormatter.getSuffixKeys() != null 
              && _moneyFormatter.getSuffixKeys().length != 0) 
             {
-            	formattedAmountPostiveStr = _moneyFormatter.format(currencyCode, defaultStr, new Object[] {amountStr});
+            	formattedAmountPositiveStr = _moneyFormatter.format(currencyCode, defaultStr, new Object[] {amountStr});
             } 
             else 
             {
-            	formattedAmountPostiveStr = _symbolFormatter.format(currencyCode) + amountStr;
+            	formattedAmountPositiveStr = _symbolFormatter.format(currencyCode) + amountStr;
             }
             
             // A negative amount is shown as its positive form in parentheses, so -12.5 becomes '('
             // plus the text for 12.50 plus ')'.
-            return isPositive ? formattedAmountPostiveStr : "(" + formattedAmountPostiveStr + ")";
+            return isPositive ? formattedAmountPositiveStr : "(" + formattedAmountPositiveStr + ")";
             
         }
 		else 
