@@ -39,7 +39,7 @@ abstract public class AbstractTransaction implements InternalTransaction
     }
 
     /**
-     * The no-argument form passes this transaction as internB to the one-argument overload that
+     * The no-argument form passes this transaction as parent to the one-argument overload that
      * the subclass implements.
      */
     public final InternalTransaction internalBegin() throws TransactionException

@@ -6,7 +6,7 @@ public abstract class LeafTransaction extends AbstractTransaction
     /**
      * Set only by commit, and commit skips it when the transaction is rollback-only.
      */
-    private  boolean _commited = false;
+    private  boolean _committed = false;
 
     public LeafTransaction(InternalTransactionManager itxMgr)
     {
@@ -16,7 +16,7 @@ public abstract class LeafTransaction extends AbstractTransaction
     @Override
     final protected void doCommit()
     {
-        _commited = true;
+        _committed = true;
     }
 
     /**
@@ -26,7 +26,7 @@ public abstract class LeafTransaction extends AbstractTransaction
     @Override
     final protected void doEnd() throws TransactionException
     {
-        if (!_commited) {
+        if (!_committed) {
             setRollbackOnly();
         }
         leafEnd();
@@ -42,16 +42,16 @@ public abstract class LeafTransaction extends AbstractTransaction
 	}
 
 	public InternalTransaction internalBegin(
-            InternalTransaction internB)
+            InternalTransaction parent)
         throws TransactionException
     {
-        return getTxMgr().createNestedTransaction(internB);
+        return getTxMgr().createNestedTransaction(parent);
     }
 
 	public InternalTransaction internalBeginNew(
-            InternalTransaction internB)
+            InternalTransaction parent)
         throws TransactionException
     {
-        return getTxMgr().createNestedNewTransaction(internB);
+        return getTxMgr().createNestedNewTransaction(parent);
     }
 }

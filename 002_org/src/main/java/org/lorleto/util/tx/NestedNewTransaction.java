@@ -20,11 +20,11 @@ public class NestedNewTransaction implements InternalTransaction
     private final InternalTransaction        _newTransaction;
 
     public NestedNewTransaction(InternalTransactionManager txMgr,
-                                InternalTransaction manudTxMgr, InternalTransaction newTxMgr)
+                                InternalTransaction parentTransaction, InternalTransaction newTransaction)
     {
         _txMgr = txMgr;
-        _parentTransaction = manudTxMgr;
-        _newTransaction = newTxMgr;
+        _parentTransaction = parentTransaction;
+        _newTransaction = newTransaction;
     }
 
     public InternalTransactionManager getTxMgr()

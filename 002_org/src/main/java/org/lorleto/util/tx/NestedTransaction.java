@@ -16,11 +16,11 @@ public class NestedTransaction extends AbstractTransaction
 
     private final InternalTransaction _parentTransaction;
 
-    public NestedTransaction(InternalTransactionManager txMgr, InternalTransaction _parentTransaction)
+    public NestedTransaction(InternalTransactionManager txMgr, InternalTransaction parentTransaction)
     {
         super(txMgr);
 
-        this._parentTransaction = _parentTransaction;
+        this._parentTransaction = parentTransaction;
     }
 
     /**

@@ -45,10 +45,10 @@ public class TransactionException extends Exception
                 msg += ": " + cause.getMessage();
             }
 
-            SQLException sex = new SQLException(msg);
-            sex.initCause(cause);
+            SQLException sqlException = new SQLException(msg);
+            sqlException.initCause(cause);
 
-            return sex;
+            return sqlException;
         }
     }
 }

@@ -17,8 +17,8 @@ public interface TransactionFactory
      * parent.
      */
     InternalTransaction createNestedNewTransaction(InternalTransactionManager txMgr, 
-                                                   InternalTransaction manudTxMgr,
-                                                   InternalTransaction newTxMgr) throws TransactionException;
+                                                   InternalTransaction parentTransaction,
+                                                   InternalTransaction newTransaction) throws TransactionException;
 
     /**
      * The given transaction may be null when the thread has none.

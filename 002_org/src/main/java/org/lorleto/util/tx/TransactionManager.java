@@ -108,9 +108,9 @@ public class TransactionManager
         return instance()._txMgr.requireNewTx();
     }
 
-    public static Transaction requireNewTx(InternalTransaction namudTxMgr) throws TransactionException
+    public static Transaction requireNewTx(InternalTransaction newTransaction) throws TransactionException
     {
-        return instance()._txMgr.requireNewTx(namudTxMgr);
+        return instance()._txMgr.requireNewTx(newTransaction);
     }
 
     public static Transaction mandatoryTx() throws TransactionException

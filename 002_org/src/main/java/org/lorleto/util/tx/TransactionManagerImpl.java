@@ -151,13 +151,13 @@ public class TransactionManagerImpl implements InternalTransactionManager, ITran
         return currentTransaction;
     }
 
-    public Transaction requireNewTx(InternalTransaction namudTxMgr) throws TransactionException
+    public Transaction requireNewTx(InternalTransaction newTransaction) throws TransactionException
     {
         InternalTransaction currentTransaction = (InternalTransaction)current();
 
         // Unlike requireNewTx(), this always goes through the factory, even when no transaction is
         // current; in that case the current one is passed as null.
-        currentTransaction = _factory.createNestedNewTransaction(this, currentTransaction, namudTxMgr);
+        currentTransaction = _factory.createNestedNewTransaction(this, currentTransaction, newTransaction);
         setCurrentTransaction(currentTransaction, false);
 
         return currentTransaction;

@@ -98,9 +98,9 @@ public class TransactionManagerLifecycle implements ITransactionManager, Destroy
         return _txMgr.requireNewTx();
     }
 
-    public Transaction requireNewTx(InternalTransaction transactionManualTx) throws TransactionException
+    public Transaction requireNewTx(InternalTransaction newTransaction) throws TransactionException
     {
-        return _txMgr.requireNewTx(transactionManualTx);
+        return _txMgr.requireNewTx(newTransaction);
     }
 
     public Transaction requireTx() throws TransactionException
