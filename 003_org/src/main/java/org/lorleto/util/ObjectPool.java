@@ -333,13 +333,13 @@ public abstract class ObjectPool<T> implements Shutdownable
 
         setPoolName(Utils.shortIdentityString(new Object()));
 
-        final ScheduledExecutorService externalSEE = config.getScheduledExecutor();
+        final ScheduledExecutorService externalExecutor = config.getScheduledExecutor();
         ScheduledThreadPoolExecutor ownExecutor = null;
 
 		// uses the supplied scheduled executor or creates an own one. An own executor starts
 		// with no core threads; the cleaner and the destroyer each add one below.
-		if (externalSEE != null) {
-			_scheduledExecutor = externalSEE;
+		if (externalExecutor != null) {
+			_scheduledExecutor = externalExecutor;
 			_shutdownScheduledExecutor = false;
 		} else {
 			// Starts with no core threads, and each scheduled task below adds one. The thread name
@@ -450,7 +450,7 @@ public abstract class ObjectPool<T> implements Shutdownable
 		boolean createNewObject = false;
 		boolean rateLimitCounted = false;
 
-		T temp = null;
+		T createdObject = null;
 		synchronized (this)
 		{
 
@@ -584,7 +584,7 @@ public abstract class ObjectPool<T> implements Shutdownable
 			try
 			{
 				// creates the object.
-				temp = create();
+				createdObject = create();
 			}
 			finally
 			{
@@ -595,13 +595,13 @@ public abstract class ObjectPool<T> implements Shutdownable
 					--_pendingCreations;
 
 					// if the object was created, mark it as active.
-					if (temp != null)
+					if (createdObject != null)
 					{
 						// A new object is checked out directly and never passes through _objects.
-						ObjectInPool objectInPool = new ObjectInPool(temp);
+						ObjectInPool objectInPool = new ObjectInPool(createdObject);
 						objectInPool.checkedOut(thread);
 
-						_activeObjects.put(temp, objectInPool);
+						_activeObjects.put(createdObject, objectInPool);
 						_maxActiveObjectCount = Math.max(_maxActiveObjectCount, _activeObjects.size());
 					}
 					else
@@ -626,7 +626,7 @@ public abstract class ObjectPool<T> implements Shutdownable
 
 			// the object has already been assigned to an ObjectInPool and is in the
 			// _activeObjects set.
-			return temp;
+			return createdObject;
 		}
 
 		// Reached only when the deadline passed without an idle object or a free creation slot.
@@ -1151,18 +1151,18 @@ public abstract class ObjectPool<T> implements Shutdownable
     	 * Without a supplied executor, a single-thread executor with an unbounded queue is created
     	 * and shut down with the pool. A supplied executor is left running.
     	 */
-    	Destroyer(ThreadPoolExecutor destroyer)
+    	Destroyer(ThreadPoolExecutor executor)
     	{
-	    	if (destroyer == null)
+	    	if (executor == null)
 	    	{
-		    	ThreadFactory f = new ThreadFactory(false, "ObjectPool-"+_poolName+"-destroyer");
+		    	ThreadFactory f = new ThreadFactory(false, "ObjectPool-"+_poolName+"-executor");
 		    	_executorService = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
 		    	                                          new LinkedBlockingQueue<Runnable>(), f);
 		    	_shutdownExecutorService = true;
 	        }
 	        else
 	        {
-		        _executorService = destroyer;
+		        _executorService = executor;
 		        _shutdownExecutorService = false;
 	        }
         }

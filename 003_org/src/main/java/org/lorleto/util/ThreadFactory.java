@@ -15,8 +15,8 @@ public class ThreadFactory implements java.util.concurrent.ThreadFactory {
 	public Thread newThread( Runnable r ) {
 		// Names count up from 1, e.g. "worker-1", then "worker-2". The atomic counter keeps them
 		// unique across concurrent calls.
-		String threadId = String.format( "%s-%s", _namePrefix, _threadId.incrementAndGet() );
-		Thread t = new Thread( r, threadId );
+		String threadName = String.format( "%s-%s", _namePrefix, _threadId.incrementAndGet() );
+		Thread t = new Thread( r, threadName );
 		// Daemon threads do not keep the JVM alive at exit.
 		t.setDaemon( _daemon );
 		return t;

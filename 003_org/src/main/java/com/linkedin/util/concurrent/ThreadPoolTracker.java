@@ -32,9 +32,9 @@ public class ThreadPoolTracker extends QueueTrackerImpl implements Destroyable
     this(config.getInterval(), config.getClock(), config.getEnqueuesInLastSecondPrecision(), config.getThreadPoolExecutor());
   }
   
-  public ThreadPoolTracker(Timespan interval, Clock clock, int enqueuedsInLastSecondPrecision, ThreadPoolExecutor threadPoolExecutor)
+  public ThreadPoolTracker(Timespan interval, Clock clock, int enqueuesInLastSecondPrecision, ThreadPoolExecutor threadPoolExecutor)
   {
-    super(interval, clock, enqueuedsInLastSecondPrecision);
+    super(interval, clock, enqueuesInLastSecondPrecision);
     _threadPoolExecutor = threadPoolExecutor;
     _queue = threadPoolExecutor.getQueue();
     // Must run after _queue is set, since it reads the queue. It leaves getThreadPoolStats

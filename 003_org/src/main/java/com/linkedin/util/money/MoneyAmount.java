@@ -259,15 +259,15 @@ public class MoneyAmount implements Comparable<MoneyAmount>, Serializable
   {
     // Currency code dominates, so any "EUR" amount orders before any "USD" amount regardless of
     // value.
-    final int currencyComparision =
+    final int currencyComparison =
         getCurrencyCode().compareTo(moneyAmount.getCurrencyCode());
-    if (currencyComparision == 0)
+    if (currencyComparison == 0)
     {
       return getDecimalAmount().compareTo(moneyAmount.getDecimalAmount());
     }
     else
     {
-      return currencyComparision;
+      return currencyComparison;
     }
   }
 

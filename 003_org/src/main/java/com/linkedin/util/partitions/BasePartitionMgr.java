@@ -405,8 +405,8 @@ public class BasePartitionMgr<T> implements PartitionMgr<T>
         Map<PartitionKey,T> pMap = new HashMap<PartitionKey, T>();
         for (PartitionKey k : keys)
         {
-            T pMgr = get(k);
-            if (pMgr != null)
+            T instance = get(k);
+            if (instance != null)
             {
                 pMap.put(k, get(k));
             }
@@ -425,14 +425,14 @@ public class BasePartitionMgr<T> implements PartitionMgr<T>
         
         for (PartitionKey k : keys)
         {
-            T pMgr = get(k);
-            if (pMgr != null)
+            T instance = get(k);
+            if (instance != null)
             {
-                Set<PartitionKey> keySet = pMap.get(pMgr);
+                Set<PartitionKey> keySet = pMap.get(instance);
                 if (keySet == null)
                 {
                     keySet = new HashSet<PartitionKey>();
-                    pMap.put(pMgr, keySet);
+                    pMap.put(instance, keySet);
                 }
                 keySet.add(k);
             }

@@ -180,14 +180,14 @@ public class DataDecryptor extends DataEncryptor
   /**
    * Decrypts private key password.
    *
-   * @param ppassword the privatekey password to decrypt
+   * @param encryptedPassword the privatekey password to decrypt
    *
    * @return the decrypted private key password
    * @throws Codec.CannotDecodeException on exception
    */
-  private static String decryptPrivateKeyPassword(String ppassword) throws Codec.CannotDecodeException
+  private static String decryptPrivateKeyPassword(String encryptedPassword) throws Codec.CannotDecodeException
   {
-    return Utils.decodeString(new CRCCodec(PRIVATE_PASSWORD_VALUE), ppassword);
+    return Utils.decodeString(new CRCCodec(PRIVATE_PASSWORD_VALUE), encryptedPassword);
   }
 
 

@@ -307,7 +307,7 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
     }
   }
   
-  private void matchNearImpl(TSTNode<T> node, String key, int distance, int originalDistKey, TernarySearchTreeVisitor<T> visitor)
+  private void matchNearImpl(TSTNode<T> node, String key, int distance, int originalDistance, TernarySearchTreeVisitor<T> visitor)
   {
     // A negative budget prunes the branch. The key must be non-empty whenever a node is reached,
     // since its first character is read unconditionally.
@@ -320,7 +320,7 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
     // With edits left, a substitution here can lead to either sibling, so both are searched; with
     // no budget only the side the key sorts to is searched.
     if(distance > 0 || compareResult < 0)
-      matchNearImpl(node.getLeft(), key, distance, originalDistKey, visitor);
+      matchNearImpl(node.getLeft(), key, distance, originalDistance, visitor);
     
     // A zipped node holds a chain of characters; all but the last are consumed here, each costing
     // one edit when it differs from the key character.
@@ -341,11 +341,11 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
       int nodeDistance = _nodeKeyComparator.compare(chainKey.charAt(0), nodeKeyString.charAt(lastIdx)) == 0 ? chainDistance : chainDistance - 1;
       
       // A terminal node is reported when the key characters after this one fit in the remaining
-      // budget. The visitor gets the budget spent so far: originalDistKey 2 with distance 1 left
+      // budget. The visitor gets the budget spent so far: originalDistance 2 with distance 1 left
       // reports 1.
       if(node.isExactMatch() && chainKey.length()-1 <= nodeDistance)
       {
-        if(visitTerminalNode(visitor, node, originalDistKey - nodeDistance))
+        if(visitTerminalNode(visitor, node, originalDistance - nodeDistance))
           return;
       }
       else if(chainKey.length() > 1)
@@ -354,12 +354,12 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
         
         // Descending consumes this key character and costs one edit when it differs from the node's
         // character.
-        matchNearImpl(node.getMiddle(), subKey, nodeDistance, originalDistKey, visitor);
+        matchNearImpl(node.getMiddle(), subKey, nodeDistance, originalDistance, visitor);
       }
     }
     
     if(distance > 0 || compareResult > 0)
-      matchNearImpl(node.getRight(), key, distance, originalDistKey, visitor);
+      matchNearImpl(node.getRight(), key, distance, originalDistance, visitor);
   }
   
   /**

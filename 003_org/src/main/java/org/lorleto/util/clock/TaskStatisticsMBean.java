@@ -64,19 +64,19 @@ public class TaskStatisticsMBean extends AbstractOpenMBean {
     }
 
     /**
-     * Create an open mbean that monitors <code>taskTimer</code>.
+     * Create an open mbean that monitors <code>taskStatistics</code>.
      *
-     * @param taskTimer task info keeper
+     * @param taskStatistics task info keeper
      * @throws AttributeNotFoundException if there was a problem creating initial attribute definitions
      * @throws MBeanException             if there was a problem constructing mbean info object
      * @throws OpenDataException          if there was a problem generating composite types
      */
-    public TaskStatisticsMBean(TaskStatistics taskTimer)
+    public TaskStatisticsMBean(TaskStatistics taskStatistics)
         throws AttributeNotFoundException, MBeanException, OpenDataException {
 
         super("Timed task info");
 
-        _taskStatistics = taskTimer;
+        _taskStatistics = taskStatistics;
 
         // These pair with getLastRefreshDate, getAverageValueCount and reset below.
         exposeAttribute("LastRefreshDate", "Last date task info was reset");

@@ -92,9 +92,9 @@ public class TaskTimer {
     public String toString() {
         long totalMillis = 0L;
         StringBuilder builder = new StringBuilder();
-        for (Task _completedTask : _completedTasks) {
-            _completedTask.appendToBuilder(builder);
-            long taskMillis = _completedTask.getElapsedTime();
+        for (Task completedTask : _completedTasks) {
+            completedTask.appendToBuilder(builder);
+            long taskMillis = completedTask.getElapsedTime();
             // Only positive times count toward the total. A zero or negative elapsed time is still
             // listed but adds nothing.
             if (taskMillis > 0) {

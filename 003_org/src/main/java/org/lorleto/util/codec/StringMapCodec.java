@@ -48,10 +48,10 @@ public class StringMapCodec
         StringBuilder mapping = new StringBuilder();
         for (Iterator<String> iter = map.keySet().iterator(); iter.hasNext(); ) {
             mapping.setLength(0);
-            String o = iter.next();
-            mapping.append(_mappingCodec.encode(o));
+            String key = iter.next();
+            mapping.append(_mappingCodec.encode(key));
             mapping.append(_mappingDelimiter);
-            Object value = map.get(o);
+            Object value = map.get(key);
             mapping.append(_mappingCodec.encode(value == null ? null : value.toString()));
 
             if (sb.length() > 0) {

@@ -119,22 +119,22 @@ public abstract class AbstractOpenMBean implements DynamicMBean
             throw new AttributeNotFoundException("MBean operation " + operationName + " not found for " + getClass().getName());
         }
         Method method = methodDescriptor.getMethod();
-        Class[] parameters = method.getParameterTypes();
-        OpenMBeanParameterInfo[] parameterTypes = new OpenMBeanParameterInfo[parameters.length];
-        for (int x = 0; x < parameterTypes.length; x++)
+        Class[] parameterTypes = method.getParameterTypes();
+        OpenMBeanParameterInfo[] parameterInfos = new OpenMBeanParameterInfo[parameterTypes.length];
+        for (int x = 0; x < parameterInfos.length; x++)
         {
             // Parameters are named by position: arg0, arg1, and so on.
             OpenMBeanParameterInfoSupport parameter = new OpenMBeanParameterInfoSupport(
                     "arg" + x,
                     "arg" + x, // SMELL this is a wretched implementation of getting the parameter's name.
-                    getOpenType(parameters[x])
+                    getOpenType(parameterTypes[x])
             );
-            parameterTypes[x] = parameter;
+            parameterInfos[x] = parameter;
         }
         OpenMBeanOperationInfo operationInfo = new OpenMBeanOperationInfoSupport(
                 operationName,
                 description,
-                parameterTypes,
+                parameterInfos,
                 getOpenType(method.getReturnType()),
                 MBeanOperationInfo.ACTION
         );
@@ -256,11 +256,11 @@ public abstract class AbstractOpenMBean implements DynamicMBean
     {
         // Linear scan on every call. It returns the first method with that name, whatever its
         // parameters.
-        for (MethodDescriptor Method : _beanInfo.getMethodDescriptors())
+        for (MethodDescriptor descriptor : _beanInfo.getMethodDescriptors())
         {
-            if (Method.getName().equals(methodName))
+            if (descriptor.getName().equals(methodName))
             {
-                return Method;
+                return descriptor;
             }
         }
         return null;
@@ -373,7 +373,7 @@ public abstract class AbstractOpenMBean implements DynamicMBean
 
     //------------------------------------------------------------------------------------------------------------------
     @Override
-    public Object invoke(final String operationName, final Object[] objects, final String[] strings)
+    public Object invoke(final String operationName, final Object[] params, final String[] signature)
             throws MBeanException, ReflectionException
     {
         OpenMBeanOperationInfo info = _operations.get(operationName);
@@ -391,7 +391,7 @@ public abstract class AbstractOpenMBean implements DynamicMBean
         {
             // The signature array is ignored. The arguments go straight to the method chosen by
             // name.
-            return descriptor.getMethod().invoke(this, objects);
+            return descriptor.getMethod().invoke(this, params);
         }
         catch (Exception exc)
         {

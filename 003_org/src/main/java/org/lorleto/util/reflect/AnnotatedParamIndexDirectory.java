@@ -33,9 +33,9 @@ public class AnnotatedParamIndexDirectory
             Integer index = null;
             int numAnnotatedParam = 0;
             
-            Annotation qosAnnotation[][] = method.getParameterAnnotations();
-            for(int i=0; i<qosAnnotation.length; i++) {
-                for(Annotation annotation : qosAnnotation[i]) {
+            Annotation parameterAnnotations[][] = method.getParameterAnnotations();
+            for(int i=0; i<parameterAnnotations.length; i++) {
+                for(Annotation annotation : parameterAnnotations[i]) {
                     // Compared by name rather than by Class, so the same annotation type loaded by
                     // another class loader still matches.
                     if( annotation.annotationType().getName().equals(_paramAnnotation.getName()) ) {

@@ -67,7 +67,7 @@ public class RetryProxy
 		// E.g. retryCount 2 allows up to 3 calls in total. Retries follow one another immediately.
 		int triesLeft = 1 + _retryCount;	//the original call equals 1 try
 		Throwable t;		//exception caught
-		Throwable rtn = null;	//exception we will return
+		Throwable lastFailure = null;	// latest failure, thrown when no tries are left
 		// Return if call succeeds
 		while (true)
 		{
@@ -93,15 +93,15 @@ public class RetryProxy
 					log.debug("Call to " + method.getName() + " failed. #retries left=" + triesLeft, t);
 
 				// Remember the latest exception
-				rtn = t;
+				lastFailure = t;
 			}
 			if (triesLeft > 0)
 				continue;
 			// Throw last exception
 			rpcLog.info("Call to " + method.getName() + " failed. No more retries available.");
-			// rtn is always set here, since this point is reached only after a caught failure has
+			// lastFailure is always set here, since this point is reached only after a caught failure has
 			// brought triesLeft to zero.
-			throw rtn;
+			throw lastFailure;
 		}
 	}
 
