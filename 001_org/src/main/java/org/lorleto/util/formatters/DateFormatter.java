@@ -568,7 +568,7 @@ public class DateFormatter {
         }
         // Without a month, the pattern is ignored and only the year number is returned.
         if (date.getIsMonthDefined()) {
-            return format((Date)date.getAsDate());
+            return format(date.getAsDate());
         }
         return String.valueOf(date.getYear());
     }
@@ -577,7 +577,7 @@ public class DateFormatter {
      * The stored value is cast to Date. A missing value formats to null.
      */
     public String format(DataTree dt, String dateName) {
-        return format((Date)dt.getData(DataSerializerDate.instance, dateName));
+        return format(dt.getData(DataSerializerDate.instance, dateName));
     }
 
     /**

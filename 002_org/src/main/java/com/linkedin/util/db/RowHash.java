@@ -69,7 +69,7 @@ public class RowHash
 			res.add(create(rs));
 		}
 
-		return (RowHash[])(RowHash[])res.toArray(new RowHash[res.size()]);
+		return (RowHash[])res.toArray(new RowHash[res.size()]);
 	}
 	
 	public static RowHash createFromMap(Map map)

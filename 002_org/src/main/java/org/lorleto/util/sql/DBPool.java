@@ -275,7 +275,7 @@ public class DBPool extends ObjectPool implements ConnectionPool
     if (_isAutoCommit)
     {
       FilterConnection autoCommitConn = (FilterConnection) object;
-      db = (FilterConnection) (FilterConnection) autoCommitConn.getFilteredConnection();
+      db = (FilterConnection) autoCommitConn.getFilteredConnection();
     }
     else
     {

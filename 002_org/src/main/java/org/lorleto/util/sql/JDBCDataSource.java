@@ -90,16 +90,16 @@ public class JDBCDataSource extends AbstractDataSource implements Destroyable {
          log.debug("getting connection " + _displayURL);
       }
       // The real URL, not the masked one, is used to connect.
-      Object connection = DriverManager.getConnection(_dbURL);
+      Connection connection = DriverManager.getConnection(_dbURL);
       // Wrappers are added only when their own debug logging is on. When both are on,
       // TxTrackerConnection is the outermost wrapper.
       if (DebugConnection.log.isDebugEnabled()) {
-         connection = new DebugConnection((Connection) connection);
+         connection = new DebugConnection(connection);
       }
       if (TxTrackerConnection.log.isDebugEnabled()) {
-         connection = new TxTrackerConnection((Connection) connection);
+         connection = new TxTrackerConnection(connection);
       }
-      return (Connection) connection;
+      return connection;
    }
 
    public Connection getConnection(String username, String password) throws SQLException {

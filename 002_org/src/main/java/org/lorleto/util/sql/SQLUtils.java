@@ -224,7 +224,7 @@ public class SQLUtils
       }
     }
 
-    return (DataTree) row;
+    return row;
   }
 
   /**

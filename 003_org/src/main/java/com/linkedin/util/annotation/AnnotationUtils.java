@@ -55,7 +55,7 @@ public class AnnotationUtils
   public static <C extends Annotation> C findAnnotation(Method method, Class<C> annotationClass)
   {
     C annotation = null;
-    annotation = (C) method.getAnnotation(annotationClass);
+    annotation = method.getAnnotation(annotationClass);
     if (annotation == null)
     {
       // Check interfaces

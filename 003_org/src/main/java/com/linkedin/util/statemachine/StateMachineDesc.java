@@ -20,7 +20,7 @@ public class StateMachineDesc
   {
     for(int i = 0; i < stateTransitions.length; i++)
     {
-      String[] stateTransition = (String[]) stateTransitions[i];
+      String[] stateTransition = stateTransitions[i];
       
       int len = stateTransition.length;
       if(len == 0)
@@ -78,7 +78,7 @@ public class StateMachineDesc
     
     for(int i = 0; i < validTransitions.length; i++)
     {
-      String validTransition = (String) validTransitions[i];
+      String validTransition = validTransitions[i];
       if(validTransition.equals(newState))
       {
         return true;

@@ -38,7 +38,7 @@ public class CounterImpl implements Counter
     long value = 0L;
     if(_counters.containsKey(event))
     {
-      value = ((Long) _counters.get(event)).longValue();
+      value = _counters.get(event).longValue();
     }
     
     if(value == Long.MAX_VALUE)
@@ -74,7 +74,7 @@ public class CounterImpl implements Counter
 
   public synchronized long reset(String event)
   {
-    return _counters.containsKey(event) ? ((Long) _counters.remove(event)).longValue() : 0L;
+    return _counters.containsKey(event) ? _counters.remove(event).longValue() : 0L;
   }
 
   public synchronized Map<String, Long> reset()

@@ -373,7 +373,7 @@ public class ConfigChain implements Config
       set.addAll(Arrays.asList(_config1.getChildren(name)));
     if (_config2 != null && _config2.hasChild(name))
       set.addAll(Arrays.asList(_config2.getChildren(name)));
-    return (Config[]) set.toArray(new Config[set.size()]);
+    return set.toArray(new Config[set.size()]);
   }
 
   /**
@@ -385,7 +385,7 @@ public class ConfigChain implements Config
     set.addAll(Arrays.asList(_config1.getChildrenParameterNames()));
     if (_config2 != null)
       set.addAll(Arrays.asList(_config2.getChildrenParameterNames()));
-    return (String[]) set.toArray(new String[set.size()]);
+    return set.toArray(new String[set.size()]);
   }
 
   public String[] getParameterNames()
@@ -394,6 +394,6 @@ public class ConfigChain implements Config
     set.addAll(Arrays.asList(_config1.getParameterNames()));
     if (_config2 != null)
       set.addAll(Arrays.asList(_config2.getParameterNames()));
-    return (String[]) set.toArray(new String[set.size()]);
+    return set.toArray(new String[set.size()]);
   }
 }

@@ -120,7 +120,7 @@ public class JNDIConfig extends AbstractConfig
 			return new Config[0];
 		}
 		
-		return (Config[])res.toArray(new JNDIConfig[res.size()]);
+		return res.toArray(new JNDIConfig[res.size()]);
 	}
 
 	public Config[] getChildren(String name) throws MissingParameterException
@@ -151,7 +151,7 @@ public class JNDIConfig extends AbstractConfig
 			return new Config[0];
 		}
 		
-		return (Config[])res.toArray(new JNDIConfig[res.size()]);
+		return res.toArray(new JNDIConfig[res.size()]);
 	}
 		
 	public String[] getChildrenParameterNames()
@@ -175,7 +175,7 @@ public class JNDIConfig extends AbstractConfig
 			return new String[0];
 		}
 		
-		return (String[])res.toArray(new String[res.size()]);
+		return res.toArray(new String[res.size()]);
 		
 	}
 
@@ -203,7 +203,7 @@ public class JNDIConfig extends AbstractConfig
 			return new String[0];
 		}
 		
-		return (String[])res.toArray(new String[res.size()]);
+		return res.toArray(new String[res.size()]);
 
 	}
 	

@@ -850,7 +850,7 @@ public class AnnoMarshaller implements ObjectDataStreamMarshaller
     
     accessibleObjList.add(constructor);
     
-    AccessibleObject[] accessibleObjArr = (AccessibleObject[]) accessibleObjList.toArray(new AccessibleObject[accessibleObjList.size()]);
+    AccessibleObject[] accessibleObjArr = accessibleObjList.toArray(new AccessibleObject[accessibleObjList.size()]);
     AccessibleObject.setAccessible(accessibleObjArr, true);
     
     annoMarshalTypeMetadata = new AnnoMarshalTypeMetadata(marshalTypeAnnotation, annoMarshalVersionField, constructor, annoMarshalFieldMetadataList);

@@ -258,7 +258,7 @@ public class DeletionController extends BaController {
           tempClusterDeletionInfoMap.get(clusterName).setMaxPartition(Integer.parseInt(config.get(key)));
         } catch (Exception e) {
           logger.info("Invalid config value of maxPartition: " + config.get(key) + " for cluster: " + clusterName);
-          tempClusterDeletionInfoMap.get(clusterName).setMaxPartition((int) -1);
+          tempClusterDeletionInfoMap.get(clusterName).setMaxPartition(-1);
         }
       }
     }
