@@ -119,7 +119,7 @@ public class ThreadPoolTrackerInstrumentation extends QueueTrackerInstrumentatio
     /**
      * Only the tracker lacks a default and must be set before the getters are used.
      */
-    private Long _statsCacheDuration = 3L;
+    private Long _statsCacheDuration = DEFAULT_STATS_CACHE_DURATION;
     private Clock _clock = SystemClock.instance();
     
     public ThreadPoolTracker getThreadPoolTracker()

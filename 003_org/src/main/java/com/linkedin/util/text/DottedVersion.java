@@ -68,7 +68,7 @@ public class DottedVersion implements Comparable<DottedVersion>
     }
 
     // -1, which is MAX_PARTS_NO_LIMIT, is the only non-positive value accepted.
-    if (maxParts < -1 || maxParts == 0)
+    if (maxParts < MAX_PARTS_NO_LIMIT || maxParts == 0)
     {
       throw new IllegalArgumentException("Illegal maxParts: must be a positive value, or -1 for no limit: " + maxParts);
     }

@@ -515,7 +515,7 @@ public class TernarySearchTreeImpl<T extends Searchable> implements MutableTerna
     }
 
     // A key char of 0 prints as NULL.
-    sb.append(node.getNodeKey() == 0 ? "NULL" : node.getNodeKey());
+    sb.append(node.getNodeKey() == TSTNode.NULL_NODE_KEY ? "NULL" : node.getNodeKey());
 
     sb.append(':');
     sb.append('[');

@@ -34,7 +34,7 @@ public class ClockUtils
    public static long currentTimeSeconds(Clock clock)
    {
       // Integer division truncates toward zero, so 1999 ms gives 1 s and -1500 ms gives -1 s.
-      return clock.currentTimeMillis() / 1000;
+      return clock.currentTimeMillis() / Clock.SECOND_IN_MS;
    }
 
    /**

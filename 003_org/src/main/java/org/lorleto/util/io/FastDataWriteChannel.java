@@ -211,7 +211,7 @@ public class FastDataWriteChannel implements DataOutput, Flushable, Closeable {
 
     // The length is checked before anything is written, so an oversized string leaves the output
     // untouched. 65535 is the largest value the 2-byte prefix can carry.
-    if (utflen > 65535)
+    if (utflen > IOUtils.MAX_UTF_LENGTH)
       throw new UTFDataFormatException("encoded string too long: " + utflen + " bytes");
 
     writeShort(utflen);
