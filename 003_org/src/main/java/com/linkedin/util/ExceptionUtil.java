@@ -69,8 +69,7 @@ public class ExceptionUtil
     Class<? extends Throwable> exceptionClass,
     int maxCauseDepth)
   {
-    Throwable exception = findException(t, exceptionClass, maxCauseDepth);
-    return exception != null;
+    return findException(t, exceptionClass, maxCauseDepth) != null;
   }
 
   

@@ -187,8 +187,7 @@ public class Timer
   public String getStats()
   {
     // Format is min/avg/max.
-    String stats = new String(getMin() + "/" + getAvg() + "/" + getMax());
-    return stats;
+    return getMin() + "/" + getAvg() + "/" + getMax();
   }
 
   public long getTotalTime()

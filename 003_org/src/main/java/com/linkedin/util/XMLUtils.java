@@ -81,9 +81,8 @@ public class XMLUtils {
     try {
       // NODESET requires a node-set result. An expression such as count() fails here and surfaces
       // as the wrapped Exception below.
-      NodeList Nlist = (NodeList) XpathObj.evaluate(expStr, node,
+      return (NodeList) XpathObj.evaluate(expStr, node,
           XPathConstants.NODESET);
-      return Nlist;
     }
 
     /* Log the evaluation error and rethrow it */

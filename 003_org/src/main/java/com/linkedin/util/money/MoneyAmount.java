@@ -358,9 +358,7 @@ public class MoneyAmount implements Comparable<MoneyAmount>, Serializable
   {
     final double amount = dt.getDouble("amount");
     final String currencyStr = dt.getString("amountCurrencyCode");
-    final MoneyAmount result = create(amount, currencyStr);
-
-    return result;
+    return create(amount, currencyStr);
   }
 
   /**

@@ -69,12 +69,10 @@ public class TokenRange extends AbstractRange implements Serializable
 
     // True when the other range's start or end lies within this range's bounds, or this range's
     // start lies within the other range's bounds.
-    boolean s = ((comparePfx(r.getStartPfx(), _startPfx) >= 0 &&
+    return ((comparePfx(r.getStartPfx(), _startPfx) >= 0 &&
      comparePfx(r.getStartPfx(), _endPfx) <= 0) || (comparePfx(r.getEndPfx(), _startPfx) >= 0 &&
          comparePfx(r.getEndPfx(), _endPfx) <= 0) || (comparePfx(_startPfx, r.getStartPfx()) >= 0 &&
          comparePfx(_startPfx, r.getEndPfx()) <= 0));
-
-    return s;
   }
 
   @Override
@@ -121,8 +119,7 @@ public class TokenRange extends AbstractRange implements Serializable
     {
       t = token;
     }
-    int rc = t.compareToIgnoreCase(pfx);
-    return rc;
+    return t.compareToIgnoreCase(pfx);
   }
 
   /**
@@ -148,8 +145,7 @@ public class TokenRange extends AbstractRange implements Serializable
       s1 = pfx1;
       s2 = pfx2;
     }
-    int rc = s1.compareToIgnoreCase(s2);
-    return rc;
+    return s1.compareToIgnoreCase(s2);
   }
 
   @Override

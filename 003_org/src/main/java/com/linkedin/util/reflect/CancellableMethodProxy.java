@@ -156,8 +156,7 @@ public class CancellableMethodProxy implements ObjectProxy, InvocationHandler, S
 			if (log.isDebugEnabled())
 				log.debug("waiting for result for no more than " + _timeout.getCanonicalString());
 			// The timeout is measured from this wait, not from when the worker starts the call.
-			Object result = future.get(_timeoutInMillisec, TimeUnit.MILLISECONDS);
-			return result;
+			return future.get(_timeoutInMillisec, TimeUnit.MILLISECONDS);
 		}
 		catch (InterruptedException e) {
 			throw new RuntimeException(e);

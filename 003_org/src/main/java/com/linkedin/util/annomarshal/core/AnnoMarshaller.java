@@ -615,8 +615,7 @@ public class AnnoMarshaller implements ObjectDataStreamMarshaller
   private Object unmarshalEnum(DataInput input, Class clazz) throws MarshalException
   {
     String enumName = (String) unmarshalKnownType(input, String.class);
-    Object obj = Enum.valueOf(clazz, enumName);
-    return obj;
+    return Enum.valueOf(clazz, enumName);
   }
 
   /**
@@ -632,8 +631,7 @@ public class AnnoMarshaller implements ObjectDataStreamMarshaller
     byte[] serializedString = (byte[]) unmarshalKnownType(input, byte[].class);
     try
     {
-      Object longString = deserializeString(serializedString);
-      return longString;
+      return deserializeString(serializedString);
     }
     catch (IOException e)
     {
@@ -708,8 +706,7 @@ public class AnnoMarshaller implements ObjectDataStreamMarshaller
     
     try
     {
-      short version = annoMarshalTypeMetadata.getAnnoMarshalVersionField().getShort(obj);
-      return version;
+      return annoMarshalTypeMetadata.getAnnoMarshalVersionField().getShort(obj);
     }
     catch (IllegalAccessException e)
     {

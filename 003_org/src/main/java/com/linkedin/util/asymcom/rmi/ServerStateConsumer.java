@@ -46,8 +46,7 @@ public class ServerStateConsumer
   public Collection getServerStates()
   {
     // Only the values are exposed. The keys of the consumer's map are dropped.
-    Map messages = _stateConsumer.getStates();
-    return messages.values();
+    return _stateConsumer.getStates().values();
   }
 
   public static interface Listener
