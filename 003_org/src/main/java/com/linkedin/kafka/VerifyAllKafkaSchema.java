@@ -47,17 +47,17 @@ public class VerifyAllKafkaSchema {
             String fileName = file.getName();
             // Keeps the text before the last '.', so "Foo.avsc" becomes class "<classPath>.Foo". A
             // name without a dot makes lastIndexOf return -1 and substring throw.
-            String fileNameWithoutExtention = fileName.substring(0,
+            String fileNameWithoutExtension = fileName.substring(0,
                     fileName.lastIndexOf('.'));
-            String classFileName = classPath + "." + fileNameWithoutExtention;
+            String className = classPath + "." + fileNameWithoutExtension;
             Class clazz = null;
             Field field = null;
             Schema schema = null;
             try {
-                clazz = Class.forName(classFileName);
+                clazz = Class.forName(className);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
-                System.err.println(classFileName + " not found. Skipping.");
+                System.err.println(className + " not found. Skipping.");
                 continue;
             }
             try {
@@ -77,11 +77,11 @@ public class VerifyAllKafkaSchema {
             String registeredSchema = null;
             try {
                 registeredSchema = client
-                        .getLatestSchemaByName(fileNameWithoutExtention);
+                        .getLatestSchemaByName(fileNameWithoutExtension);
             } catch (Exception e) {
                 System.err
                         .println("Accessing schema from registry has failed for "
-                                + fileNameWithoutExtention);
+                                + fileNameWithoutExtension);
                 e.printStackTrace();
                 continue;
             }
@@ -91,7 +91,7 @@ public class VerifyAllKafkaSchema {
                 try {
                     oldSchema = Schema.parse(registeredSchema);
                 } catch (Exception e) {
-                    System.err.println(fileNameWithoutExtention
+                    System.err.println(fileNameWithoutExtension
                             + " isn't in the registry. " + e.getMessage());
                     oldSchema = null;
                 }
@@ -100,12 +100,12 @@ public class VerifyAllKafkaSchema {
             try {
                 // With no registered schema, the verifier still checks the schema against itself.
                 if (oldSchema == null) {
-                    System.out.print("Comparing " + fileNameWithoutExtention
+                    System.out.print("Comparing " + fileNameWithoutExtension
                             + " to itself. ");
                     verifier.verifyCompatibility(schema, schema);
                     System.out.print("PASSED\n");
                 } else {
-                    System.out.print("Comparing " + fileNameWithoutExtention
+                    System.out.print("Comparing " + fileNameWithoutExtension
                             + " to registry. ");
                     verifier.verifyCompatibility(oldSchema, schema);
                     System.out.print("PASSED\n");
@@ -113,7 +113,7 @@ public class VerifyAllKafkaSchema {
             } catch (AvroIncompatibleSchemaException e) {
                 System.out.print("FAILED\n");
                 System.err.println("ERR: Schema verification has failed for "
-                        + fileNameWithoutExtention);
+                        + fileNameWithoutExtension);
                 System.err.println("ERR: " + e.getMessage());
                 // Only incompatibility failures are counted; the other failures above skip the file
                 // without counting.
