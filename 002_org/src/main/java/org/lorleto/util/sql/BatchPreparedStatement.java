@@ -134,13 +134,13 @@ public class BatchPreparedStatement implements PreparedStatement
         }
         // Both statements are prepared once here and reused for every batch. The database
         // therefore sees at most two distinct sql texts, whatever the array length.
-        _mainPs = conn.prepareStatement(getExpandedSQL(sql, "${ARRAY_DATA}", _batchSize));
+        _mainPs = conn.prepareStatement(getExpandedSQL(sql, DBInterface.ARRAY_DATA_PHRASE, _batchSize));
         // Integer.MIN_VALUE is handed to the driver as the fetch size of each inner statement. The
         // public setFetchSize refuses changes, so this value is kept.
         try {
             _mainPs.setFetchSize(Integer.MIN_VALUE);
             if (_remainSize > 0) {
-                _auxPs = conn.prepareStatement(getExpandedSQL(sql, "${ARRAY_DATA}", _remainSize));
+                _auxPs = conn.prepareStatement(getExpandedSQL(sql, DBInterface.ARRAY_DATA_PHRASE, _remainSize));
                 _auxPs.setFetchSize(Integer.MIN_VALUE);
             } else {
                 _auxPs = null;
