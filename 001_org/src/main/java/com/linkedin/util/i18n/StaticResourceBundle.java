@@ -42,8 +42,7 @@ public class StaticResourceBundle extends PropertyResourceBundle
   public String toString()
   {
     // The file field is always the literal 'source'.
-    StringBuilder buffer = new StringBuilder(String.format("%s [resourceName=%s, locale=%s, file=%s]",
-                                                           getClass().getName(), _baseName, getLocale(), "source"));
-    return buffer.toString();
+    return String.format("%s [resourceName=%s, locale=%s, file=%s]",
+                         getClass().getName(), _baseName, getLocale(), "source");
   }
 }

@@ -529,19 +529,15 @@ public class DateFormatter {
                 return null;
             } else if (date instanceof String) {
                 // "0" reaches format(long) and so yields an empty string, not null.
-                long parsed = Long.parseLong((String) date);
-                return format(parsed);
+                return format(Long.parseLong((String) date));
             } else if (date instanceof Long) {
-                Long boxed = (Long)date;
-                return format(boxed.longValue());
+                return format(((Long) date).longValue());
             } else if (date instanceof Date) {
-                Date asDate = (Date)date;
-                return format(asDate);
+                return format((Date) date);
             } else if (!(date instanceof MonthYear)) {
                 return null;
             }
-            MonthYear monthYear = (MonthYear) date;
-            return format(monthYear);
+            return format((MonthYear) date);
 
         } catch (NumberFormatException e) {
             return null;

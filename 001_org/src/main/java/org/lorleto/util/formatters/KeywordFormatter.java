@@ -86,8 +86,7 @@ public class KeywordFormatter implements Serializable {
         final StringBuilder sb = new StringBuilder(_prefix);
         sb.append(keyword);
         
-        String res = _i18nBundle.getOptionalString(sb.toString(), defaultValue);
-        return res;
+        return _i18nBundle.getOptionalString(sb.toString(), defaultValue);
     }
     public String format(Object keyword, Object defaultValue, Object[] arguments)
     {
@@ -102,8 +101,7 @@ public class KeywordFormatter implements Serializable {
         final StringBuilder sb = new StringBuilder(_prefix);
         sb.append(keyword);
                 
-        String res = _i18nBundle.getOptionalString(sb.toString(), defaultValue, arguments);
-        return res;
+        return _i18nBundle.getOptionalString(sb.toString(), defaultValue, arguments);
     }
     
 

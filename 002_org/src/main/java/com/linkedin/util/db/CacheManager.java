@@ -213,8 +213,7 @@ public abstract class CacheManager implements DBNotifyRecipient
   private File getCacheFile()
   {
     String cacheConfig = moduleConfig.getString("cachefile");
-    File cacheFile = new File(cacheConfig);
-    return cacheFile;
+    return new File(cacheConfig);
   }
 
   /**

@@ -346,8 +346,7 @@ abstract public class AbstractDBInterfacePlugin extends DBSequencePlugin
     }
     else
     {
-      Locale[] localesArray = Utils.decodeLocaleArray(serializedLocales);
-      return localesArray;
+      return Utils.decodeLocaleArray(serializedLocales);
     }
   }
 

@@ -215,15 +215,13 @@ public class DBPool extends ObjectPool implements ConnectionPool
   DBPoolStats2 getAndResetStats2()
   {
     DBPoolStatsTracker2 statsTracker = _statsTracker2Ref.getAndSet(new DBPoolStatsTracker2());
-    DBPoolStats2 stats = statsTracker.getStats();
-    return stats;
+    return statsTracker.getStats();
   }
 
   DBPoolStats2 getStats2()
   {
     DBPoolStatsTracker2 statsTracker = _statsTracker2Ref.get();
-    DBPoolStats2 stats = statsTracker.getStats();
-    return stats;
+    return statsTracker.getStats();
   }
 
   void resetStats2()

@@ -156,8 +156,7 @@ public class DBPoolWithTracking extends AbstractCallTrackerQueueInstrumentation 
                     .append(", numberOfRateLimitEvents=" + getNumberOfRateLimitEvents());
             // The stats2 snapshot is appended only while the wrapped pool reports tracking2 as on.
             if (isTracking2Enabled()) {
-                String poolStats2String = poolStats2.toString();
-                sb.append(", ").append(poolStats2String);
+                sb.append(", ").append(poolStats2.toString());
             }
             sb
                     .append(", PoolInfo: " + _dbPool.toString());

@@ -64,17 +64,14 @@ public class SQLUtils
     throws TransactionException
   {
     // txMgr handles the transaction scope; the callback only builds the clock.
-    Clock clock = txMgr.executeInTx(new TxCallback<Clock>()
+    return txMgr.executeInTx(new TxCallback<Clock>()
     {
       public Clock doInTransaction(TxContext txContext)
               throws SQLException, TransactionException
       {
-        Clock clock = OffsettedClock.createFromReference(txContext.getDBInterface());
-        return clock;
+        return OffsettedClock.createFromReference(txContext.getDBInterface());
       }
     });
-
-    return clock;
   }
 
   /**
@@ -375,8 +372,7 @@ public class SQLUtils
   public static void createAndThrowSQLEx(String msg, Throwable cause)
     throws SQLException
   {
-    SQLException sqle = createSQLEx(msg, cause);
-    throw sqle;
+    throw createSQLEx(msg, cause);
   }
 
   public enum ColumnListOp

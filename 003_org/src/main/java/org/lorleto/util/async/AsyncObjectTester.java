@@ -42,10 +42,9 @@ public class AsyncObjectTester implements InvocationHandler
     }
     catch (InvocationTargetException e)
     {
-      Throwable targetException = e.getTargetException();
       // Rethrows the real object's own exception, so proxy callers see it as if they had called
       // the real object directly.
-      throw targetException;
+      throw e.getTargetException();
     }
   }
 

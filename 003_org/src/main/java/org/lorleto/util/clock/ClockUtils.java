@@ -349,11 +349,10 @@ public class ClockUtils
    public static Date getOffsetDate(float offset)
    {
       // Calculate Date Object from millis/offset 
-      Date date = new Date(ClockSingleton.currentTimeMillis() + (long)(offset * Clock.DAY_IN_MS));
       // Uses fixed 24-hour days, so across a DST change the local time of day shifts by an hour.
       // offset times DAY_IN_MS is evaluated in float and rounded to float precision before the
       // cast; 0.5 gives 43200000 ms.
-      return date;
+      return new Date(ClockSingleton.currentTimeMillis() + (long)(offset * Clock.DAY_IN_MS));
    }
 
 

@@ -25,8 +25,7 @@ public abstract class BaseMessageDigestFactory implements MessageDigestFactory
 	{
 		try
 		{
-			MessageDigest md = (MessageDigest)_prototypeMD.clone();
-			return md;
+			return (MessageDigest)_prototypeMD.clone();
 		}
 		catch (CloneNotSupportedException e)
 		{

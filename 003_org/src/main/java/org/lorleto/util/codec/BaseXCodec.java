@@ -42,7 +42,6 @@ public class BaseXCodec implements Codec
 		if (byteArray == null || byteArray.length <= 0) {
 			return null;
 		}
-		BigInteger big = new BigInteger(byteArray);
-		return big.toString(_radix);
+		return new BigInteger(byteArray).toString(_radix);
 	}	
 }

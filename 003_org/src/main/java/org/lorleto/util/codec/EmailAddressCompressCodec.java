@@ -128,8 +128,7 @@ public class EmailAddressCompressCodec
 				(byte)(ALLOWED_CHARS.length() + topDomainIndex);
 		}
 				
-		byte[] encodedEmail = SixBitByteCodec.INSTANCE.encode(emailCharIndexBytes);
-		return encodedEmail; 
+		return SixBitByteCodec.INSTANCE.encode(emailCharIndexBytes);
 	}
 	
 	/**

@@ -24,8 +24,7 @@ public class Md5MessageDigestFactory implements MessageDigestFactory
 	{
 		try
 		{
-			MessageDigest md = (MessageDigest)_prototypeMD.clone();
-			return md;
+			return (MessageDigest)_prototypeMD.clone();
 		}
 		catch (CloneNotSupportedException e)
 		{

@@ -77,8 +77,7 @@ public class RemoteObjectCache implements InvocationHandler, ObjectProxy
   {
     try
     {
-      Object o = getObject();
-      return method.invoke(o, args);
+      return method.invoke(getObject(), args);
     }
     catch (NotYetTimeToRetryException e)
     {

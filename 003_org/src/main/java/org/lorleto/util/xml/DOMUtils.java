@@ -215,9 +215,7 @@ public class DOMUtils {
 
     DocumentBuilder docBuilder = factory.newDocumentBuilder();
 
-    Document doc = docBuilder.parse(in);
-
-    return doc;
+    return docBuilder.parse(in);
   }
 
   /**
@@ -265,9 +263,7 @@ public class DOMUtils {
 
     // The InputSource wraps characters already decoded by the reader, so an encoding declared in
     // the XML prolog is not used for decoding.
-    Document doc = docBuilder.parse(new InputSource(in));
-
-    return doc;
+    return docBuilder.parse(new InputSource(in));
   }
 
 }

@@ -188,12 +188,11 @@ public class LatestSegmentRefreshWatermarkUtil {
    */
   public static String getDateHourFormattedString(DateTime dateTime) {
     StringBuilder sb = new StringBuilder();
-    DateTime maxDateHour = dateTime;
 
-    int startYear = maxDateHour.getYear();
-    int startMonth = maxDateHour.getMonthOfYear();
-    int startDay = maxDateHour.getDayOfMonth();
-    int startHour = maxDateHour.getHourOfDay();
+    int startYear = dateTime.getYear();
+    int startMonth = dateTime.getMonthOfYear();
+    int startDay = dateTime.getDayOfMonth();
+    int startHour = dateTime.getHourOfDay();
 
     String startMonthStr = (startMonth < 10) ? ("0" + startMonth) : (String.valueOf(startMonth));
     String startDateStr = (startDay < 10) ? ("0" + startDay) : (String.valueOf(startDay));
@@ -265,8 +264,6 @@ public class LatestSegmentRefreshWatermarkUtil {
 
     DateTimeFormatter format = DateTimeFormat.forPattern("YYYYMMddHH");
     // Parsed in the default zone; throws on a short or non-date part.
-    DateTime maxDateTime = format.parseDateTime(maxDateTimeStr);
-
-    return maxDateTime;
+    return format.parseDateTime(maxDateTimeStr);
   }
 }
