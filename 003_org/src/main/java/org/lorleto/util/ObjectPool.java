@@ -1155,7 +1155,7 @@ public abstract class ObjectPool<T> implements Shutdownable
     	{
 	    	if (executor == null)
 	    	{
-		    	ThreadFactory f = new ThreadFactory(false, "ObjectPool-"+_poolName+"-executor");
+		    	ThreadFactory f = new ThreadFactory(false, "ObjectPool-"+_poolName+"-destroyer");
 		    	_executorService = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.MILLISECONDS,
 		    	                                          new LinkedBlockingQueue<Runnable>(), f);
 		    	_shutdownExecutorService = true;
