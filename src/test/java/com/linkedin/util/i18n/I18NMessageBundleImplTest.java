@@ -47,31 +47,17 @@ public class I18NMessageBundleImplTest
     assertEquals("OK, <b>", messages.getMessage(page, "ok", Locale.GERMANY, Locale.US, false, null, "<b>"));
     assertEquals("Seen 3 times", messages.getMessage(page, "seen", Locale.GERMANY, Locale.US, true, null, 3));
     assertEquals(2, messages.getMessageMap(page, Locale.US, Locale.US).size());
-    try
+    for (Locale systemLocale : new Locale[] {Locale.US, null})
     {
-      messages.getMessage(page, "absent", Locale.GERMANY, Locale.US, true, null);
-      throw new AssertionError("expected I18NMessageBundleException");
-    }
-    catch (I18NMessageBundleException expected)
-    {
-      // no bundle has the key
-    }
-  }
-
-  @Test
-  public void missingKeyWithoutSystemLocaleThrowsBundleException() throws Exception
-  {
-    File root = Files.createTempDirectory("i18n-pages").toFile();
-    write(root, "jsp/home_de_DE.properties", "hi=Hallo\n");
-    Resource page = FileResource.create(root, "/jsp/home.jsp");
-    try
-    {
-      I18NMessageBundleImpl.getInstance().getMessage(page, "absent", Locale.GERMANY, null, false, null);
-      throw new AssertionError("expected I18NMessageBundleException");
-    }
-    catch (I18NMessageBundleException expected)
-    {
-      // no bundle has the key and there is no system default locale
+      try
+      {
+        messages.getMessage(page, "absent", Locale.GERMANY, systemLocale, true, null);
+        throw new AssertionError("expected I18NMessageBundleException");
+      }
+      catch (I18NMessageBundleException expected)
+      {
+        // no bundle has the key, with or without a system default locale
+      }
     }
   }
 
