@@ -3,17 +3,29 @@ package com.linkedin.util.annomarshal.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import com.linkedin.util.annomarshal.annotation.MarshalField;
 import com.linkedin.util.annomarshal.annotation.MarshalType;
+import com.linkedin.util.annomarshal.type.TreeSetMarshaller;
+import com.linkedin.util.annomarshal.type.TypeMarshallerMapFactory;
 import com.linkedin.util.reflect.FieldTypeMapper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeSet;
 
 import org.junit.Test;
+import org.lorleto.util.MonthYear;
 
 public class MarshallerTest
 {
@@ -96,5 +108,34 @@ public class MarshallerTest
   public void aVariablePassedThroughAMiddleClassIsResolved() throws Exception
   {
     assertEquals(Integer.class, FieldTypeMapper.getFieldTypes(C.class).get(A.class.getDeclaredField("value")));
+  }
+
+  @Test
+  public void aTreeSetKeepsItsComparatorAndNothingElseIsReadInItsPlace() throws Exception
+  {
+    Map<Class, DataStreamMarshaller> types = TypeMarshallerMapFactory.getDefaultTypeMarshallerMap();
+    types.put(TreeSet.class, new TreeSetMarshaller());
+    Marshaller<TreeSet<String>> marshaller = new Marshaller<TreeSet<String>>(new AnnoMarshallerFactory(types));
+    TreeSet<String> set = new TreeSet<String>(Collections.reverseOrder());
+    set.addAll(Arrays.asList("a", "c", "b"));
+    assertEquals(Arrays.asList("c", "b", "a"), new ArrayList<String>(marshaller.unmarshal(marshaller.marshal(set), TreeSet.class)));
+
+    // an empty set whose comparator bytes hold another serializable object
+    ByteArrayOutputStream serialized = new ByteArrayOutputStream();
+    ObjectOutputStream oos = new ObjectOutputStream(serialized);
+    oos.writeObject(new MonthYear(2006));
+    oos.close();
+    ObjectDataStreamMarshaller engine = new AnnoMarshallerFactory(types).create();
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+    DataOutputStream out = new DataOutputStream(bytes);
+    out.writeInt(0);
+    out.writeBoolean(true);
+    engine.marshalWithTypeMarker(serialized.toByteArray(), out);
+    try {
+      new TreeSetMarshaller().unmarshal(engine, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+      fail("a MonthYear was read as the comparator");
+    }
+    catch (MarshalException expected) {
+    }
   }
 }

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -118,6 +119,9 @@ public class TreeSetMarshaller implements DataStreamMarshaller<TreeSet>
     try
     {
       ObjectInputStream ois = new ObjectInputStream(bais);
+      // Only comparators, enums and the JDK's own classes are resolved, so no other class in the
+      // stream is instantiated.
+      ois.setObjectInputFilter(TreeSetMarshaller::filterComparatorClass);
       try
       {
         ret = (Serializable)ois.readObject();
@@ -136,5 +140,20 @@ public class TreeSetMarshaller implements DataStreamMarshaller<TreeSet>
     }
 
     return ret;
+  }
+
+  private static ObjectInputFilter.Status filterComparatorClass(ObjectInputFilter.FilterInfo info)
+  {
+    Class<?> clazz = info.serialClass();
+    while (clazz != null && clazz.isArray())
+    {
+      clazz = clazz.getComponentType();
+    }
+    if (clazz == null)
+    {
+      return ObjectInputFilter.Status.UNDECIDED;
+    }
+    return clazz.isPrimitive() || clazz.isEnum() || Comparator.class.isAssignableFrom(clazz) || clazz.getModule() == Object.class.getModule()
+        ? ObjectInputFilter.Status.ALLOWED : ObjectInputFilter.Status.REJECTED;
   }
 }
