@@ -82,4 +82,29 @@ public class TernarySearchTreeTest
     assertTrue(runs.existsExact("b"));
     assertTrue(runs.existsExact("abx"));
   }
+
+  @Test
+  public void aDeleteShrinksTheTreeAndAStopEndsTheNearWalk()
+  {
+    MutableTernarySearchTree<SearchableString> tst = tree("cat", "car", "c");
+    assertTrue(tst.delete(new SearchableString("cat")));
+    assertTrue(tst.delete(new SearchableString("c")));
+    assertFalse(tst.delete(new SearchableString("cat")));
+    assertEquals(1, tst.size());
+    assertFalse(tst.existsExact("cat"));
+    assertFalse(tst.existsExact("c"));
+    assertTrue(tst.existsExact("car"));
+
+    // a visitor that asks to stop after its first result gets no further visit, in either tree
+    String[] words = {"bat", "cat", "cot", "cut", "dot"};
+    ZippedTernarySearchTreeImpl<SearchableString> zipped = new ZippedTernarySearchTreeImpl<SearchableString>(new AsciiCharComparator());
+    for (String word : words)
+      zipped.insert(new SearchableString(word));
+    for (MutableTernarySearchTree<SearchableString> t : Arrays.asList(tree(words), zipped))
+    {
+      SimpleTernarySearchTreeVisitor<SearchableString> first = new SimpleTernarySearchTreeVisitor<SearchableString>(1);
+      t.matchNear("cot", 1, first);
+      assertEquals(1, first.getResults().size());
+    }
+  }
 }

@@ -8,7 +8,7 @@ import org.lorleto.util.Utils;
 /**
  * Ternary search tree keyed one char per node: left and right hold chars the comparator orders
  * before or after this node's char, middle holds the next char of the key. _size counts insert
- * calls, so inserting the same item twice counts it twice.
+ * calls less successful deletes, so inserting the same item twice counts it twice.
  */
 public class TernarySearchTreeImpl<T extends Searchable> implements MutableTernarySearchTree<T>
 {
@@ -245,16 +245,19 @@ public class TernarySearchTreeImpl<T extends Searchable> implements MutableTerna
     }
   }
 
-  private void matchNearImpl(TSTNode<T> node, String key, int distance, int originalDistance,
+  /**
+   * @return true if the visitor signalled to stop, which ends the whole walk
+   */
+  private boolean matchNearImpl(TSTNode<T> node, String key, int distance, int originalDistance,
       TernarySearchTreeVisitor<T> visitor)
   {
     if (node == null)
     {
-      return;
+      return false;
     }
     if (distance < 0)
     {
-      return;
+      return false;
     }
 
     char splitchar = key.charAt(0);
@@ -262,9 +265,9 @@ public class TernarySearchTreeImpl<T extends Searchable> implements MutableTerna
 
     // While budget remains, either sibling branch may hold a substitution, so both are searched.
     // At zero budget only the side the comparator points to is searched.
-    if (distance > 0 || compareResult < 0)
+    if ((distance > 0 || compareResult < 0) && matchNearImpl(node.getLeft(), key, distance, originalDistance, visitor))
     {
-      matchNearImpl(node.getLeft(), key, distance, originalDistance, visitor);
+      return true;
     }
 
     // Equal chars cost nothing and any other char costs one. The test uses ==, not the
@@ -276,24 +279,24 @@ public class TernarySearchTreeImpl<T extends Searchable> implements MutableTerna
     // distance is the budget spent so far, this char and the chars left over included.
     if (node.isExactMatch() && key.length() - 1 <= remaining)
     {
-      // A stop request ends this call and skips this node's middle and right branches.
+      // A stop request ends the walk, here and in every caller above.
       if (visitTerminalNode(visitor, node, originalDistance - remaining + key.length() - 1))
       {
-        return;
+        return true;
       }
     }
     // Longer words below a matched word are searched too.
     if (key.length() > 1)
     {
       String subKey = key.substring(1);
-      matchNearImpl(node.getMiddle(), subKey, remaining,
-          originalDistance, visitor);
+      if (matchNearImpl(node.getMiddle(), subKey, remaining,
+          originalDistance, visitor))
+      {
+        return true;
+      }
     }
 
-    if (distance > 0 || compareResult > 0)
-    {
-      matchNearImpl(node.getRight(), key, distance, originalDistance, visitor);
-    }
+    return (distance > 0 || compareResult > 0) && matchNearImpl(node.getRight(), key, distance, originalDistance, visitor);
   }
 
   @Override
@@ -421,6 +424,12 @@ public class TernarySearchTreeImpl<T extends Searchable> implements MutableTerna
               {
                 // matching data found
                 node = node.removeData(parentNode, data);
+                // The root has no parent to relink, so a replacement node becomes the root here.
+                if (parentNode == null)
+                {
+                  _root = node;
+                }
+                --_size;
                 return true;
               }
             }

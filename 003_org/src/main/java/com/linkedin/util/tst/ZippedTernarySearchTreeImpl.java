@@ -307,20 +307,23 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
     }
   }
   
-  private void matchNearImpl(TSTNode<T> node, String key, int distance, int originalDistance, TernarySearchTreeVisitor<T> visitor)
+  /**
+   * @return true if the visitor signalled to stop, which ends the whole walk
+   */
+  private boolean matchNearImpl(TSTNode<T> node, String key, int distance, int originalDistance, TernarySearchTreeVisitor<T> visitor)
   {
     // A negative budget prunes the branch. The key must be non-empty whenever a node is reached,
     // since its first character is read unconditionally.
     if(node == null || distance < 0)
-      return;
+      return false;
     
     char splitchar = key.charAt(0);
     int compareResult = _nodeKeyComparator.compare(splitchar, node.getNodeKey());
     
     // With edits left, a substitution here can lead to either sibling, so both are searched; with
     // no budget only the side the key sorts to is searched.
-    if(distance > 0 || compareResult < 0)
-      matchNearImpl(node.getLeft(), key, distance, originalDistance, visitor);
+    if((distance > 0 || compareResult < 0) && matchNearImpl(node.getLeft(), key, distance, originalDistance, visitor))
+      return true;
     
     // A zipped node holds a chain of characters; all but the last are consumed here, each costing
     // one edit when it differs from the key character.
@@ -346,7 +349,7 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
       if(node.isExactMatch() && chainKey.length()-1 <= nodeDistance)
       {
         if(visitTerminalNode(visitor, node, originalDistance - nodeDistance))
-          return;
+          return true;
       }
       else if(chainKey.length() > 1)
       {
@@ -354,12 +357,12 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
         
         // Descending consumes this key character and costs one edit when it differs from the node's
         // character.
-        matchNearImpl(node.getMiddle(), subKey, nodeDistance, originalDistance, visitor);
+        if(matchNearImpl(node.getMiddle(), subKey, nodeDistance, originalDistance, visitor))
+          return true;
       }
     }
     
-    if(distance > 0 || compareResult > 0)
-      matchNearImpl(node.getRight(), key, distance, originalDistance, visitor);
+    return (distance > 0 || compareResult > 0) && matchNearImpl(node.getRight(), key, distance, originalDistance, visitor);
   }
   
   /**
