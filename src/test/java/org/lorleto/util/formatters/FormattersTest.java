@@ -30,5 +30,6 @@ public class FormattersTest
     assertEquals("12,34\u00a0%", new DecimalPercentFormatter(Locale.GERMANY).format(new BigDecimal("0.1234")));
     assertEquals("1.500 KB", new FileSizeFormatter(Locale.GERMANY).format(1536000));
     assertEquals(1234567.8, NumberFormatter.parseNumber("1.234.567,8"), 0.0);
+    assertEquals(1234567.0, NumberFormatter.parseNumber("1,234,567"), 0.0);
   }
 }

@@ -92,15 +92,20 @@ public class NumberFormatter
 		String tempNumber = number;
 		int fragmentIndexComma = tempNumber.lastIndexOf(',');
 		int fragmentIndexDot = tempNumber.lastIndexOf('.');
-		// Whichever of ',' and '.' comes last is taken as the decimal separator. The other
-		// separator, spaces and no-break spaces before it are dropped. "1.234.567,8" and
-		// "1,234,567.8" both become "1234567.8".
+		// Whichever of ',' and '.' comes last is taken as the decimal separator, unless it appears
+		// more than once. The other separator, spaces and no-break spaces before it are dropped.
+		// "1.234.567,8" and "1,234,567.8" both become "1234567.8".
 		int fragmentIndex = Math.max(fragmentIndexComma, fragmentIndexDot);
 
 		if (fragmentIndex > -1)
 		{
+			// A separator that appears more than once groups thousands: "1,234,567" becomes "1234567"
+			if (tempNumber.indexOf(tempNumber.charAt(fragmentIndex)) != fragmentIndex)
+			{
+				tempNumber = tempNumber.replaceAll("[,. \u00A0]", "");
+			}
 			// If the first character found in reverse order was a comma
-			if (fragmentIndex == fragmentIndexComma)
+			else if (fragmentIndex == fragmentIndexComma)
 			{
 				// Assume that's the last fragment of the 1000s, then the dots are probably part of 1000s too
 				tempNumber = tempNumber.substring(0, fragmentIndex).replaceAll("[\\. \u00A0]", "") + "." + tempNumber.substring(fragmentIndex + 1);
