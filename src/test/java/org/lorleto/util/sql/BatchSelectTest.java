@@ -1,9 +1,11 @@
 package org.lorleto.util.sql;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +42,12 @@ public class BatchSelectTest
       while (rs.next()) found.add(rs.getInt(1));
       ps.close();
       assertEquals(Arrays.asList(1, 3, 7, 8), found);
+      try {
+        dbi.batchSelect(tx.getDBConnection(), "select id from batch_t where id in (" + DBInterface.ARRAY_DATA_PHRASE + ") and grp = ?", 1, new int[0], 3);
+        fail("an empty in list was accepted");
+      }
+      catch (SQLException expected) {
+      }
 
       String sql = "select id from batch_t where id in (?,?,?) order by id";
       assertEquals(Arrays.asList(2, 3, 8), tx.getJdbcTemplate().query(sql,

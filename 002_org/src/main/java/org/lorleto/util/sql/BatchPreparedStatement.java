@@ -90,7 +90,7 @@ public class BatchPreparedStatement implements PreparedStatement
      * @param arrayDataParamIdx parameter index to where the array data
      * will be set. For example, if there are two bind variables before
      * ${ARRAY_DATA}, the value would be 3.
-     * @param arrayData int[], Integer[] or String[] holding the in list values.
+     * @param arrayData int[], Integer[] or String[] holding the in list values, at least one.
      */
     public BatchPreparedStatement(Connection conn, String sql, int arrayDataParamIdx,
             Object arrayData) throws SQLException
@@ -117,6 +117,10 @@ public class BatchPreparedStatement implements PreparedStatement
         _arrayDataParamIdx = arrayDataParamIdx;
         _arrayData = arrayData;
         int arrayDataSize = Array.getLength(arrayData);
+        // The expanded sql always holds at least one placeholder, which an empty array leaves unbound.
+        if (arrayDataSize == 0) {
+            throw new SQLException("array data can't be empty");
+        }
         // If the array is shorter than the requested batch size, the whole array becomes a single
         // batch with exactly that many placeholders, and no auxiliary statement is prepared. For
         // example, 120 values with batch size 500 give one batch of 120.
