@@ -12,6 +12,7 @@ import java.lang.reflect.Proxy;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -147,5 +148,22 @@ public class BehaviourProxyTest
     {
       assertEquals("broken", expected.getMessage());
     }
+  }
+
+  @Test
+  @SuppressWarnings("unchecked")
+  public void aCancellableProxyWithoutATimeoutWaitsForTheResult() throws Exception
+  {
+    Callable<String> answer = CancellableMethodProxy.createProxy(new Callable<String>()
+    {
+      public String call()
+      {
+        return "done";
+      }
+    }, Callable.class, null);
+    assertEquals("done", answer.call());
+    CancellableMethodProxy unbound = new CancellableMethodProxy();
+    unbound.shutdown();
+    unbound.waitForShutdown();
   }
 }

@@ -42,7 +42,8 @@ public class CancellableMethodProxy implements ObjectProxy, InvocationHandler, S
 	//timeout to wait for a result, if a result after this timeout the thread will be canceled
 	private long _timeoutInMillisec;
 	
-	//timeout to wait for a result, if a result after this timeout the thread will be canceled
+	//timeout to wait for a result, if a result after this timeout the thread will be canceled;
+	//null waits without limit
 	private Timespan _timeout;
 	
 	//shutdown flag
@@ -57,7 +58,7 @@ public class CancellableMethodProxy implements ObjectProxy, InvocationHandler, S
 	{
 		_object = objectToProxy;
 		_timeout = timeout;
-		_timeoutInMillisec = timeout.getDurationInMilliseconds();
+		_timeoutInMillisec = timeout == null ? Long.MAX_VALUE : timeout.getDurationInMilliseconds();
 		// Because there is one worker, a call that times out but ignores interruption keeps the
 		// thread busy, and later calls wait behind it while their own timeouts run.
 		_executorService = Executors.newFixedThreadPool(1);
@@ -154,7 +155,7 @@ public class CancellableMethodProxy implements ObjectProxy, InvocationHandler, S
 		
 		try {
 			if (log.isDebugEnabled())
-				log.debug("waiting for result for no more than " + _timeout.getCanonicalString());
+				log.debug("waiting for result for no more than " + _timeout);
 			// The timeout is measured from this wait, not from when the worker starts the call.
 			return future.get(_timeoutInMillisec, TimeUnit.MILLISECONDS);
 		}
