@@ -32,6 +32,17 @@ public class BehaviourProxyTest
     @WriteAccess void add(int n) throws RemoteException;
   }
 
+  public interface Sized
+  {
+    int size();
+  }
+
+  @ReadAccess
+  public interface ReadSized extends Sized
+  {
+    int size();
+  }
+
   public static class CounterImpl implements Counter, Cloneable
   {
     int n;
@@ -165,5 +176,18 @@ public class BehaviourProxyTest
     CancellableMethodProxy unbound = new CancellableMethodProxy();
     unbound.shutdown();
     unbound.waitForShutdown();
+  }
+
+  @Test
+  public void aMethodRedeclaredInAReadInterfaceIsMappedDespiteTheWriteDefault()
+  {
+    ReadSized sized = (ReadSized) RWSafeProxy.createRWSafeProxy(new ReadSized()
+    {
+      public int size()
+      {
+        return 3;
+      }
+    }, ReadSized.class);
+    assertEquals(3, sized.size());
   }
 }

@@ -62,8 +62,8 @@ public class MethodAnnotationMapper
     */
    private final Map<Method, Class> _methodToAnnotationMap;
    /**
-    * Filled only when the default annotation is null. It is a List, in the order the passes met
-    * the methods.
+    * Filled when the default annotation is null, and with methods whose signature another bucket
+    * holds. It is a List, in the order the passes met the methods.
     */
    private final List<Method> _unannotatedMethods;
 
@@ -334,6 +334,11 @@ public class MethodAnnotationMapper
                   _unannotatedMethods.add(method);
                }
             }
+            else if (isAnySignatureAssigned(method)) {
+               // a method of this signature is annotated in a derived/super interface, whose
+               // annotation adjustUnannotatedMethods then gives to this one as well
+               _unannotatedMethods.add(method);
+            }
             else {
                // if the default annotation is specified, we can just place the method in there
                annoMethodsDefaultAnnoColl.add(method);
@@ -360,6 +365,17 @@ public class MethodAnnotationMapper
       return false;
    }
    
+   private boolean isAnySignatureAssigned(Method method)
+   {
+      String signature = ReflectUtils.computeSignature(method);
+      for (AnnotatedMethodsCollection annoMethodsColl : _annotationToMethodsCollMap.values()) {
+         if (annoMethodsColl.getSignatures().contains(signature)) {
+            return true;
+         }
+      }
+      return false;
+   }
+   
 
    /**
     * This method throws IllegalArgumentException if it finds any methods which have the same signatures but
@@ -368,9 +384,8 @@ public class MethodAnnotationMapper
    private void checkAnnotationConflictBySignature()
    {
       // Each pair of buckets is compared in both orders, and the first shared signature aborts
-      // construction. The default pass can cause this too. Example: m() is unannotated in a super
-      // interface and redeclared in a derived interface that carries an interface annotation. With
-      // a different default, one signature then sits in two buckets.
+      // construction. The default pass never causes this, since it leaves a method whose
+      // signature is already in a bucket to adjustUnannotatedMethods.
       for (Map.Entry<Class,AnnotatedMethodsCollection> outerAnnoMethodsCollEntry : _annotationToMethodsCollMap.entrySet()) {
          Class outerAnnoClazz = outerAnnoMethodsCollEntry.getKey();
          for (Map.Entry<Class,AnnotatedMethodsCollection> innerAnnoMethodsCollEntry : _annotationToMethodsCollMap.entrySet()) {
