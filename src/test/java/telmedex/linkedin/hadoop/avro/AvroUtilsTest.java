@@ -1,6 +1,7 @@
 package telmedex.linkedin.hadoop.avro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -53,7 +54,8 @@ public class AvroUtilsTest
     expected.put("big", 2L);
     expected.put("name", "x");
     assertEquals(expected, read.populateNormalMap(new HashMap<String, Object>()));
-    assertEquals(2L, read.getLong("big"));
+    assertEquals(Long.valueOf(2L), read.getLong("big"));
+    assertNull(read.getLong("missing"));
   }
 
   private void write(Schema schema, String path) throws Exception

@@ -217,39 +217,39 @@ public class StringMapWritable extends MapWritable
     return put(key, Writablazer.STRING.make(stringValue));
   }
 
-  public int getInt(String key){
+  public Integer getInt(String key){
     IntWritable retVal = (IntWritable) get(key);
     return retVal == null ? null : retVal.get();
   }
 
-  public int getVInt(String key){
+  public Integer getVInt(String key){
     VIntWritable retVal = (VIntWritable) get(key);
     return retVal == null ? null : retVal.get();
   }
 
-  public long getLong(String key){
+  public Long getLong(String key){
     LongWritable retVal = (LongWritable) get(key);
     return retVal == null ? null : retVal.get();
   }
 
-  public long getVLong(String key){
+  public Long getVLong(String key){
     VLongWritable retVal = (VLongWritable) get(key);
     return retVal == null ? null : retVal.get();
   }
 
-  public float getFloat(String key){
+  public Float getFloat(String key){
     FloatWritable retVal = (FloatWritable) get(key);
     return retVal == null ? null : retVal.get();
   }
 
-  public double getDouble(String key){
+  public Double getDouble(String key){
     DoubleWritable retVal = (DoubleWritable) get(key);
     return retVal == null ? null : retVal.get();
   }
 
   /**
    * This works for any stored Writable via toString. The typed getters above cast, and throw
-   * ClassCastException on a different type.
+   * ClassCastException on a different type. All of them return null for a missing key.
    */
   public String getString(String key){
     Writable retVal = get(key);
