@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.management.ManagementFactory;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.management.Attribute;
 import javax.management.AttributeNotFoundException;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.lorleto.util.clock.BaseClock;
 import org.lorleto.util.clock.TaskStatisticsImpl;
 import org.lorleto.util.clock.TaskStatisticsMBean;
+import org.lorleto.util.concurrent.ThreadPoolExecutorMBean;
 
 public class OpenMBeanTest
 {
@@ -58,5 +62,18 @@ public class OpenMBeanTest
     } finally {
       server.unregisterMBean(name);
     }
+  }
+
+  @Test
+  public void anExecutorBeanMadeFromADescriptionReadsTheExecutorSetLater() throws Exception
+  {
+    ThreadPoolExecutor pool = new ThreadPoolExecutor(2, 4, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    ThreadPoolExecutorMBean bean = new ThreadPoolExecutorMBean("pool");
+    bean.setExecutor(pool);
+    bean.init();
+    assertEquals(2, bean.getAttribute("corePoolSize"));
+    bean.invoke("setCorePoolSize", new Object[] { 3 }, new String[] { "int" });
+    assertEquals(3, pool.getCorePoolSize());
+    pool.shutdown();
   }
 }

@@ -33,6 +33,14 @@ public class ThreadPoolExecutorMBean extends AbstractOpenMBean {
 	}
 
 	/**
+	 * Sets the executor that the attributes and the operation read and change, which the
+	 * description-only constructor leaves unset.
+	 */
+	public void setExecutor(ThreadPoolExecutor exec) {
+		_executor = exec;
+	}
+
+	/**
 	 * Attributes and the operation are registered only here, never by the constructors.
 	 */
 	public void init() {
