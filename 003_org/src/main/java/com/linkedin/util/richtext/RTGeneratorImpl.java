@@ -135,7 +135,8 @@ public class RTGeneratorImpl implements RTGenerator {
 
         RTDataListHelper(List<RTData> rtDataList) {
             _rtDataList = new ArrayList<RTData>(rtDataList);
-            // Reversed, so data is processed from last to first.
+            // The list runs from the last span to the first, so reversed it is processed in text
+            // order, each span before the spans it holds.
             Collections.reverse(_rtDataList);
             _curIndex = 0;
         }
