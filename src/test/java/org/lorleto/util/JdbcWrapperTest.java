@@ -53,9 +53,13 @@ public class JdbcWrapperTest
       assertEquals("seven", rs.getString(1));
       assertFalse(rs.next());
 
-      ResultSet count = st.executeQuery("select count(*) from person");
+      ResultSet count = new FilterResultSet(st.executeQuery("select count(*) from person"));
       count.next();
       assertEquals(1, count.getInt(1));
+      // a JDBC 4.1 getter and a JDBC 4 one reach the driver's result set
+      assertEquals(Long.valueOf(1), count.getObject(1, Long.class));
+      count.close();
+      assertTrue(count.isClosed());
 
       // JDBC 4.1 methods reach the driver's statement
       st.closeOnCompletion();

@@ -8,11 +8,14 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -285,6 +288,11 @@ public class FilterResultSet implements ResultSet
 		return _rs.getFloat(columnLabel);
 	}
 	
+	public int getHoldability() throws SQLException
+	{
+		return _rs.getHoldability();
+	}
+	
 	public int getInt(String columnLabel) throws SQLException
 	{
 		return _rs.getInt(columnLabel);
@@ -314,6 +322,36 @@ public class FilterResultSet implements ResultSet
 		return _rs.getMetaData();
 	}
 	
+	public Reader getNCharacterStream(int columnIndex) throws SQLException
+	{
+		return _rs.getNCharacterStream(columnIndex);
+	}
+	
+	public Reader getNCharacterStream(String columnLabel) throws SQLException
+	{
+		return _rs.getNCharacterStream(columnLabel);
+	}
+	
+	public NClob getNClob(int columnIndex) throws SQLException
+	{
+		return _rs.getNClob(columnIndex);
+	}
+	
+	public NClob getNClob(String columnLabel) throws SQLException
+	{
+		return _rs.getNClob(columnLabel);
+	}
+	
+	public String getNString(int columnIndex) throws SQLException
+	{
+		return _rs.getNString(columnIndex);
+	}
+	
+	public String getNString(String columnLabel) throws SQLException
+	{
+		return _rs.getNString(columnLabel);
+	}
+	
 	public Object getObject(int columnIndex) throws SQLException
 	{
 		return _rs.getObject(columnIndex);
@@ -334,6 +372,16 @@ public class FilterResultSet implements ResultSet
 		return _rs.getObject(columnLabel, map);
 	}
 	
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
+	{
+		return _rs.getObject(columnIndex, type);
+	}
+	
+	public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
+	{
+		return _rs.getObject(columnLabel, type);
+	}
+	
 	public Ref getRef(int columnIndex) throws SQLException
 	{
 		return _rs.getRef(columnIndex);
@@ -347,6 +395,26 @@ public class FilterResultSet implements ResultSet
 	public int getRow() throws SQLException
 	{
 		return _rs.getRow();
+	}
+	
+	public RowId getRowId(int columnIndex) throws SQLException
+	{
+		return _rs.getRowId(columnIndex);
+	}
+	
+	public RowId getRowId(String columnLabel) throws SQLException
+	{
+		return _rs.getRowId(columnLabel);
+	}
+	
+	public SQLXML getSQLXML(int columnIndex) throws SQLException
+	{
+		return _rs.getSQLXML(columnIndex);
+	}
+	
+	public SQLXML getSQLXML(String columnLabel) throws SQLException
+	{
+		return _rs.getSQLXML(columnLabel);
 	}
 	
 	public short getShort(String columnLabel) throws SQLException
@@ -471,6 +539,11 @@ public class FilterResultSet implements ResultSet
 		return _rs.isBeforeFirst();
 	}
 	
+	public boolean isClosed() throws SQLException
+	{
+		return _rs.isClosed();
+	}
+	
 	public boolean isFirst() throws SQLException
 	{
 		return _rs.isFirst();
@@ -479,6 +552,11 @@ public class FilterResultSet implements ResultSet
 	public boolean isLast() throws SQLException
 	{
 		return _rs.isLast();
+	}
+	
+	public boolean isWrapperFor(Class<?> iface) throws SQLException
+	{
+		return _rs.isWrapperFor(iface);
 	}
 	
 	public boolean last() throws SQLException
@@ -548,6 +626,11 @@ public class FilterResultSet implements ResultSet
 		_rs.setFetchSize(rows);
 	}
 	
+	public <T> T unwrap(Class<T> iface) throws SQLException
+	{
+		return _rs.unwrap(iface);
+	}
+	
 	/**
 	 * Update methods only stage values on the wrapped set. They reach the database on updateRow or
 	 * insertRow and are dropped by cancelRowUpdates or by moving the cursor first.
@@ -572,6 +655,26 @@ public class FilterResultSet implements ResultSet
 		_rs.updateAsciiStream(columnIndex, inputStream, length);
 	}
 	
+	public void updateAsciiStream(int columnIndex, InputStream value) throws SQLException
+	{
+		_rs.updateAsciiStream(columnIndex, value);
+	}
+	
+	public void updateAsciiStream(String columnLabel, InputStream value) throws SQLException
+	{
+		_rs.updateAsciiStream(columnLabel, value);
+	}
+	
+	public void updateAsciiStream(int columnIndex, InputStream value, long length) throws SQLException
+	{
+		_rs.updateAsciiStream(columnIndex, value, length);
+	}
+	
+	public void updateAsciiStream(String columnLabel, InputStream value, long length) throws SQLException
+	{
+		_rs.updateAsciiStream(columnLabel, value, length);
+	}
+	
 	public void updateBigDecimal(String columnLabel, BigDecimal value) throws SQLException
 	{
 		_rs.updateBigDecimal(columnLabel, value);
@@ -592,6 +695,26 @@ public class FilterResultSet implements ResultSet
 		_rs.updateBinaryStream(columnLabel, inputStream, length);
 	}
 	
+	public void updateBinaryStream(int columnIndex, InputStream value) throws SQLException
+	{
+		_rs.updateBinaryStream(columnIndex, value);
+	}
+	
+	public void updateBinaryStream(String columnLabel, InputStream value) throws SQLException
+	{
+		_rs.updateBinaryStream(columnLabel, value);
+	}
+	
+	public void updateBinaryStream(int columnIndex, InputStream value, long length) throws SQLException
+	{
+		_rs.updateBinaryStream(columnIndex, value, length);
+	}
+	
+	public void updateBinaryStream(String columnLabel, InputStream value, long length) throws SQLException
+	{
+		_rs.updateBinaryStream(columnLabel, value, length);
+	}
+	
 	public void updateBlob(int columnIndex, Blob value) throws SQLException
 	{
 		_rs.updateBlob(columnIndex, value);
@@ -600,6 +723,26 @@ public class FilterResultSet implements ResultSet
 	public void updateBlob(String columnLabel, Blob value) throws SQLException
 	{
 		_rs.updateBlob(columnLabel, value);
+	}
+	
+	public void updateBlob(int columnIndex, InputStream value) throws SQLException
+	{
+		_rs.updateBlob(columnIndex, value);
+	}
+	
+	public void updateBlob(String columnLabel, InputStream value) throws SQLException
+	{
+		_rs.updateBlob(columnLabel, value);
+	}
+	
+	public void updateBlob(int columnIndex, InputStream value, long length) throws SQLException
+	{
+		_rs.updateBlob(columnIndex, value, length);
+	}
+	
+	public void updateBlob(String columnLabel, InputStream value, long length) throws SQLException
+	{
+		_rs.updateBlob(columnLabel, value, length);
 	}
 	
 	public void updateBoolean(int columnIndex, boolean value) throws SQLException
@@ -642,6 +785,26 @@ public class FilterResultSet implements ResultSet
 		_rs.updateCharacterStream(columnLabel, reader, length);
 	}
 	
+	public void updateCharacterStream(int columnIndex, Reader value) throws SQLException
+	{
+		_rs.updateCharacterStream(columnIndex, value);
+	}
+	
+	public void updateCharacterStream(String columnLabel, Reader value) throws SQLException
+	{
+		_rs.updateCharacterStream(columnLabel, value);
+	}
+	
+	public void updateCharacterStream(int columnIndex, Reader value, long length) throws SQLException
+	{
+		_rs.updateCharacterStream(columnIndex, value, length);
+	}
+	
+	public void updateCharacterStream(String columnLabel, Reader value, long length) throws SQLException
+	{
+		_rs.updateCharacterStream(columnLabel, value, length);
+	}
+	
 	public void updateClob(String columnLabel, Clob value) throws SQLException
 	{
 		_rs.updateClob(columnLabel, value);
@@ -650,6 +813,26 @@ public class FilterResultSet implements ResultSet
 	public void updateClob(int columnIndex, Clob value) throws SQLException
 	{
 		_rs.updateClob(columnIndex, value);
+	}
+	
+	public void updateClob(int columnIndex, Reader value) throws SQLException
+	{
+		_rs.updateClob(columnIndex, value);
+	}
+	
+	public void updateClob(String columnLabel, Reader value) throws SQLException
+	{
+		_rs.updateClob(columnLabel, value);
+	}
+	
+	public void updateClob(int columnIndex, Reader value, long length) throws SQLException
+	{
+		_rs.updateClob(columnIndex, value, length);
+	}
+	
+	public void updateClob(String columnLabel, Reader value, long length) throws SQLException
+	{
+		_rs.updateClob(columnLabel, value, length);
 	}
 	
 	public void updateDate(int columnIndex, Date value) throws SQLException
@@ -702,6 +885,66 @@ public class FilterResultSet implements ResultSet
 		_rs.updateLong(columnLabel, value);
 	}
 	
+	public void updateNCharacterStream(int columnIndex, Reader value) throws SQLException
+	{
+		_rs.updateNCharacterStream(columnIndex, value);
+	}
+	
+	public void updateNCharacterStream(String columnLabel, Reader value) throws SQLException
+	{
+		_rs.updateNCharacterStream(columnLabel, value);
+	}
+	
+	public void updateNCharacterStream(int columnIndex, Reader value, long length) throws SQLException
+	{
+		_rs.updateNCharacterStream(columnIndex, value, length);
+	}
+	
+	public void updateNCharacterStream(String columnLabel, Reader value, long length) throws SQLException
+	{
+		_rs.updateNCharacterStream(columnLabel, value, length);
+	}
+	
+	public void updateNClob(int columnIndex, Reader value) throws SQLException
+	{
+		_rs.updateNClob(columnIndex, value);
+	}
+	
+	public void updateNClob(int columnIndex, NClob value) throws SQLException
+	{
+		_rs.updateNClob(columnIndex, value);
+	}
+	
+	public void updateNClob(String columnLabel, Reader value) throws SQLException
+	{
+		_rs.updateNClob(columnLabel, value);
+	}
+	
+	public void updateNClob(String columnLabel, NClob value) throws SQLException
+	{
+		_rs.updateNClob(columnLabel, value);
+	}
+	
+	public void updateNClob(int columnIndex, Reader value, long length) throws SQLException
+	{
+		_rs.updateNClob(columnIndex, value, length);
+	}
+	
+	public void updateNClob(String columnLabel, Reader value, long length) throws SQLException
+	{
+		_rs.updateNClob(columnLabel, value, length);
+	}
+	
+	public void updateNString(int columnIndex, String value) throws SQLException
+	{
+		_rs.updateNString(columnIndex, value);
+	}
+	
+	public void updateNString(String columnLabel, String value) throws SQLException
+	{
+		_rs.updateNString(columnLabel, value);
+	}
+	
 	public void updateNull(String columnLabel) throws SQLException
 	{
 		_rs.updateNull(columnLabel);
@@ -749,6 +992,26 @@ public class FilterResultSet implements ResultSet
 	public void updateRow() throws SQLException
 	{
 		_rs.updateRow();
+	}
+	
+	public void updateRowId(int columnIndex, RowId value) throws SQLException
+	{
+		_rs.updateRowId(columnIndex, value);
+	}
+	
+	public void updateRowId(String columnLabel, RowId value) throws SQLException
+	{
+		_rs.updateRowId(columnLabel, value);
+	}
+	
+	public void updateSQLXML(int columnIndex, SQLXML value) throws SQLException
+	{
+		_rs.updateSQLXML(columnIndex, value);
+	}
+	
+	public void updateSQLXML(String columnLabel, SQLXML value) throws SQLException
+	{
+		_rs.updateSQLXML(columnLabel, value);
 	}
 	
 	public void updateShort(int columnIndex, short value) throws SQLException
