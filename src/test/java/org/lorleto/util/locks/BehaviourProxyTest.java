@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
+import org.lorleto.util.TimeOutException;
 import org.lorleto.util.async.AsyncObjectTester;
 import org.lorleto.util.clock.Timespan;
 import org.lorleto.util.concurrent.ConcurrentAccessLimitProxy;
@@ -189,5 +190,33 @@ public class BehaviourProxyTest
       }
     }, ReadSized.class);
     assertEquals(3, sized.size());
+  }
+
+  @Test
+  public void aCancellableProxyStillBusyAtTheEndOfTheShutdownWaitTimesOut() throws Exception
+  {
+    final CountDownLatch inside = new CountDownLatch(1);
+    final CountDownLatch leave = new CountDownLatch(1);
+    Runnable slow = CancellableMethodProxy.createProxy(new Runnable()
+    {
+      public void run()
+      {
+        inside.countDown();
+        try { leave.await(); } catch (InterruptedException e) { }
+      }
+    }, Runnable.class, Timespan.parse("5s"));
+    Thread caller = new Thread(slow);
+    caller.start();
+    inside.await();
+    CancellableMethodProxy handler = (CancellableMethodProxy) Proxy.getInvocationHandler(slow);
+    handler.shutdown();
+    try {
+      handler.waitForShutdown(50);
+      fail();
+    } catch (TimeOutException expected) {
+    }
+    leave.countDown();
+    caller.join();
+    handler.waitForShutdown(5000);
   }
 }

@@ -92,7 +92,8 @@ public class CancellableMethodProxy implements ObjectProxy, InvocationHandler, S
 		if (!_shutdown)
 			throw new IllegalStateException( "Not in shutdown mode. Call shutdown() fist!!" );
 		// The timeout is in milliseconds and is passed straight to the executor.
-		_executorService.awaitTermination(timeout, TimeUnit.MILLISECONDS);
+		if (!_executorService.awaitTermination(timeout, TimeUnit.MILLISECONDS))
+			throw new TimeOutException("worker not shut down within " + timeout + "ms");
 	}
 	
 	/**
