@@ -84,7 +84,7 @@ public class TernarySearchTreeTest
   }
 
   @Test
-  public void aDeleteShrinksTheTreeAndAStopEndsTheNearWalk()
+  public void deleteAndClearShrinkTheTreeAndAStopEndsTheNearWalk()
   {
     MutableTernarySearchTree<SearchableString> tst = tree("cat", "car", "c");
     assertTrue(tst.delete(new SearchableString("cat")));
@@ -94,6 +94,8 @@ public class TernarySearchTreeTest
     assertFalse(tst.existsExact("cat"));
     assertFalse(tst.existsExact("c"));
     assertTrue(tst.existsExact("car"));
+    tst.clear();
+    assertEquals(0, tst.getNodeCount());
 
     // a visitor that asks to stop after its first result gets no further visit, in either tree
     String[] words = {"bat", "cat", "cot", "cut", "dot"};
@@ -105,6 +107,8 @@ public class TernarySearchTreeTest
       SimpleTernarySearchTreeVisitor<SearchableString> first = new SimpleTernarySearchTreeVisitor<SearchableString>(1);
       t.matchNear("cot", 1, first);
       assertEquals(1, first.getResults().size());
+      t.clear();
+      assertEquals(0, t.getNodeCount());
     }
   }
 }

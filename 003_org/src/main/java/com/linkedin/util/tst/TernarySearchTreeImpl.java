@@ -372,6 +372,7 @@ public class TernarySearchTreeImpl<T extends Searchable> implements MutableTerna
   {
     _root = null;
     _size = 0;
+    _nodeCount = 0;
   }
 
   /**

@@ -579,6 +579,7 @@ public class ZippedTernarySearchTreeImpl<T extends Searchable> implements Mutabl
   {
     _root = null;
     _size = 0;
+    _nodeCount = 0;
   }
   
   public boolean delete(T searchable)
